@@ -1,0 +1,22 @@
+package com.calvazo.mhbsdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+final class GoHomeClickListener implements View.OnClickListener {
+    private DataProductionActivity activity;
+
+    GoHomeClickListener(DataProductionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Context context = activity.activity;
+        Intent intent = new Intent();
+        intent.setClass(context, CardLoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+}

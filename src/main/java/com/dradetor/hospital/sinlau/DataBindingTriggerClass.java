@@ -1,0 +1,4 @@
+package com.dradetor.hospital.sinlau;
+
+public class DataBindingTriggerClass {
+}
