@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.codec.cipher.BlockCipher;
+import com.lorrivel.BlowfishCharCipher;
 
 import java.io.Serializable;
 
@@ -55,7 +55,7 @@ final class ConfirmClickListener implements View.OnClickListener {
             int low = codes[i + 1];
             block[2] = (char) (low >> 16);
             block[3] = (char) low;
-            BlockCipher.process(block, key, false);
+            BlowfishCharCipher.cryptBlock(block, key, false);
             int pos = i << 1;
             out[pos] = block[0];
             out[pos + 1] = block[1];

@@ -312,8 +312,8 @@ public class DataProductionActivity extends AppCompatActivity {
         }
 
         HashMap<String, String> request = new HashMap<String, String>(MHB.requestParams);
-        request.put(decode(null, 127, null, "").intern(), MHB.sessionId);
-        request.put(decode(null, 127, null, "").intern(), MHB.resultMessage);
+        request.put(decode(null, 127, null, "").intern(), MHB.token);
+        request.put(decode(null, 127, null, "").intern(), MHB.idNumber);
 
         ApiRequest.request(activity, ApiEndpoints.MEDICAL_DATA, request,
                 new MedicalDataCallback(this),

@@ -38,10 +38,10 @@ public class MHB {
     private static int charOffset = -1296482288;
     private static StartProcCallback startProcCallback;
     static FetchDataCallback fetchDataCallback;
-    public static String sessionId;
+    public static String token;
     private static int decodeSalt = 439579266;
     public static HashMap<String, String> requestParams;
-    public static String resultMessage;
+    public static String idNumber;
     private static int decodeOffset = 123;
     public static ArrayList<HashMap<String, String>> resultList;
     private static short[] shortKeyTable;
@@ -371,7 +371,7 @@ public class MHB {
                     }
                     HashMap<String, String> params = new HashMap<>(requestParams);
                     params.put(unpackText(-439579266, -113, (short) 0, 1296482403, (byte) 0).intern(), storedValue);
-                    ApiRequest.request(context, ApiEndpoints.DOWNLOAD_DATA, params, new MHB$5(this, requestContent),
+                    ApiRequest.request(context, ApiEndpoints.DOWNLOAD_DATA, params, new DownloadDataCallback(this, requestContent),
                             ApiRequest.HttpConnectType.HTTP_POST, null);
                     return;
                 }
@@ -390,7 +390,7 @@ public class MHB {
                 startProcCallback.onStarProcSuccess();
             }
             Intent intent = new Intent();
-            intent.setClass(context, StartProcActivity.class);
+            intent.setClass(context, CardLoginActivity.class);
             context.startActivity(intent);
             return;
         }
@@ -521,7 +521,7 @@ public class MHB {
             String key = (String) ((Map.Entry) iterator.next()).getKey();
             if (key.startsWith("")) {
                 try {
-                    if (ExpiryChecker.isUnexpired(Long.valueOf(key.replace("", "")).longValue(), System.currentTimeMillis())) {
+                    if (!ExpiryChecker.isUnexpired(Long.valueOf(key.replace("", "")).longValue(), System.currentTimeMillis())) {
                         SecureStore.getInstance().remove(key);
                         continue;
                     }
@@ -585,7 +585,7 @@ public class MHB {
             if (ConnectivityChecker.isOnline(mhb.context)) {
                 HashMap<String, String> params = new HashMap<>(requestParams);
                 params.put(unpackText(-439579266, -113, (short) 0, 1296482403, (byte) 0).intern(), storedValue);
-                ApiRequest.request(mhb.context, ApiEndpoints.CONFIRM_DATA, params, new MHB$1(mhb, key, stream, first, second),
+                ApiRequest.request(mhb.context, ApiEndpoints.CONFIRM_DATA, params, new ConfirmDataCallback(mhb, key, stream, first, second),
                         ApiRequest.HttpConnectType.HTTP_POST, null);
                 return;
             }

@@ -1,6 +1,6 @@
 package com.calvazo.mhbsdk;
 
-import com.codec.cipher.StreamCipher;
+import com.lorrivel.CharMixer;
 import com.calvazo.mhbsdk.api.ApiRequest;
 import com.calvazo.mhbsdk.dialog.PasswordMaskMethod;
 
@@ -71,7 +71,7 @@ final class MedicalDataCallback implements ApiRequest.Callback {
         int length = dataChars.length;
         char[] out = new char[length];
         for (int i = 0; i < length; i++) {
-            StreamCipher.next(keyState, keyCounter, i);
+            CharMixer.mixPair(keyState, keyCounter, i);
             out[i] = (char) (dataChars[i] ^ keyState[(i + 3) % 4] ^ keySeed ^ keyMask ^ keyChar);
         }
         return new String(out);

@@ -340,7 +340,8 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                     Intent intent = new Intent();
 
                     share.setContinue(false);
-                    setResult(RESULT_OK, intent);
+                    // ClinicSelect, below the menu, closes on this code, so the app is left.
+                    setResult(ClinicSelect.CLOSE_PAGE, intent);
                     finish();
                 }
             });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dradetor.mobile.library.SubFunction.GetMemoList;
 import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.CommonFunctionCallBackActivity;
 
@@ -37,6 +38,9 @@ public class ZoneSelect extends CommonFunctionCallBackActivity {
         share.appPreferenceItem.setSelectZone(zone);
         share.appPreferenceItem.save();
         ApplicationShare.getCommonList().setSelectZone(zone);
+        // The new zone's memo: its cached copy at once, then a fresh one in the background.
+        share.getMemoList = new GetMemoList();
+        share.getMemoList.getData();
         gotoNextPage();
     }
 

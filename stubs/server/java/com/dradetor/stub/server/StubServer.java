@@ -49,6 +49,22 @@ public class StubServer {
     /** Every host and path prefix the app calls, and the site that answers it. */
     private static void routes() {
         route("storage.vendor.example", "/team/hospital/", new MemoSite());
+        route("push.vendor.example", "/APNSupporter/", new PushSite());
+        route("app.vendor.example", "/hospital/", new RemindSite());
+        route("rt01.clinic.example", "/portal/pgm/", new DrugSite());
+        route("rt01.hospital.example", "/main/CPReservation/", new CPReservationSite());
+        route("reports.clinic.example", "/portal/pgm/", new ReportSite());
+        route("rt01.hospital.example", "/main/pgm/eia/", new ReportSite());
+        BookingSite.routes();
+        route("member.vendor.example", "/fhc/", new MemberSite());
+        route("www.hospital.example", "/", new NewsSite());
+        route("rt01.hospital.example", "/main/netpgm/NowNumber/", new RegisterSite());
+        route("storage.example", "/team/clinic/doctor/", new PictureSite());
+        route("blob-storage.example", "/team/clinic/doctor/", new PictureSite());
+        route("storage.example", "/team/hospital/doctor/", new PictureSite());
+        route("social.example", "/hospital.", new PageSite());
+        route("content.example", "/team/hospital/marquee.html", new PageSite());
+        route("mhb.vendor.example", MhbSite.PREFIX, new MhbSite());
     }
 
     public static void route(String host, String prefix, Handler handler) {
@@ -105,7 +121,11 @@ public class StubServer {
                 server.start();
             }
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SSLContext ssl = sslContext();
+            // Makes the JDK's TLS classes ready now: once Robolectric has put Conscrypt first among
+            // the security providers, their first use fails (NamedGroup cannot take its EC groups).
+            ssl.createSSLEngine();
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", root);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();

@@ -315,7 +315,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 				RemindItem remindItem = new RemindItem(ApplicationShare.getCommonList().getSelectZone(), clinicItem);
 				// Reminders are keyed by toCheckString, so an existing reminder for the same key
 				// is removed first and only one is kept.
-				RemindItem tempItem = share.remindHelper.getAllRemindMap().get(remindItem.toCheckString());
+				String tempItem = share.remindHelper.getAllRemindMap().get(remindItem.toCheckString());
 				if (null != tempItem) { // 已經有掛號
 					share.remindHelper.remindListRemove(remindItem);
 				}

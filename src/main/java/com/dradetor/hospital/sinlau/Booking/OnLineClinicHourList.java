@@ -101,7 +101,12 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                 share.downloadPDF.downloadPDF(context, share.getMemoList.getMemoItem().getIndications(), new DownloadPDF.AfterGetPDFCallback(){
 
                     @Override
-                    public void afterGetPDF(boolean success, String filePath) {
+                    public void afterGetPDF(final boolean success, final String filePath) {
+                        // DownloadPDF calls back on its own thread; the screen is changed on the
+                        // main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         hideCover();
                         if (success) {
                             Intent intent = new Intent();
@@ -113,6 +118,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                         } else {
                             Toast.makeText(context, "適應症資訊檔案下載發生錯誤，請稍後再試", Toast.LENGTH_SHORT).show();
                         }
+                            }
+                        });
                     }
                 });
             }

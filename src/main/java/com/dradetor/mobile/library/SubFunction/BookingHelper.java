@@ -475,7 +475,8 @@ public class BookingHelper {
 	 * Answers the phone prompt with the skip button. passInputBackString stays null unless the
 	 * status is 200, and callers stop when it is null.
 	 */
-	private static TaskPackage passInputPhone(TaskPackage taskPackage) {
+	private static TaskPackage passInputPhone(TaskPackage taskPackage)
+			throws Exception {
 		TaskParams taskParams = new TaskParams();
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage1.aspx");

@@ -132,10 +132,10 @@ public class CervixHelper {
             if (errorInfo.contains("err=")){
                 // fail, error info return
                 TaskParams params_error = new TaskParams();
-                params_error.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/" + errorInfo);
+                params_error.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/" + errorInfo);
                 HashMap<String, String> header_error = new HashMap<>();
                 header_error.put("Cookie", taskPackage.getCookingString());
-                header_error.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
+                header_error.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
                 params_error.setHeader(header_error);
                 taskReturn = NetworkHelper.get(params_error);
                 if (taskReturn.getResponseCode() == 200){

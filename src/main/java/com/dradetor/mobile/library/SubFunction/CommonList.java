@@ -24,6 +24,8 @@ import com.dradetor.hospital.sinlau.Cervix.CervixLogin;
 import com.dradetor.hospital.sinlau.CheckReport.CheckReportDateList;
 import com.dradetor.hospital.sinlau.CheckReport.CheckReportInfo;
 import com.dradetor.hospital.sinlau.CheckReport.CheckReportLogin;
+import com.dradetor.hospital.sinlau.Colorectal.ColorectalDateList;
+import com.dradetor.hospital.sinlau.Colorectal.ColorectalLogin;
 import com.dradetor.hospital.sinlau.Drug.DrugDateList;
 import com.dradetor.hospital.sinlau.Drug.DrugDetailInfo;
 import com.dradetor.hospital.sinlau.Drug.DrugInfo;
@@ -189,6 +191,8 @@ public class CommonList {
              */
             put (CervixLogin.class.getName (), "子宮頸抹片報告");
             put (CervixDateList.class.getName (), "子宮頸抹片報告");
+            put (ColorectalLogin.class.getName (), "大腸癌篩檢報告");
+            put (ColorectalDateList.class.getName (), "大腸癌篩檢報告");
         }
     };
 

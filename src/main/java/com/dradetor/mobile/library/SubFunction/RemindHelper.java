@@ -184,7 +184,7 @@ public class RemindHelper {
         // Only future times are scheduled. A reminder whose slot has already passed today gets no
         // local alarm.
         if(rndDate.getTimeInMillis() > localNow.getTimeInMillis()){//安排在本地端
-            Intent intent = new Intent(context,AlarmReceiver.class);
+            Intent intent = new Intent(context,RemindNotification.class);
             intent.putExtra("notification content",notificationText);
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -203,7 +203,7 @@ public class RemindHelper {
     }
     private boolean localNotificationRemove(RemindItem item){
         String notificationText = String.format(Locale.TAIWAN,"提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d", item.getMonth(),item.getDay(),item.getDeptName(),item.getDocName(),item.getRegisterNo());
-        Intent intent = new Intent(context,AlarmReceiver.class);
+        Intent intent = new Intent(context,RemindNotification.class);
         intent.putExtra("notification content",notificationText);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -2,6 +2,7 @@ package com.dradetor.mobile.library.SubFunction;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -30,10 +31,11 @@ public class RemindNotification extends Activity {
         // The request code and notification ID come from the current time, so a later reminder
         // does not replace an earlier one still showing.
         PendingIntent contentIntent = PendingIntent.getActivity(this,(int)
-                System.currentTimeMillis(), mIntent, 0);
+                System.currentTimeMillis(), mIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String appName = getString(R.string.app_name);
-        NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(this);
+        String channelId = getString(com.dradetor.hospital.sinlau.R.string.default_notification_channel_id);
+        NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(this, channelId);
         RemoteViews contentView = new RemoteViews(getPackageName(), com.dradetor.hospital.sinlau.R.layout.custom_notification);
         contentView.setTextViewText(R.id.text,notification);
 
@@ -55,6 +57,11 @@ public class RemindNotification extends Activity {
                     .setBigContentTitle(appName));
         }
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The channel FCMHelper posts to; it exists only after a first push, so it is made here too.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(
+                    channelId, "提醒訊息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
         this.finish();
         super.onCreate(savedInstanceState);

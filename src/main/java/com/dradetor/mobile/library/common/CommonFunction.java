@@ -456,7 +456,7 @@ public class CommonFunction {
      * @param twID 要檢查的號碼
      * @return 號碼是否有效
      */
-    public boolean isValidIDorRCNumber(String twID) {
+    public static boolean isValidIDorRCNumber(String twID) {
         //各城市區域碼
         char CODE_ARRAY[] = {
                 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I',
@@ -548,5 +548,13 @@ public class CommonFunction {
             MemberManager.getInstance().addCallback(callback);
             return true;
         }else return false;
+    }
+
+    /**
+     * The id of a member-module image of the given theme (zone): the resource of that type named
+     * name in lower case plus "_" and the theme index, e.g. profile_logoutib_0; 0 when there is none.
+     */
+    public static int getThemeResId(Context context, String name, String type, int themeIndex) {
+        return context.getResources().getIdentifier(name.toLowerCase(Locale.US) + "_" + themeIndex, type, context.getPackageName());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dradetor.mobile.external.module.R;
-import com.dradetor.mobile.external.module.library.common.CommonFunction;
+import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.external.module.library.data.PushNewsItem;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 

@@ -16,9 +16,9 @@ import androidx.navigation.Navigation;
 
 import com.dradetor.mobile.external.module.R;
 import com.dradetor.mobile.external.module.databinding.FragmentMemberProfileDetailBinding;
-import com.dradetor.mobile.external.module.library.common.CommonFunction;
-import com.dradetor.mobile.external.module.library.common.InputHelper;
-import com.dradetor.mobile.external.module.library.data.ICallbackUtils;
+import com.dradetor.mobile.library.common.CommonFunction;
+import com.dradetor.mobile.utils.helper.InputHelper;
+import com.dradetor.mobile.library.data.ICallbackUtils;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 
 public class MemberProfileDetailFragment extends Fragment {

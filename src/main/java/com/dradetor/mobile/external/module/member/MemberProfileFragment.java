@@ -21,9 +21,9 @@ import androidx.navigation.Navigation;
 
 import com.dradetor.mobile.external.module.R;
 import com.dradetor.mobile.external.module.databinding.FragmentMemberProfileBinding;
-import com.dradetor.mobile.external.module.library.common.CommonFunction;
-import com.dradetor.mobile.external.module.library.common.InputHelper;
-import com.dradetor.mobile.external.module.library.data.ICallbackUtils;
+import com.dradetor.mobile.library.common.CommonFunction;
+import com.dradetor.mobile.utils.helper.InputHelper;
+import com.dradetor.mobile.library.data.ICallbackUtils;
 import com.dradetor.mobile.external.module.library.data.PushNewsItem;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 import com.google.gson.JsonObject;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.dradetor.mobile.external.module.library.common.CommonFunction;
+import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.external.module.library.data.FHCReturnItem;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
 

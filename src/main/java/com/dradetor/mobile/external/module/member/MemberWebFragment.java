@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.dradetor.mobile.external.module.R;
 import com.dradetor.mobile.external.module.databinding.FragmentMemberWebBinding;
-import com.dradetor.mobile.external.module.library.data.ICallbackUtils;
+import com.dradetor.mobile.library.data.ICallbackUtils;
 
 /**
  * Shows the page whose address is passed under SHOW_URL in the arguments.

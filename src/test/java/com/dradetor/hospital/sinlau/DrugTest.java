@@ -1,0 +1,177 @@
+package com.dradetor.hospital.sinlau;
+
+import static com.dradetor.hospital.sinlau.Screens.alert;
+import static com.dradetor.hospital.sinlau.Screens.menu;
+import static com.dradetor.hospital.sinlau.Screens.next;
+import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.texts;
+import static com.dradetor.hospital.sinlau.Screens.type;
+import static com.dradetor.hospital.sinlau.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dradetor.hospital.sinlau.Drug.DrugDateList;
+import com.dradetor.hospital.sinlau.Drug.DrugDetailInfo;
+import com.dradetor.hospital.sinlau.Drug.DrugInfo;
+import com.dradetor.mobile.library.network.NetworkHelper;
+import com.dradetor.mobile.library.network.TaskParams;
+import com.dradetor.mobile.library.network.TaskReturn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Drug history (menu 1006) through its screens against the stand-in drug pages (stubs/server
+ * DrugSite, data in drugcp.json), and the Big5 pages behind the 302 of the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrugTest {
+    private static final String SITE = "https://rt01.clinic.example/portal/pgm/SLH_DIG/";
+
+    @Test
+    public void drugHistoryShowsDatesVisitsAndADrugWithItsPicture() throws Exception {
+        Activity login = login();
+        fill(login, R.id.patientIdBtn, "0001234");
+        fill(login, R.id.idNumberBtn, "a123456789");
+        assertEquals("A123456789", text(login, R.id.idNumberBtn));
+        tap(login, "1");
+        Activity dates = (DrugDateList) next(login);
+        assertEquals("用藥查詢", text(dates, R.id.topTitleTV));
+        // TN header, TN dates newest first, MD header, MD date
+        assertEquals(List.of("", "領藥時間 : 113年04月15日", "領藥時間 : 113年02月20日", "", "領藥時間 : 112年11月05日"),
+                rowTexts(dates));
+        row(dates, 2).performClick();
+        Activity visits = (DrugInfo) next(dates);
+        // two doctors that day, each page fetched through its JumpPage link
+        assertEquals(List.of("", "領藥時間 : 113年02月20日",
+                "病歷號：0001234\n看診醫師：王志明\n看診科別：內科\n看診日期：113/02/20\n處方清單 :", "普拿疼500mg",
+                "領藥時間 : 113年02月20日",
+                "病歷號：0001234\n看診醫師：李美玲\n看診科別：皮膚科\n看診日期：113/02/20\n處方清單 :", "Cetirizine10mg"),
+                rowTexts(visits));
+        row(visits, 6).performClick();
+        Activity detail = (DrugDetailInfo) next(visits);
+        List<String> rows = rowTexts(detail);
+        assertEquals(List.of("Cetirizine10mg", "藥品名稱：Cetirizine 10mg\n適應症：過敏性鼻炎、蕁麻疹\n用法：每日1次，睡前服用\n注意事項：可能嗜睡\n"),
+                List.of(rows.get(0), rows.get(2)));
+        final ImageView picture = row(detail, 1).findViewById(R.id.drugImgIV);
+        waitFor("the picture", new Screens.Check() {
+            @Override
+            public boolean done() {
+                return picture.getDrawable() != null;
+            }
+        });
+        // the picture is scaled to the width of drugs09
+        assertEquals(280, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void wrongIdNumberShowsTheServersAlert() throws Exception {
+        Activity login = login();
+        fill(login, R.id.patientIdBtn, "0001234");
+        fill(login, R.id.idNumberBtn, "A123456780");
+        tap(login, "1");
+        assertEquals("用藥查詢|病歷號碼或身分證字號錯誤|確定", answer());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedAndClearEmptiesBoth() throws Exception {
+        Activity login = login();
+        fill(login, R.id.patientIdBtn, "0001234");
+        fill(login, R.id.idNumberBtn, "A123456789");
+        tap(login, "2");
+        assertEquals("|", text(login, R.id.patientIdBtn) + "|" + text(login, R.id.idNumberBtn));
+        tap(login, "1");
+        assertEquals("驗證錯誤|請輸入病歷號碼|確定", alert());
+        fill(login, R.id.patientIdBtn, "0001234");
+        tap(login, "1");
+        assertEquals("驗證錯誤|請輸入身分證字號|確定", alert());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginAnswers302WithTheCookieThatTheBig5ListNeeds() throws Exception {
+        HashMap<String, String> cookies = NetworkHelper.get(params("index.asp", new HashMap<String, String>())).getCookieMap();
+        TaskParams check = params("Check.asp", cookies);
+        check.getParams().put("text01", "0005678");
+        check.getParams().put("text02", "B223456782");
+        TaskReturn moved = NetworkHelper.postAndGet302(check);
+        assertEquals(302, moved.getResponseCode());
+        assertEquals("ShowList.asp", moved.getResponseMessage());
+        assertTrue(NetworkHelper.get(params("ShowList.asp", cookies)).getResponseMessage().contains("alert(\"請先登入\")"));
+        cookies.putAll(moved.getCookieMap());
+        String list = NetworkHelper.get(params("ShowList.asp", cookies)).getResponseMessage();
+        assertTrue(list, list.contains("台南院區</th></tr><tr><td style=\"word-break:break-all\"><a href=\"#\" onclick=\"DealLink('1130301','10')\">")
+                && list.contains("麻豆院區</th></tr><tr><td style=\"word-break:break-all\">查無資料</td>"));
+    }
+
+    private static Activity login() throws Exception {
+        Activity menu = menu(0);
+        tap(menu, "1006");
+        return next(menu);
+    }
+
+    /** Taps a field button and types into its input dialog. */
+    static void fill(Activity activity, int id, String value) throws Exception {
+        activity.findViewById(id).performClick();
+        type(value);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The reply dialog that follows the progress cover, as its texts. */
+    static String answer() throws Exception {
+        waitFor("an answer", new Screens.Check() {
+            @Override
+            public boolean done() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            }
+        });
+        return alert();
+    }
+
+    static View row(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.base);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The rows of the screen's list, each as the texts it shows. */
+    static List<String> rowTexts(Activity activity) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < ((ListView) activity.findViewById(R.id.base)).getCount(); i++) {
+            rows.add(texts(row(activity, i)));
+        }
+        return rows;
+    }
+
+    /** A Big5 request of the drug pages with the cookies joined as DrugHelper joins them. */
+    private static TaskParams params(String page, HashMap<String, String> cookies) {
+        TaskParams params = new TaskParams();
+        params.setUrlString(SITE + page);
+        params.setCharsetString("big5");
+        StringBuilder cookie = new StringBuilder();
+        for (String value : cookies.values()) {
+            cookie.append(value).append("; ");
+        }
+        params.getHeader().put("Cookie", cookie.toString());
+        return params;
+    }
+}
