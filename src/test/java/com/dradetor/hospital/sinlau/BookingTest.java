@@ -150,8 +150,9 @@ public class BookingTest {
     @Test
     public void anUnknownIdRegistersThroughTheFirstVisitFormAndBooksOnce() {
         // a second form of the same new patient, opened before the first one is sent
-        Activity second = firstVisit("F223344556", "骨科", 5, "林文雄");
-        Activity form = firstVisit("F223344556", "骨科", 5, "林文雄");
+        Activity menu = menu(0);
+        Activity second = firstVisit(menu, "F223344556", "骨科", 5, "林文雄");
+        Activity form = firstVisit(menu, "F223344556", "骨科", 5, "林文雄");
         assertEquals("F223344556", text(form.findViewById(R.id.idNumberBtn)));
         assertEquals("臺南市", text(form.findViewById(R.id.addressCityBtn)));
         assertEquals("男", text(form.findViewById(R.id.genderBtn)));
@@ -174,7 +175,7 @@ public class BookingTest {
 
     @Test
     public void theFirstVisitFormRefusesMissingOrWrongFields() {
-        Activity form = firstVisit("F998877665", "內科", 4, "王志明");
+        Activity form = firstVisit(menu(0), "F998877665", "內科", 4, "王志明");
         tapTag(form, "1011");
         assertEquals("驗證錯誤|請輸入姓名", alert());
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -265,7 +266,10 @@ public class BookingTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Picks the campus on ClinicSelect and waits for the main menu and its clinic-hour table. */
+    /**
+     * Picks the campus on ClinicSelect and waits for the main menu and its clinic-hour table. Once
+     * a test: ClinicSelect goes on by itself to a campus picked before.
+     */
     private static Activity menu(int zone) {
         Activity select = Robolectric.buildActivity(ClinicSelect.class).setup().get();
         select.getWindow().getDecorView().findViewWithTag(String.valueOf(1001 + zone)).performClick();
@@ -318,8 +322,8 @@ public class BookingTest {
     }
 
     /** The booking input of a session with an unknown ID, confirmed into the first-visit form. */
-    private static Activity firstVisit(String id, String dept, int day, String doctor) {
-        Activity input = bookingInput(clinicHours(menu(0), dept), day, doctor);
+    private static Activity firstVisit(Activity menu, String id, String dept, int day, String doctor) {
+        Activity input = bookingInput(clinicHours(menu, dept), day, doctor);
         fill(input.findViewById(R.id.userID), id);
         tap(input, "1011");
         alert();

@@ -212,7 +212,11 @@ public class FunctionTest {
         Activity menu = menu(0);
         DivListInfoItem mine = new DivListInfoItem();
         mine.setDivName("小兒科");
-        ((ApplicationShare) menu.getApplication()).setupItem.getDeptItems().add(mine);
+        mine.setHospitalID("0");
+        DivListInfoItem otherZone = new DivListInfoItem();
+        otherZone.setDivName("內科");
+        otherZone.setHospitalID("1");
+        ((ApplicationShare) menu.getApplication()).setupItem.getDeptItems().addAll(List.of(mine, otherZone));
         tap(menu, "1003");
         List<View> depts = subRows(menu, R.id.subFunctionBaseLive);
         List<String> names = new ArrayList<String>();

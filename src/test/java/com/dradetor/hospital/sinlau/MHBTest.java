@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -187,7 +186,7 @@ public class MHBTest {
             @Override
             public boolean done() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+                return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();

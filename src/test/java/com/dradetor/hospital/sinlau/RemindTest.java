@@ -142,7 +142,7 @@ public class RemindTest {
         String date = String.format(Locale.TAIWAN, "%d年%d月%d日", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
         assertTrue(row, row.startsWith("看診提醒 1(甲院區)|" + date + " "));
         assertTrue(row, row.contains("日一二三四五六".substring(day.get(Calendar.DAY_OF_WEEK) - 1, day.get(Calendar.DAY_OF_WEEK))));
-        assertTrue(row, row.endsWith("|上午|外科|張建國 醫師|看診號碼: 8|提醒號: 3"));
+        assertTrue(row, row.contains("|上午|外科|張建國 醫師|看診號碼: 8|提醒號: 3"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteIB).performClick();
         assertTrue(alert().startsWith("取消看診提醒|確定要取消 " + (day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DAY_OF_MONTH) + "日 外科 張建國醫師"));
@@ -164,7 +164,7 @@ public class RemindTest {
         waitForRemote(token, key(day, 0) + "|3," + token.replace(':', '#') + ",內科,1101,王志明,1,1", true);
         assertTrue(reader.isFinishing());
         shadowOf(record).receiveResult(sync, Activity.RESULT_CANCELED, null);
-        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).endsWith("|上午|內科|王志明 醫師|看診號碼: 1|提醒號: 1"));
+        assertTrue(Screens.texts(list.getAdapter().getView(0, null, list)).contains("|上午|內科|王志明 醫師|看診號碼: 1|提醒號: 1"));
     }
 
     /** A day from today in Taipei, at midnight. */

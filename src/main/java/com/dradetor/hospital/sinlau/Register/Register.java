@@ -55,7 +55,14 @@ public class Register extends CommonFunctionCallBackActivity implements GetRegis
         ArrayList<RegisterItem> allList = share.getRegisterList.getRegisterItemListByDept().get(GetRegisterList.allDept);
         ArrayList<RegisterItem> list = new ArrayList<>();
         if (GetRegisterList.myDept.equals(deptNameString)) {
-            ArrayList<DivListInfoItem> myDepts = share.setupItem.getDeptItems();
+            // The settings keep each department with the zone it was added for.
+            String hospitalCode = String.valueOf(ApplicationShare.getCommonList().getSelectZone());
+            ArrayList<DivListInfoItem> myDepts = new ArrayList<>();
+            for (DivListInfoItem dept : share.setupItem.getDeptItems()) {
+                if (hospitalCode.equals(dept.getHospitalID())) {
+                    myDepts.add(dept);
+                }
+            }
             if (myDepts.size() == 0) {
                 askSetup();
             } else if (allList != null) {
