@@ -226,8 +226,8 @@ public class BookingTest {
         assertEquals("查詢掛號", text(list.findViewById(R.id.topTitleTV)));
         List<String> rows = rowTexts(list);
         assertEquals(2, rows.size());
-        assertEquals("看診號|1|日期|" + roc(TODAY.plusDays(2)) + "|時段|上午|科別|內科|診間|101|醫師|王志明(1101)|取消", rows.get(0));
-        assertEquals("看診號|1|日期|" + roc(TODAY.plusDays(4)) + "|時段|夜間|科別|骨科|診間|401|醫師|林文雄(1401)|取消", rows.get(1));
+        assertEquals("1|" + roc(TODAY.plusDays(2)) + "|上午|內科|王志明(1101)|101|取消", rows.get(0));
+        assertEquals("1|" + roc(TODAY.plusDays(4)) + "|夜間|骨科|林文雄(1401)|401|取消", rows.get(1));
         ListView base = list.findViewById(R.id.base);
         base.getAdapter().getView(1, null, base).findViewById(R.id.cancelBookingIB).performClick();
         assertEquals("取消掛號確認|確定要取消 " + roc(TODAY.plusDays(4)) + " 骨科 林文雄(1401)醫師 的門診預約掛號?", alert());

@@ -176,6 +176,7 @@ public class FunctionTest {
             }
         }
         Activity team = Screens.next(menu);
+        assertEquals(Team.class, team.getClass());
         assertEquals("內科", text(team, R.id.showDeptTitleTV));
         ListView list = team.findViewById(R.id.base);
         assertEquals(2, list.getAdapter().getCount());
@@ -227,6 +228,7 @@ public class FunctionTest {
 
         depts.get(1).findViewById(R.id.btm).performClick();
         Activity all = Screens.next(menu);
+        assertEquals(Register.class, all.getClass());
         assertEquals("看診進度", text(all, R.id.topTitleTV));
         assertEquals(List.of("內科|王大明 醫師|101診|12", "內科|林小華 醫師|102診|7", "小兒科|陳美玲 醫師|201診|25",
                 "外科|張志強 醫師|301診|3"), rows(all.findViewById(R.id.base)));

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradetor.mobile.library.common.ApplicationShare;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,20 @@ public final class Screens {
         Activity select = launch();
         tap(select, String.valueOf(1001 + zone));
         return next(select);
+    }
+
+    /** The zone's main menu, its startup message closed, once clinic hours and live numbers are in. */
+    public static Activity readyMenu(int zone) throws Exception {
+        Activity menu = menu(zone);
+        press(Dialog.BUTTON_NEUTRAL);
+        final ApplicationShare share = (ApplicationShare) menu.getApplication();
+        waitFor("clinic hours and live numbers", new Check() {
+            @Override
+            public boolean done() {
+                return share.getClinicHourList.isGetInternetData() && share.getRegisterList.isGetInternetData();
+            }
+        });
+        return menu;
     }
 
     /** The intent of the next screen of the app that the activity started, or null. */

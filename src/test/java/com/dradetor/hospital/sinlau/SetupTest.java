@@ -101,15 +101,7 @@ public class SetupTest {
     }
 
     private void open() throws Exception {
-        Activity menu = Screens.menu(0);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        final ApplicationShare share = (ApplicationShare) menu.getApplication();
-        Screens.waitFor("clinic hours", new Screens.Check() {
-            @Override
-            public boolean done() {
-                return share.getClinicHourList.isGetInternetData();
-            }
-        });
+        Activity menu = Screens.readyMenu(0);
         Screens.tap(menu, "1014");
         setup = Screens.next(menu);
         assertEquals(Setup.class, setup.getClass());

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dradetor.mobile.library.common.ApplicationShare;
 import com.dradetor.mobile.library.common.ScrollLayout;
 
 import org.junit.Test;
@@ -71,15 +70,7 @@ public class ShellTest {
 
     @Test
     public void everyIconOpensItsScreenAndZoneChangeOpensTheOtherZonesMenu() throws Exception {
-        final Activity menu = Screens.menu(0);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        final ApplicationShare share = (ApplicationShare) menu.getApplication();
-        Screens.waitFor("clinic hours and live numbers", new Screens.Check() {
-            @Override
-            public boolean done() {
-                return share.getClinicHourList.isGetInternetData() && share.getRegisterList.isGetInternetData();
-            }
-        });
+        Activity menu = Screens.readyMenu(0);
         List<String> reached = new ArrayList<String>();
         for (int tag = 1001; tag <= 1020; tag++) {
             tap(menu, String.valueOf(tag));
