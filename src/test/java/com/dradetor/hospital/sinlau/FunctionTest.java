@@ -209,6 +209,23 @@ public class FunctionTest {
     }
 
     @Test
+    public void teamDoctorWithNoSessionsGetsTheAlert() throws Exception {
+        Activity menu = menu(0);
+        tap(menu, "1010");
+        for (View row : subRows(menu, R.id.subFunctionBaseTeam)) {
+            if (text(row, R.id.btmText).equals("外科")) {
+                row.findViewById(R.id.btm).performClick();
+            }
+        }
+        Activity team = Screens.next(menu);
+        ListView list = team.findViewById(R.id.base);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("吳俊賢", text(row, R.id.name));
+        row.findViewById(R.id.name).performClick();
+        assertEquals("醫療團隊|沒有該醫師的門診資訊|確定", alert());
+    }
+
+    @Test
     public void liveNumbersListTheDepartmentsFirstAndMyDepartmentsFromSetup() throws Exception {
         Activity menu = menu(0);
         DivListInfoItem mine = new DivListInfoItem();

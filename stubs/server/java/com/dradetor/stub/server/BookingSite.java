@@ -73,24 +73,22 @@ public class BookingSite implements StubServer.Handler {
             call.setCookie(COOKIE, id);
         }
         BookingSchedule schedule = BookingSchedule.get();
-        synchronized (schedule) {
-            if (page.isEmpty() || page.equals("Default.aspx")) {
-                entry(call, visit, schedule);
-            } else if (page.equals("SLHPage1.aspx")) {
-                phone(call, visit);
-            } else if (page.equals("SLHPage2.aspx") && call.method.equals("POST")) {
-                quickOrCancel(call, visit, schedule);
-            } else if (page.equals("SLHPage2-2.aspx")) {
-                send(call, visit != null && visit.cancelled
-                        ? "<p>已成功刪除預約資料，請按確定鍵回上一頁。</p>"
-                        : "<p>預約資料刪除失敗，本筆掛號無法取消。</p>");
-            } else if (page.equals("SLHPage3.aspx") && call.method.equals("POST")) {
-                confirm(call, visit, schedule);
-            } else if ((page.equals("SLHPage5.aspx") || page.equals("SLHPage9.aspx")) && call.method.equals("POST")) {
-                keep(call, visit, schedule, page.equals("SLHPage5.aspx"));
-            } else if (page.equals("SLHPage_RFPFVisit1.aspx")) {
-                firstVisit(call, visit, schedule);
-            }
+        if (page.isEmpty() || page.equals("Default.aspx")) {
+            entry(call, visit, schedule);
+        } else if (page.equals("SLHPage1.aspx")) {
+            phone(call, visit);
+        } else if (page.equals("SLHPage2.aspx") && call.method.equals("POST")) {
+            quickOrCancel(call, visit, schedule);
+        } else if (page.equals("SLHPage2-2.aspx")) {
+            send(call, visit != null && visit.cancelled
+                    ? "<p>已成功刪除預約資料，請按確定鍵回上一頁。</p>"
+                    : "<p>預約資料刪除失敗，本筆掛號無法取消。</p>");
+        } else if (page.equals("SLHPage3.aspx") && call.method.equals("POST")) {
+            confirm(call, visit, schedule);
+        } else if ((page.equals("SLHPage5.aspx") || page.equals("SLHPage9.aspx")) && call.method.equals("POST")) {
+            keep(call, visit, schedule, page.equals("SLHPage5.aspx"));
+        } else if (page.equals("SLHPage_RFPFVisit1.aspx")) {
+            firstVisit(call, visit, schedule);
         }
     }
 

@@ -123,6 +123,9 @@ public class Call {
         sent = true;
         try {
             exchange.getResponseHeaders().set("Content-Type", contentType);
+            // No connection is kept for a next request: the JDK's https server can leave a request
+            // that arrives on a kept connection unread until the client gives up.
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
             if (data.length > 0) {
                 OutputStream out = exchange.getResponseBody();
