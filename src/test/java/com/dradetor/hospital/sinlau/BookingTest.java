@@ -1,5 +1,18 @@
 package com.dradetor.hospital.sinlau;
 
+import static com.dradetor.hospital.sinlau.Screens.fill;
+import static com.dradetor.hospital.sinlau.Screens.idle;
+import static com.dradetor.hospital.sinlau.Screens.next;
+import static com.dradetor.hospital.sinlau.Screens.open;
+import static com.dradetor.hospital.sinlau.Screens.press;
+import static com.dradetor.hospital.sinlau.Screens.rowTexts;
+import static com.dradetor.hospital.sinlau.Screens.started;
+import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.text;
+import static com.dradetor.hospital.sinlau.Screens.texts;
+import static com.dradetor.hospital.sinlau.Screens.titleAndMessage;
+import static com.dradetor.hospital.sinlau.Screens.type;
+import static com.dradetor.hospital.sinlau.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,16 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,13 +62,13 @@ public class BookingTest {
     private static final LocalDate TODAY = LocalDate.now(ZoneId.of("Asia/Taipei"));
 
     @Test
-    public void clinicHoursShowTheDatesAndSessionsOfADepartmentAndRefuseAPastOne() {
+    public void clinicHoursShowTheDatesAndSessionsOfADepartmentAndRefuseAPastOne() throws Exception {
         Activity menu = menu(0);
         Activity hours = clinicHours(menu, "內科");
-        assertEquals("特別通知|網路掛號請於看診當日提早三十分鐘報到。", alert());
+        assertEquals("特別通知|網路掛號請於看診當日提早三十分鐘報到。", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("線上掛號", text(hours.findViewById(R.id.topTitleTV)));
-        assertEquals("內科", text(hours.findViewById(R.id.showDeptTitleTV)));
+        assertEquals("線上掛號", text(hours, R.id.topTitleTV));
+        assertEquals("內科", text(hours, R.id.showDeptTitleTV));
         // one button a day, from yesterday on: year, month and day, weekday
         LinearLayout dates = hours.findViewById(R.id.functionLayout);
         assertEquals(8, dates.getChildCount() / 2);
@@ -75,7 +83,7 @@ public class BookingTest {
         // yesterday's session still shows as bookable, but its time has passed
         dates.findViewWithTag(1000).performClick();
         doctor(hours, "王志明").performClick();
-        assertEquals("掛號時間已過|掛號時間已經過了，現在不接受該門診掛號，請重新選擇", alert());
+        assertEquals("掛號時間已過|掛號時間已經過了，現在不接受該門診掛號，請重新選擇", titleAndMessage());
         assertNull(shadowOf(hours).getNextStartedActivity());
         // the booking message is shown once
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -84,32 +92,32 @@ public class BookingTest {
     }
 
     @Test
-    public void bookingGivesTheNextNumberStoresAReminderAndRefusesTheSameSessionAgain() {
+    public void bookingGivesTheNextNumberStoresAReminderAndRefusesTheSameSessionAgain() throws Exception {
         Activity menu = menu(0);
         Activity input = bookingInput(clinicHours(menu, "內科"), 3, "王志明");
-        fill(input.findViewById(R.id.userID), "a123456789");
-        assertEquals("A123456789", text(input.findViewById(R.id.userID)));
+        fill(input, R.id.userID, "a123456789");
+        assertEquals("A123456789", text(input, R.id.userID));
         tap(input, "1011");
         LocalDate day = TODAY.plusDays(2);
         assertEquals("請確認您的掛號資料是否正確，再按下確定按鍵。|預約日期 : " + day.getYear() + "/"
-                + two(day.getMonthValue()) + "/" + two(day.getDayOfMonth()) + "\n班別 : 上午\n科別 : 內科\n醫師 : 王志明", alert());
+                + two(day.getMonthValue()) + "/" + two(day.getDayOfMonth()) + "\n班別 : 上午\n科別 : 內科\n醫師 : 王志明", titleAndMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         // the stand-in holds one earlier booking of this session (booking-schedule.json)
         assertEquals("掛號回覆|看診室號 : 101\n看診編號 : 2\n您的大名 : 王小明\n病歷號碼 : 0001234\n預約日期 : "
-                + roc(day) + "\n班別 : 上午\n科別 : 內科\n醫師 : 王志明", alert());
+                + roc(day) + "\n班別 : 上午\n科別 : 內科\n醫師 : 王志明", titleAndMessage());
         ApplicationShare share = (ApplicationShare) input.getApplication();
         assertNotNull(share.remindHelper.getAllRemindMap().get("00" + two(day.getMonthValue()) + two(day.getDayOfMonth()) + "001101"));
 
         input = bookingInput(clinicHours(menu, "內科"), 3, "王志明");
-        fill(input.findViewById(R.id.userID), "A123456789");
+        fill(input, R.id.userID, "A123456789");
         tap(input, "1011");
-        alert();
+        titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("掛號回覆|您已掛號本診，請勿重複掛號", alert());
+        assertEquals("掛號回覆|您已掛號本診，請勿重複掛號", titleAndMessage());
     }
 
     @Test
-    public void bookingRefusesAnEmptyIdAndTakesASavedUserBehindItsPassword() {
+    public void bookingRefusesAnEmptyIdAndTakesASavedUserBehindItsPassword() throws Exception {
         Activity menu = menu(0);
         ApplicationShare share = (ApplicationShare) menu.getApplication();
         UserItem user = new UserItem();
@@ -117,136 +125,136 @@ public class BookingTest {
         share.setupItem.getUserItems().add(user);
         share.setupItem.setUserPwd("0000");
         Activity input = bookingInput(clinicHours(menu, "內科"), 3, "王志明");
-        assertEquals("訊息提示|請問是否以預設使用者身份掛號?", alert());
+        assertEquals("訊息提示|請問是否以預設使用者身份掛號?", titleAndMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
         tap(input, "1011");
-        assertEquals("驗證錯誤|請輸入身分證字號、病歷號或居留證號", alert());
+        assertEquals("驗證錯誤|請輸入身分證字號、病歷號或居留證號", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
 
         input = bookingInput(clinicHours(menu, "內科"), 3, "王志明");
-        alert();
+        titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
         type("1234");
-        assertEquals("", text(input.findViewById(R.id.userID)));
+        assertEquals("", text(input, R.id.userID));
         input = bookingInput(clinicHours(menu, "內科"), 3, "王志明");
-        alert();
+        titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
         type("0000");
-        assertEquals("B223456782", text(input.findViewById(R.id.userID)));
+        assertEquals("B223456782", text(input, R.id.userID));
     }
 
     @Test
-    public void aPatientWithoutAPhoneGivesOneBeforeBooking() {
+    public void aPatientWithoutAPhoneGivesOneBeforeBooking() throws Exception {
         Activity input = bookingInput(clinicHours(menu(0), "內科"), 4, "王志明");
-        fill(input.findViewById(R.id.userID), "D120045670");
+        fill(input, R.id.userID, "D120045670");
         tap(input, "1011");
-        alert();
+        titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
         type("0612345678");
-        String reply = alert();
+        String reply = titleAndMessage();
         assertTrue(reply, reply.startsWith("掛號回覆|看診室號 : 101\n看診編號 : 1\n您的大名 : 陳大同\n病歷號碼 : 0009012\n預約日期 : " + roc(TODAY.plusDays(3))));
     }
 
     @Test
-    public void anUnknownIdRegistersThroughTheFirstVisitFormAndBooksOnce() {
+    public void anUnknownIdRegistersThroughTheFirstVisitFormAndBooksOnce() throws Exception {
         // a second form of the same new patient, opened before the first one is sent
         Activity menu = menu(0);
         Activity second = firstVisit(menu, "F223344556", "骨科", 5, "林文雄");
         Activity form = firstVisit(menu, "F223344556", "骨科", 5, "林文雄");
-        assertEquals("F223344556", text(form.findViewById(R.id.idNumberBtn)));
-        assertEquals("臺南市", text(form.findViewById(R.id.addressCityBtn)));
-        assertEquals("男", text(form.findViewById(R.id.genderBtn)));
+        assertEquals("F223344556", text(form, R.id.idNumberBtn));
+        assertEquals("臺南市", text(form, R.id.addressCityBtn));
+        assertEquals("男", text(form, R.id.genderBtn));
         fillForm(form);
-        assertEquals("079/05/20", text(form.findViewById(R.id.birthdayBtn)));
-        tapTag(form, "1011");
-        String reply = alert();
+        assertEquals("079/05/20", text(form, R.id.birthdayBtn));
+        tap(form, "1011");
+        String reply = titleAndMessage();
         assertTrue(reply, reply.matches("掛號回覆\\|看診室號 : 401\n看診編號 : \\d+\n您的大名 : 林新\n病歷號碼 : \\d{7}\n預約日期 : "
                 + roc(TODAY.plusDays(4)) + "\n班別 : 夜間\n科別 : 骨科\n醫師 : 林文雄"));
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("線上掛號|是否要將個人資料新增到使用者列表?", alert());
+        assertEquals("線上掛號|是否要將個人資料新增到使用者列表?", titleAndMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(OnLineBookingFirstClinic.BookingRequestDone, shadowOf(form).getResultCode());
         assertEquals("F223344556", ((ApplicationShare) form.getApplication()).setupItem.getUserItems().get(0).getIdNumber());
         // the site refuses the form instead of redirecting: the ID has a chart now
         fillForm(second);
-        tapTag(second, "1011");
-        assertEquals("掛號回覆|抱歉，初診填寫資料錯誤，錯誤訊息S3-200 此身份證字號已有病歷，請直接掛號，請檢查後再試。", alert());
+        tap(second, "1011");
+        assertEquals("掛號回覆|抱歉，初診填寫資料錯誤，錯誤訊息S3-200 此身份證字號已有病歷，請直接掛號，請檢查後再試。", titleAndMessage());
     }
 
     @Test
-    public void theFirstVisitFormRefusesMissingOrWrongFields() {
+    public void theFirstVisitFormRefusesMissingOrWrongFields() throws Exception {
         Activity form = firstVisit(menu(0), "F998877665", "內科", 4, "王志明");
-        tapTag(form, "1011");
-        assertEquals("驗證錯誤|請輸入姓名", alert());
+        tap(form, "1011");
+        assertEquals("驗證錯誤|請輸入姓名", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
         fillTag(form, "1002", "林新");
-        tapTag(form, "1003");
+        tap(form, "1003");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        tapTag(form, "1011");
-        assertEquals("驗證錯誤|請選擇區域", alert());
+        tap(form, "1011");
+        assertEquals("驗證錯誤|請選擇區域", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
-        tapTag(form, "10042");
+        tap(form, "10042");
         pick("東區");
         fillTag(form, "10044", "博愛路1號");
         fillTag(form, "10051", "062345678");
         fillTag(form, "1007", "lin@");
         fillTag(form, "1008", "林家人");
         fillTag(form, "10091", "062345679");
-        tapTag(form, "1011");
-        assertEquals("驗證錯誤|email格式不正確", alert());
+        tap(form, "1011");
+        assertEquals("驗證錯誤|email格式不正確", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
         fillTag(form, "1007", "lin@mail.example");
-        tapTag(form, "10101");
-        tapTag(form, "1011");
-        assertEquals("驗證錯誤|請輸入過敏藥物", alert());
+        tap(form, "10101");
+        tap(form, "1011");
+        assertEquals("驗證錯誤|請輸入過敏藥物", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
-        tapTag(form, "10101");
+        tap(form, "10101");
         choose(form, "10111", "沒有吸菸");
         choose(form, "10115", "沒有飲酒");
         choose(form, "10117", "沒有嚼食檳榔");
         choose(form, "10119", "無");
         choose(form, "101110", "其他");
-        tapTag(form, "1011");
-        assertEquals("驗證錯誤|請輸入其它工作狀況", alert());
+        tap(form, "1011");
+        assertEquals("驗證錯誤|請輸入其它工作狀況", titleAndMessage());
         // reset empties the form but keeps the ID
         press(DialogInterface.BUTTON_NEUTRAL);
-        tapTag(form, "1012");
-        assertEquals("", text(form.findViewById(R.id.nameBtn)));
+        tap(form, "1012");
+        assertEquals("", text(form, R.id.nameBtn));
         assertTrue(!form.findViewById(R.id.workOtherBtn).isEnabled());
-        assertEquals("F998877665", text(form.findViewById(R.id.idNumberBtn)));
+        assertEquals("F998877665", text(form, R.id.idNumberBtn));
     }
 
     @Test
-    public void queryListsThePatientsBookingsAndACancelledOneIsGone() {
+    public void queryListsThePatientsBookingsAndACancelledOneIsGone() throws Exception {
         Activity input = open(menu(0), "1002");
-        fill(input.findViewById(R.id.idNO), "B223456782");
+        fill(input, R.id.idNO, "B223456782");
         tap(input, "1");
         Activity list = next(input, OnLineBookingList.class);
-        assertEquals("查詢掛號", text(list.findViewById(R.id.topTitleTV)));
+        assertEquals("查詢掛號", text(list, R.id.topTitleTV));
         List<String> rows = rowTexts(list);
         assertEquals(2, rows.size());
         assertEquals("1|" + roc(TODAY.plusDays(2)) + "|上午|內科|王志明(1101)|101|取消", rows.get(0));
         assertEquals("1|" + roc(TODAY.plusDays(4)) + "|夜間|骨科|林文雄(1401)|401|取消", rows.get(1));
         ListView base = list.findViewById(R.id.base);
         base.getAdapter().getView(1, null, base).findViewById(R.id.cancelBookingIB).performClick();
-        assertEquals("取消掛號確認|確定要取消 " + roc(TODAY.plusDays(4)) + " 骨科 林文雄(1401)醫師 的門診預約掛號?", alert());
+        assertEquals("取消掛號確認|確定要取消 " + roc(TODAY.plusDays(4)) + " 骨科 林文雄(1401)醫師 的門診預約掛號?", titleAndMessage());
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("取消掛號回覆|已經取消完成!!", alert());
+        assertEquals("取消掛號回覆|已經取消完成!!", titleAndMessage());
         for (int i = 0; i < 300 && rowTexts(list).size() != 1; i++) {
             idle();
-            pause();
+            Thread.sleep(20);
         }
         assertEquals(List.of(rows.get(0)), rowTexts(list));
     }
 
     @Test
-    public void queryOfAPatientWithNoBookingsAnswersInADialog() {
+    public void queryOfAPatientWithNoBookingsAnswersInADialog() throws Exception {
         // campus 1, a patient with no phone on file: the phone page is skipped
         Activity input = open(menu(1), "1002");
-        fill(input.findViewById(R.id.idNO), "D120045670");
+        fill(input, R.id.idNO, "D120045670");
         tap(input, "1");
-        assertEquals("查詢掛號回覆|沒有掛號資料", alert());
+        assertEquals("查詢掛號回覆|沒有掛號資料", titleAndMessage());
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(input.isFinishing());
     }
@@ -270,39 +278,24 @@ public class BookingTest {
      * Picks the campus on ClinicSelect and waits for the main menu and its clinic-hour table. Once
      * a test: ClinicSelect goes on by itself to a campus picked before.
      */
-    private static Activity menu(int zone) {
+    private static Activity menu(int zone) throws Exception {
         Activity select = Robolectric.buildActivity(ClinicSelect.class).setup().get();
         select.getWindow().getDecorView().findViewWithTag(String.valueOf(1001 + zone)).performClick();
         Activity menu = next(select, MainMenu.class);
         for (int i = 0; i < 300 && !((ApplicationShare) menu.getApplication()).getClinicHourList.isGetInternetData(); i++) {
             idle();
-            pause();
+            Thread.sleep(20);
         }
         return menu;
     }
 
-    /** Taps the menu icon and opens the screen it starts. */
-    private static Activity open(Activity menu, String icon) {
-        menu.getWindow().getDecorView().findViewWithTag(icon).performClick();
-        idle();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertNotNull("menu icon " + icon + " started nothing", intent);
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Icon 1001, then the department in the list it shows. */
-    private static Activity clinicHours(Activity menu, String dept) {
-        menu.getWindow().getDecorView().findViewWithTag("1001").performClick();
-        idle();
+    private static Activity clinicHours(Activity menu, String dept) throws Exception {
+        tap(menu, "1001");
         ListView depts = menu.findViewById(R.id.subFunctionBaseTimeTable);
         for (int i = 0; i < depts.getAdapter().getCount(); i++) {
             View row = depts.getAdapter().getView(i, null, depts);
-            if (dept.equals(text(row.findViewById(R.id.btmText)))) {
+            if (dept.equals(text(row, R.id.btmText))) {
                 row.findViewById(R.id.btm).performClick();
                 return next(menu, OnLineClinicHourList.class);
             }
@@ -311,7 +304,7 @@ public class BookingTest {
     }
 
     /** The date button of the day (0 = yesterday), then the doctor's session. */
-    private static Activity bookingInput(Activity hours, int day, String doctor) {
+    private static Activity bookingInput(Activity hours, int day, String doctor) throws Exception {
         Dialog message = ShadowDialog.getLatestDialog();
         if (message != null && message.isShowing()) {
             message.dismiss();
@@ -322,29 +315,29 @@ public class BookingTest {
     }
 
     /** The booking input of a session with an unknown ID, confirmed into the first-visit form. */
-    private static Activity firstVisit(Activity menu, String id, String dept, int day, String doctor) {
+    private static Activity firstVisit(Activity menu, String id, String dept, int day, String doctor) throws Exception {
         Activity input = bookingInput(clinicHours(menu, dept), day, doctor);
-        fill(input.findViewById(R.id.userID), id);
+        fill(input, R.id.userID, id);
         tap(input, "1011");
-        alert();
+        titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(alert().contains("(" + id + ")，查無病歷號"));
+        assertTrue(titleAndMessage().contains("(" + id + ")，查無病歷號"));
         press(DialogInterface.BUTTON_POSITIVE);
         Activity form = next(input, OnLineBookingFirstClinic.class);
-        waitFor(form.findViewById(R.id.genderBtn), "男");
+        waitFor(form, R.id.genderBtn, "男");
         return form;
     }
 
     /** Fills the first-visit form; another city brings its own districts from the stand-in. */
-    private static void fillForm(Activity form) {
-        tapTag(form, "10041");
+    private static void fillForm(Activity form) throws Exception {
+        tap(form, "10041");
         pick("高雄市");
-        waitFor(form.findViewById(R.id.addressCityBtn), "高雄市");
-        tapTag(form, "10042");
+        waitFor(form, R.id.addressCityBtn, "高雄市");
+        tap(form, "10042");
         assertEquals(List.of("苓雅區", "左營區"), items());
         pick("左營區");
         fillTag(form, "1002", "林新");
-        tapTag(form, "1003");
+        tap(form, "1003");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -372,34 +365,15 @@ public class BookingTest {
         throw new AssertionError("no session of " + name);
     }
 
-    /** Taps the field, types into its input dialog and presses OK. */
-    private static void fill(View field, String value) {
-        field.performClick();
-        idle();
+    /** Taps the field with the tag, types into its input dialog and presses OK. */
+    private static void fillTag(Activity activity, String tag, String value) throws Exception {
+        tap(activity, tag);
         type(value);
-    }
-
-    private static void fillTag(Activity activity, String tag, String value) {
-        fill(activity.getWindow().getDecorView().findViewWithTag(tag), value);
-    }
-
-    /** Waits for an input dialog, types into it and presses OK. */
-    private static void type(String value) {
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null); i++) {
-            idle();
-            pause();
-        }
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Taps the field and picks the item of the list dialog it opens. */
     private static void choose(Activity activity, String tag, String item) {
-        tapTag(activity, tag);
+        tap(activity, tag);
         pick(item);
     }
 
@@ -413,124 +387,9 @@ public class BookingTest {
     }
 
     private static void pick(String item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int index = items().indexOf(item);
         assertTrue("no item " + item, index >= 0);
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        idle();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity activity, String tag) {
-        tapTag(activity, tag);
-    }
-
-    private static void tapTag(Activity activity, String tag) {
-        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
-        idle();
-    }
-
-    /** Waits for the screen that the activity starts and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Waits for the activity to start a screen and gives its intent. */
-    private static Intent started(Activity from) {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            pause();
-        }
-        throw new AssertionError("no screen started by " + from.getClass().getSimpleName());
-    }
-
-    /** Waits for an alert (no progress cover) and gives "title|message". */
-    private static String alert() {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
-                    && dialog.findViewById(android.R.id.message) != null) {
-                String title = dialog instanceof android.app.AlertDialog
-                        ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
-                        : text(dialog.findViewById(androidx.appcompat.R.id.alertTitle));
-                return title + "|" + text(dialog.findViewById(android.R.id.message));
-            }
-            pause();
-        }
-        throw new AssertionError("no alert shown");
-    }
-
-    /** Presses a button of the alert shown. */
-    private static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        idle();
-    }
-
-    private static void waitFor(View view, String text) {
-        for (int i = 0; i < 300 && !text.equals(text(view)); i++) {
-            idle();
-            pause();
-        }
-        assertEquals(text, text(view));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    /** The rows of the screen's list, each as its shown texts joined by "|". */
-    private static List<String> rowTexts(Activity activity) {
-        ListView list = activity.findViewById(R.id.base);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder s = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE && (child instanceof TextView || child instanceof ViewGroup)) {
-                    String t = texts(child);
-                    if (!t.isEmpty()) {
-                        s.append(s.length() == 0 ? "" : "|").append(t);
-                    }
-                }
-            }
-        }
-        return s.toString();
+        Screens.pick(index);
     }
 
     private static String two(int n) {
@@ -539,17 +398,5 @@ public class BookingTest {
 
     private static String roc(LocalDate day) {
         return (day.getYear() - 1911) + "/" + two(day.getMonthValue()) + "/" + two(day.getDayOfMonth());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

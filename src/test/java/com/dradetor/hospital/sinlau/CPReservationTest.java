@@ -1,15 +1,17 @@
 package com.dradetor.hospital.sinlau;
 
-import static com.dradetor.hospital.sinlau.DrugTest.answer;
-import static com.dradetor.hospital.sinlau.DrugTest.fill;
-import static com.dradetor.hospital.sinlau.DrugTest.row;
-import static com.dradetor.hospital.sinlau.DrugTest.rowTexts;
-import static com.dradetor.hospital.sinlau.DrugTest.text;
 import static com.dradetor.hospital.sinlau.Screens.alert;
+import static com.dradetor.hospital.sinlau.Screens.answer;
+import static com.dradetor.hospital.sinlau.Screens.fill;
 import static com.dradetor.hospital.sinlau.Screens.menu;
 import static com.dradetor.hospital.sinlau.Screens.next;
+import static com.dradetor.hospital.sinlau.Screens.open;
+import static com.dradetor.hospital.sinlau.Screens.pick;
 import static com.dradetor.hospital.sinlau.Screens.press;
+import static com.dradetor.hospital.sinlau.Screens.row;
+import static com.dradetor.hospital.sinlau.Screens.rowTexts;
 import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.text;
 import static com.dradetor.hospital.sinlau.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.hospital.sinlau.CPReservation.CPReservationList;
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +75,7 @@ public class CPReservationTest {
         user.setIdNumber("B223456782");
         share.setupItem.setUserItems(new ArrayList<UserItem>(List.of(user)));
         share.setupItem.setUserPwd("PW12");
-        Activity input = open(menu(0));
+        Activity input = open(menu(0), "1004");
         assertEquals("訊息提示|請問是否以預設使用者身份查詢慢箋?|取消|確定", alert());
         press(DialogInterface.BUTTON_POSITIVE);
         type("pw12");
@@ -96,7 +94,7 @@ public class CPReservationTest {
 
     @Test
     public void anIdWithoutPrescriptionsGetsTheAnswerAndLeaves() throws Exception {
-        Activity input = open(menu(0));
+        Activity input = open(menu(0), "1004");
         fill(input, R.id.idNO, "D120045670");
         tap(input, "1");
         assertEquals("慢箋查詢回覆|查無可預約的慢性處方箋資料|確定", answer());
@@ -106,7 +104,7 @@ public class CPReservationTest {
 
     @Test
     public void emptyIdIsRefusedAfterClear() throws Exception {
-        Activity input = open(menu(0));
+        Activity input = open(menu(0), "1004");
         fill(input, R.id.idNO, "A123456789");
         tap(input, "2");
         assertEquals("", text(input, R.id.idNO));
@@ -114,20 +112,9 @@ public class CPReservationTest {
         assertEquals("驗證錯誤|請輸入身分證字號、病歷號或居留證號|確定", alert());
     }
 
-    private static Activity open(Activity menu) throws Exception {
-        tap(menu, "1004");
-        return next(menu);
-    }
-
-    /** Picks an entry of the list dialog on screen. */
-    private static void pick(int position) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-    }
-
     /** Opens the reservation from the menu and queries the ID. */
     private static Activity query(Activity menu, String id) throws Exception {
-        Activity input = open(menu);
+        Activity input = open(menu, "1004");
         fill(input, R.id.idNO, id);
         tap(input, "1");
         return (CPReservationList) next(input);

@@ -1,11 +1,15 @@
 package com.dradetor.hospital.sinlau;
 
 import static com.dradetor.hospital.sinlau.Screens.alert;
+import static com.dradetor.hospital.sinlau.Screens.answer;
+import static com.dradetor.hospital.sinlau.Screens.fill;
 import static com.dradetor.hospital.sinlau.Screens.menu;
 import static com.dradetor.hospital.sinlau.Screens.next;
+import static com.dradetor.hospital.sinlau.Screens.open;
+import static com.dradetor.hospital.sinlau.Screens.row;
+import static com.dradetor.hospital.sinlau.Screens.rowTexts;
 import static com.dradetor.hospital.sinlau.Screens.tap;
-import static com.dradetor.hospital.sinlau.Screens.texts;
-import static com.dradetor.hospital.sinlau.Screens.type;
+import static com.dradetor.hospital.sinlau.Screens.text;
 import static com.dradetor.hospital.sinlau.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,11 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.dradetor.hospital.sinlau.Drug.DrugDateList;
 import com.dradetor.hospital.sinlau.Drug.DrugDetailInfo;
@@ -29,9 +30,7 @@ import com.dradetor.mobile.library.network.TaskReturn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -45,7 +44,7 @@ public class DrugTest {
 
     @Test
     public void drugHistoryShowsDatesVisitsAndADrugWithItsPicture() throws Exception {
-        Activity login = login();
+        Activity login = open(menu(0), "1006");
         fill(login, R.id.patientIdBtn, "0001234");
         fill(login, R.id.idNumberBtn, "a123456789");
         assertEquals("A123456789", text(login, R.id.idNumberBtn));
@@ -81,7 +80,7 @@ public class DrugTest {
 
     @Test
     public void wrongIdNumberShowsTheServersAlert() throws Exception {
-        Activity login = login();
+        Activity login = open(menu(0), "1006");
         fill(login, R.id.patientIdBtn, "0001234");
         fill(login, R.id.idNumberBtn, "A123456780");
         tap(login, "1");
@@ -91,7 +90,7 @@ public class DrugTest {
 
     @Test
     public void emptyFieldsAreRefusedAndClearEmptiesBoth() throws Exception {
-        Activity login = login();
+        Activity login = open(menu(0), "1006");
         fill(login, R.id.patientIdBtn, "0001234");
         fill(login, R.id.idNumberBtn, "A123456789");
         tap(login, "2");
@@ -118,48 +117,6 @@ public class DrugTest {
         String list = NetworkHelper.get(params("ShowList.asp", cookies)).getResponseMessage();
         assertTrue(list, list.contains("台南院區</th></tr><tr><td style=\"word-break:break-all\"><a href=\"#\" onclick=\"DealLink('1130301','10')\">")
                 && list.contains("麻豆院區</th></tr><tr><td style=\"word-break:break-all\">查無資料</td>"));
-    }
-
-    private static Activity login() throws Exception {
-        Activity menu = menu(0);
-        tap(menu, "1006");
-        return next(menu);
-    }
-
-    /** Taps a field button and types into its input dialog. */
-    static void fill(Activity activity, int id, String value) throws Exception {
-        activity.findViewById(id).performClick();
-        type(value);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The reply dialog that follows the progress cover, as its texts. */
-    static String answer() throws Exception {
-        waitFor("an answer", new Screens.Check() {
-            @Override
-            public boolean done() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                        && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-            }
-        });
-        return alert();
-    }
-
-    static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.base);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The rows of the screen's list, each as the texts it shows. */
-    static List<String> rowTexts(Activity activity) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < ((ListView) activity.findViewById(R.id.base)).getCount(); i++) {
-            rows.add(texts(row(activity, i)));
-        }
-        return rows;
     }
 
     /** A Big5 request of the drug pages with the cookies joined as DrugHelper joins them. */

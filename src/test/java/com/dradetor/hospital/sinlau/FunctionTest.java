@@ -2,8 +2,12 @@ package com.dradetor.hospital.sinlau;
 
 import static com.dradetor.hospital.sinlau.Screens.alert;
 import static com.dradetor.hospital.sinlau.Screens.idle;
+import static com.dradetor.hospital.sinlau.Screens.open;
 import static com.dradetor.hospital.sinlau.Screens.press;
+import static com.dradetor.hospital.sinlau.Screens.readyMenu;
+import static com.dradetor.hospital.sinlau.Screens.rowTexts;
 import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.text;
 import static com.dradetor.hospital.sinlau.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +73,7 @@ public class FunctionTest {
 
     @Test
     public void newsListsPinnedFirstAndOpensTheItemsPage() throws Exception {
-        Activity news = open(menu(0), "1015");
+        Activity news = open(readyMenu(0), "1015");
         final ListView list = news.findViewById(R.id.base);
         Screens.waitFor("the news", new Screens.Check() {
             @Override
@@ -78,7 +82,7 @@ public class FunctionTest {
             }
         });
         assertEquals(List.of("春節期間門診時間 [ 置頂 ]|2024/03/01", "成人健康檢查服務說明|2024/03/12",
-                "門診掛號時段調整公告|2024/02/20"), rows(list));
+                "門診掛號時段調整公告|2024/02/20"), rowTexts(list));
         assertFalse(coverShowing());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Activity page = Screens.next(news);
@@ -93,7 +97,7 @@ public class FunctionTest {
 
     @Test
     public void newsSiteDownShowsTheAlert() throws Exception {
-        Activity menu = menu(1);
+        Activity menu = readyMenu(1);
         Screens.server("NewsSite", "takeDown");
         Activity news = open(menu, "1015");
         Screens.waitFor("the alert", new Screens.Check() {
@@ -109,7 +113,7 @@ public class FunctionTest {
 
     @Test
     public void webPagesLoadTheirPageAndGoBackBeforeLeaving() throws Exception {
-        Activity menu = menu(1);
+        Activity menu = readyMenu(1);
         assertEquals("http://203.0.113.10/enews/main/firstpage", backTwice(open(menu, "1016")));
         Activity fans = open(menu, "1017");
         assertEquals("粉絲專頁", text(fans, R.id.topTitleTV));
@@ -125,7 +129,7 @@ public class FunctionTest {
 
     @Test
     public void floorGuideShowsTheMemosPicturesPerTabFromFilesElseStorage() throws Exception {
-        Activity guide = open(menu(0), "1012");
+        Activity guide = open(readyMenu(0), "1012");
         ListView list = guide.findViewById(R.id.base);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(200, picture(list.getAdapter().getView(0, null, list), R.id.aboutIV).getHeight());
@@ -137,13 +141,13 @@ public class FunctionTest {
         // the storage host's copy is 320x160, the bundled one 320x200
         assertEquals(160, picture(list.getAdapter().getView(0, null, list), R.id.aboutIV).getHeight());
 
-        Activity guideMD = open(menu(1), "1012");
+        Activity guideMD = open(readyMenu(1), "1012");
         assertEquals(2, ((ListView) guideMD.findViewById(R.id.base)).getAdapter().getCount());
     }
 
     @Test
     public void mapShowsTheHospitalMarkerThenTheTrafficPictures() throws Exception {
-        FragmentActivity map = (FragmentActivity) open(menu(0), "1013");
+        FragmentActivity map = (FragmentActivity) open(readyMenu(0), "1013");
         idle();
         View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals("camera 22.9892059,120.2131776 zoom 17\nmarker 22.9892059,120.2131776\n"
@@ -168,7 +172,7 @@ public class FunctionTest {
 
     @Test
     public void teamShowsDoctorsWithTogglesAndOpensTheHoursOfThatDoctor() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         tap(menu, "1010");
         for (View row : subRows(menu, R.id.subFunctionBaseTeam)) {
             if (text(row, R.id.btmText).equals("內科")) {
@@ -210,7 +214,7 @@ public class FunctionTest {
 
     @Test
     public void teamDoctorWithNoSessionsGetsTheAlert() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         tap(menu, "1010");
         for (View row : subRows(menu, R.id.subFunctionBaseTeam)) {
             if (text(row, R.id.btmText).equals("外科")) {
@@ -227,7 +231,7 @@ public class FunctionTest {
 
     @Test
     public void liveNumbersListTheDepartmentsFirstAndMyDepartmentsFromSetup() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         DivListInfoItem mine = new DivListInfoItem();
         mine.setDivName("小兒科");
         mine.setHospitalID("0");
@@ -248,11 +252,11 @@ public class FunctionTest {
         assertEquals(Register.class, all.getClass());
         assertEquals("看診進度", text(all, R.id.topTitleTV));
         assertEquals(List.of("內科|王大明 醫師|101診|12", "內科|林小華 醫師|102診|7", "小兒科|陳美玲 醫師|201診|25",
-                "外科|張志強 醫師|301診|3"), rows(all.findViewById(R.id.base)));
+                "外科|張志強 醫師|301診|3"), rowTexts(all));
 
         depts.get(0).findViewById(R.id.btm).performClick();
         final Activity my = Screens.next(menu);
-        assertEquals(List.of("小兒科|陳美玲 醫師|201診|25"), rows(my.findViewById(R.id.base)));
+        assertEquals(List.of("小兒科|陳美玲 醫師|201診|25"), rowTexts(my));
         my.findViewById(R.id.refreshB).performClick();
         Screens.waitFor("the refresh", new Screens.Check() {
             @Override
@@ -261,19 +265,19 @@ public class FunctionTest {
             }
         });
         assertEquals(1001, shadowOf(my).getResultCode());
-        assertEquals(1, rows(my.findViewById(R.id.base)).size());
+        assertEquals(1, rowTexts(my).size());
     }
 
     @Test
     public void liveNumbersOfThreeOrFewerClinicsOpenAllDepartmentsAtOnce() throws Exception {
-        Activity register = open(menu(1), "1003");
+        Activity register = open(readyMenu(1), "1003");
         assertEquals("所有科別", text(register, R.id.showDeptTitleTV));
-        assertEquals(List.of("家醫科|吳淑芬 醫師|11診|8", "內科|趙文彬 醫師|12診|15"), rows(register.findViewById(R.id.base)));
+        assertEquals(List.of("家醫科|吳淑芬 醫師|11診|8", "內科|趙文彬 醫師|12診|15"), rowTexts(register));
     }
 
     @Test
     public void myDepartmentsWithNoneSavedOfferTheSettings() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         tap(menu, "1003");
         subRows(menu, R.id.subFunctionBaseLive).get(0).findViewById(R.id.btm).performClick();
         Activity my = Screens.next(menu);
@@ -287,7 +291,7 @@ public class FunctionTest {
 
     @Test
     public void phoneListAsksBeforeCallingOnlyWithThePermission() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         tap(menu, "1018");
         List<View> rows = subRows(menu, R.id.subFunctionBaseTel);
         shadowOf(menu.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
@@ -305,7 +309,7 @@ public class FunctionTest {
 
     @Test
     public void systemInfoShowsTheVersionAndCampus() throws Exception {
-        Activity info = open(menu(1), "1020");
+        Activity info = open(readyMenu(1), "1020");
         assertEquals("系統資訊", text(info, R.id.topTitleTV));
         String shown = text(info, R.id.infoTV);
         assertTrue(shown, shown.contains("版本：1.8") && shown.contains("院區：乙院區"));
@@ -313,7 +317,7 @@ public class FunctionTest {
 
     @Test
     public void outsideAppsOpenWhenInstalledElseOfferTheStore() throws Exception {
-        Activity menu = menu(0);
+        Activity menu = readyMenu(0);
         tap(menu, "1011");
         assertEquals("抱歉，目前您的手機上沒有安裝醫指付App，請先到Google Play上安裝。|不用了|去安裝", alert());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -329,25 +333,6 @@ public class FunctionTest {
     }
 
     // ---------------------------------------------------------------------------------------
-
-    /** The zone's main menu, its startup message closed, once clinic hours and live numbers are in. */
-    private static Activity menu(int zone) throws Exception {
-        Activity menu = Screens.menu(zone);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        final ApplicationShare share = (ApplicationShare) menu.getApplication();
-        Screens.waitFor("clinic hours and live numbers", new Screens.Check() {
-            @Override
-            public boolean done() {
-                return share.getClinicHourList.isGetInternetData() && share.getRegisterList.isGetInternetData();
-            }
-        });
-        return menu;
-    }
-
-    private static Activity open(Activity menu, String icon) throws Exception {
-        tap(menu, icon);
-        return Screens.next(menu);
-    }
 
     /** Checks the page asked for, finishes it, follows a link, then presses back twice; gives the first page. */
     private static String backTwice(Activity activity) {
@@ -395,21 +380,5 @@ public class FunctionTest {
             rows.add(list.getAdapter().getView(i, null, list));
         }
         return rows;
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

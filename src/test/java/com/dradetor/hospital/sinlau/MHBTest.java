@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +56,7 @@ public class MHBTest {
     @Test
     public void openingSendsBothRequestsThenShowsTheSdkLogin() throws Exception {
         Activity list = Robolectric.buildActivity(MHBList.class).setup().get();
-        assertEquals("健康存摺", ((android.widget.TextView) list.findViewById(R.id.topTitleTV)).getText().toString());
+        assertEquals("健康存摺", Screens.text(list, R.id.topTitleTV));
         list.findViewById(R.id.mhbOpen).performClick();
         Activity login = Screens.next(list);
         assertTrue(login instanceof CardLoginActivity);
@@ -182,16 +181,8 @@ public class MHBTest {
 
     /** The texts of the message shown next (not a progress dialog), which is then closed. */
     private static String message() throws Exception {
-        Screens.waitFor("a message", new Screens.Check() {
-            @Override
-            public boolean done() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String texts = Screens.texts(dialog.getWindow().getDecorView());
-        dialog.dismiss();
+        String texts = Screens.answer();
+        ShadowDialog.getLatestDialog().dismiss();
         Screens.idle();
         return texts;
     }

@@ -1,7 +1,12 @@
 package com.dradetor.hospital.sinlau;
 
+import static com.dradetor.hospital.sinlau.Screens.fill;
+import static com.dradetor.hospital.sinlau.Screens.next;
+import static com.dradetor.hospital.sinlau.Screens.open;
+import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.text;
+import static com.dradetor.hospital.sinlau.Screens.titleAndMessage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.dradetor.hospital.sinlau.Cervix.CervixDateList;
 import com.dradetor.hospital.sinlau.CheckReport.CheckReportDateList;
@@ -45,7 +44,7 @@ import java.util.List;
 public class ReportsTest {
 
     @Test
-    public void checkReportListsBothCampusesAndMarksOutOfRangeResults() {
+    public void checkReportListsBothCampusesAndMarksOutOfRangeResults() throws Exception {
         Activity login = openFromMenu("1007");
         fill(login, R.id.idNumberBtn, "0001234");
         fill(login, R.id.birthdayStringBtn, "0700312");
@@ -70,23 +69,23 @@ public class ReportsTest {
     }
 
     @Test
-    public void checkReportWrongPasswordShowsTheServersMessage() {
+    public void checkReportWrongPasswordShowsTheServersMessage() throws Exception {
         Activity login = openFromMenu("1007");
         fill(login, R.id.idNumberBtn, "a123456789");
         fill(login, R.id.birthdayStringBtn, "0700312");
         fill(login, R.id.pwdBtn, "4321");
         tap(login, "1");
-        assertEquals("檢驗報告|密碼錯誤，請重新輸入", alert());
+        assertEquals("檢驗報告|密碼錯誤，請重新輸入", titleAndMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
-    public void checkReportRefusesAnEmptyFieldBeforeSending() {
+    public void checkReportRefusesAnEmptyFieldBeforeSending() throws Exception {
         Activity login = openFromMenu("1007");
         fill(login, R.id.idNumberBtn, "A123456789");
         fill(login, R.id.pwdBtn, "1234");
         tap(login, "1");
-        assertEquals("驗證錯誤|請輸入出生年月日", alert());
+        assertEquals("驗證錯誤|請輸入出生年月日", titleAndMessage());
         // no cover, so no login was sent
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue(!(dialog instanceof ProgressDialog) || dialog.getOwnerActivity() != login);
@@ -94,7 +93,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void cervixShowsTheReportPageOfADate() {
+    public void cervixShowsTheReportPageOfADate() throws Exception {
         Activity login = openFromMenu("1008");
         fill(login, R.id.patientIdBtn, "0005678");
         fill(login, R.id.idNumberBtn, "b223456782");
@@ -109,26 +108,26 @@ public class ReportsTest {
     }
 
     @Test
-    public void cervixWrongBirthdayShowsTheServersMessage() {
+    public void cervixWrongBirthdayShowsTheServersMessage() throws Exception {
         Activity login = openFromMenu("1008");
         fill(login, R.id.patientIdBtn, "0005678");
         fill(login, R.id.idNumberBtn, "B223456782");
         fill(login, R.id.birthdayStringBtn, "0641103");
         tap(login, "1");
-        assertEquals("檢驗報告|出生年月日與病歷資料不符，請重新輸入", alert());
+        assertEquals("檢驗報告|出生年月日與病歷資料不符，請重新輸入", titleAndMessage());
     }
 
     @Test
-    public void cervixRefusesAnEmptyChartNumber() {
+    public void cervixRefusesAnEmptyChartNumber() throws Exception {
         Activity login = openFromMenu("1008");
         fill(login, R.id.idNumberBtn, "B223456782");
         fill(login, R.id.birthdayStringBtn, "0641102");
         tap(login, "1");
-        assertEquals("驗證錯誤|請輸入病歷號碼", alert());
+        assertEquals("驗證錯誤|請輸入病歷號碼", titleAndMessage());
     }
 
     @Test
-    public void colorectalShowsTheReportPageOfADate() {
+    public void colorectalShowsTheReportPageOfADate() throws Exception {
         Activity login = openFromMenu("1009");
         fill(login, R.id.patientIdBtn, "0009012");
         fill(login, R.id.idNumberBtn, "D120045670");
@@ -144,26 +143,26 @@ public class ReportsTest {
     }
 
     @Test
-    public void colorectalUnknownPatientShowsTheServersMessage() {
+    public void colorectalUnknownPatientShowsTheServersMessage() throws Exception {
         Activity login = openFromMenu("1009");
         fill(login, R.id.patientIdBtn, "0009999");
         fill(login, R.id.idNumberBtn, "D120045670");
         fill(login, R.id.birthdayStringBtn, "0490725");
         tap(login, "1");
-        assertEquals("檢驗報告|身分證字碼與病歷號碼不符，請重新輸入", alert());
+        assertEquals("檢驗報告|身分證字碼與病歷號碼不符，請重新輸入", titleAndMessage());
     }
 
     @Test
-    public void colorectalRefusesAnEmptyBirthday() {
+    public void colorectalRefusesAnEmptyBirthday() throws Exception {
         Activity login = openFromMenu("1009");
         fill(login, R.id.patientIdBtn, "0009012");
         fill(login, R.id.idNumberBtn, "D120045670");
         tap(login, "1");
-        assertEquals("驗證錯誤|請輸入出生年月日", alert());
+        assertEquals("驗證錯誤|請輸入出生年月日", titleAndMessage());
     }
 
     @Test
-    public void clearButtonsEmptyTheForms() {
+    public void clearButtonsEmptyTheForms() throws Exception {
         for (String icon : new String[] {"1007", "1008", "1009"}) {
             Activity login = openFromMenu(icon);
             for (String tag : new String[] {"1001", "1002", "1003"}) {
@@ -179,83 +178,10 @@ public class ReportsTest {
     // ---------------------------------------------------------------------------------------
 
     /** Picks zone 0 on ClinicSelect, waits for the main menu and taps the icon with the tag. */
-    private Activity openFromMenu(String icon) {
+    private Activity openFromMenu(String icon) throws Exception {
         Activity select = Robolectric.buildActivity(ClinicSelect.class).setup().get();
         select.getWindow().getDecorView().findViewWithTag("1001").performClick();
-        Activity menu = next(select, MainMenu.class);
-        menu.getWindow().getDecorView().findViewWithTag(icon).performClick();
-        idle();
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertNotNull("menu icon " + icon + " started nothing", intent);
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the field button, types into the input dialog and presses its OK button. */
-    private static void fill(Activity activity, int buttonId, String value) {
-        activity.findViewById(buttonId).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(Activity activity, String tag) {
-        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
-        idle();
-    }
-
-    /** Waits for the screen that the activity starts and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null) {
-                assertEquals(type.getName(), intent.getComponent().getClassName());
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
-            pause();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " started");
-    }
-
-    /** Waits for an alert and gives "title|message". */
-    private static String alert() {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && dialog.findViewById(android.R.id.message) != null) {
-                TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-                return title.getText() + "|" + ((TextView) dialog.findViewById(android.R.id.message)).getText();
-            }
-            pause();
-        }
-        throw new AssertionError("no alert shown");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return open(next(select, MainMenu.class), icon);
     }
 
     /** The rows of the screen's list, each as its texts joined by "|". */
@@ -288,17 +214,5 @@ public class ReportsTest {
         ListView list = activity.findViewById(R.id.base);
         View row = list.getAdapter().getView(position, null, list);
         return shadowOf(row.findViewById(R.id.checkResultTV).getBackground()).getCreatedFromResId();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,16 +1,19 @@
 package com.dradetor.hospital.sinlau;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the app under Robolectric as a user would: the launcher, taps, dialogs and the screens
@@ -110,6 +115,19 @@ public final class Screens {
         return open(started(from));
     }
 
+    /** Waits for the screen that the activity starts, checks that it is of the type and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the menu icon with the tag and opens the screen it starts. */
+    public static Activity open(Activity menu, String icon) throws Exception {
+        tap(menu, icon);
+        return next(menu);
+    }
+
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -120,6 +138,17 @@ public final class Screens {
         assertNotNull("no view tagged " + tag, view);
         view.performClick();
         idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps a field button and types into the input dialog it opens. */
+    public static void fill(Activity activity, int id, String value) throws Exception {
+        tap(activity, id);
+        type(value);
     }
 
     /** The latest dialog, waited for while none is showing. */
@@ -138,6 +167,35 @@ public final class Screens {
         return texts(dialog().getWindow().getDecorView());
     }
 
+    /** The texts of the dialog that follows the progress cover, waited for. */
+    public static String answer() throws Exception {
+        waitFor("an answer", new Check() {
+            @Override
+            public boolean done() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+            }
+        });
+        return alert();
+    }
+
+    /** Waits for an alert (no progress cover) and gives its "title|message". */
+    public static String titleAndMessage() throws Exception {
+        waitFor("an alert", new Check() {
+            @Override
+            public boolean done() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                        && dialog.findViewById(android.R.id.message) != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = dialog instanceof android.app.AlertDialog
+                ? String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle())
+                : text(dialog.findViewById(androidx.appcompat.R.id.alertTitle));
+        return title + "|" + text(dialog.findViewById(android.R.id.message));
+    }
+
     /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog. */
     public static void press(int which) throws Exception {
         Dialog dialog = dialog();
@@ -149,9 +207,23 @@ public final class Screens {
         idle();
     }
 
-    /** Types into the latest dialog's first text field and presses its OK button. */
+    /** Picks the entry at the position of the list dialog on screen. */
+    public static void pick(int position) {
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        idle();
+    }
+
+    /** Waits for a dialog with a text field, types into its first one and presses its OK button. */
     public static void type(String text) throws Exception {
-        EditText field = (EditText) find(dialog().getWindow().getDecorView(), EditText.class);
+        waitFor("a dialog with a text field", new Check() {
+            @Override
+            public boolean done() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), EditText.class) != null;
+            }
+        });
+        EditText field = (EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         field.setText(text);
         press(Dialog.BUTTON_POSITIVE);
     }
@@ -169,6 +241,48 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The text of the TextView, or null where there is no view. */
+    public static String text(View view) {
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    public static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    /** Waits until the view with the id shows the text. */
+    public static void waitFor(final Activity activity, final int id, final String expected) throws Exception {
+        waitFor(expected, new Check() {
+            @Override
+            public boolean done() {
+                return expected.equals(text(activity, id));
+            }
+        });
+    }
+
+    /** The row of the screen's list (R.id.base) at the position. */
+    public static View row(Activity activity, int position) {
+        ListView list = activity.findViewById(R.id.base);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The rows of the screen's list (R.id.base), each as its shown texts joined by "|". */
+    public static List<String> rowTexts(Activity activity) {
+        return rowTexts((ListView) activity.findViewById(R.id.base));
+    }
+
+    public static List<String> rowTexts(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     /** The texts of the shown views under the view, in order, joined by "|". */

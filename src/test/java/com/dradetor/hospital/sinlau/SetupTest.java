@@ -56,7 +56,7 @@ public class SetupTest {
         assertEquals("0", kept.getDeptItems().get(0).getHospitalID());
 
         // delete the department, then clear all
-        row(1).findViewById(R.id.deleteIB).performClick();
+        Screens.row(setup, 1).findViewById(R.id.deleteIB).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("||A12xxx6789|刪除||", rows());
         title(3);
@@ -136,26 +136,16 @@ public class SetupTest {
         ListView list = setup.findViewById(R.id.base);
         int seen = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (row(i).findViewById(R.id.titleIB) != null && ++seen == n) {
-                row(i).findViewById(R.id.titleIB).performClick();
+            if (Screens.row(setup, i).findViewById(R.id.titleIB) != null && ++seen == n) {
+                Screens.row(setup, i).findViewById(R.id.titleIB).performClick();
                 Screens.idle();
                 return;
             }
         }
     }
 
-    private android.view.View row(int i) {
-        ListView list = setup.findViewById(R.id.base);
-        return list.getAdapter().getView(i, null, list);
-    }
-
     /** The list's rows, header rows empty, joined by "|". */
     private String rows() {
-        ListView list = setup.findViewById(R.id.base);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.append(i == 0 ? "" : "|").append(Screens.texts(row(i)));
-        }
-        return rows.toString();
+        return String.join("|", Screens.rowTexts(setup));
     }
 }

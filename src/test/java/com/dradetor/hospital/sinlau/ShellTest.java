@@ -117,11 +117,7 @@ public class ShellTest {
         for (int id : new int[] {R.id.subFunctionBaseLive, R.id.subFunctionBaseTimeTable, R.id.subFunctionBaseTeam, R.id.subFunctionBaseTel}) {
             ListView list = menu.findViewById(id);
             if (list.getVisibility() == View.VISIBLE) {
-                StringBuilder rows = new StringBuilder();
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    rows.append(i == 0 ? "" : "|").append(Screens.texts(list.getAdapter().getView(i, null, list)));
-                }
-                return rows.toString();
+                return String.join("|", Screens.rowTexts(list));
             }
         }
         return "";

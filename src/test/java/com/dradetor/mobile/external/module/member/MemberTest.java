@@ -1,5 +1,9 @@
 package com.dradetor.mobile.external.module.member;
 
+import static com.dradetor.hospital.sinlau.Screens.fill;
+import static com.dradetor.hospital.sinlau.Screens.tap;
+import static com.dradetor.hospital.sinlau.Screens.text;
+import static com.dradetor.hospital.sinlau.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -286,22 +290,11 @@ public class MemberTest {
         return alert();
     }
 
-    /** Taps the field button, types into the input dialog and presses OK. */
-    private static void fill(Activity activity, int buttonId, String value) throws Exception {
-        tap(activity, buttonId);
-        Screens.type(value);
-    }
-
     private static void pickDate(Activity activity, int buttonId, int year, int month, int day) {
         tap(activity, buttonId);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
         Screens.idle();
     }
 
@@ -320,20 +313,6 @@ public class MemberTest {
         (ok.getVisibility() == View.VISIBLE ? ok : dialog.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
         Screens.idle();
         return message;
-    }
-
-    private static void waitFor(final Activity activity, final int id, final String expected) throws Exception {
-        Screens.waitFor(expected, new Screens.Check() {
-            @Override
-            public boolean done() {
-                return expected.equals(text(activity, id));
-            }
-        });
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     /** A call to the member service as another device makes it. */
