@@ -1,5 +1,6 @@
 package com.dradetor.hospital.sinlau;
 
+import static com.dradetor.hospital.sinlau.Screens.clinicHoursShown;
 import static com.dradetor.hospital.sinlau.Screens.fill;
 import static com.dradetor.hospital.sinlau.Screens.idle;
 import static com.dradetor.hospital.sinlau.Screens.next;
@@ -282,7 +283,7 @@ public class BookingTest {
         Activity select = Robolectric.buildActivity(ClinicSelect.class).setup().get();
         select.getWindow().getDecorView().findViewWithTag(String.valueOf(1001 + zone)).performClick();
         Activity menu = next(select, MainMenu.class);
-        for (int i = 0; i < 300 && !((ApplicationShare) menu.getApplication()).getClinicHourList.isGetInternetData(); i++) {
+        for (int i = 0; i < 300 && !clinicHoursShown(menu); i++) {
             idle();
             Thread.sleep(20);
         }

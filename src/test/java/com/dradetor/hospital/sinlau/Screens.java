@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,16 +76,26 @@ public final class Screens {
 
     /** The zone's main menu, its startup message closed, once clinic hours and live numbers are in. */
     public static Activity readyMenu(int zone) throws Exception {
-        Activity menu = menu(zone);
+        final Activity menu = menu(zone);
         press(Dialog.BUTTON_NEUTRAL);
         final ApplicationShare share = (ApplicationShare) menu.getApplication();
         waitFor("clinic hours and live numbers", new Check() {
             @Override
-            public boolean done() {
-                return share.getClinicHourList.isGetInternetData() && share.getRegisterList.isGetInternetData();
+            public boolean done() throws Exception {
+                return clinicHoursShown(menu) && share.getRegisterList.isGetInternetData();
             }
         });
         return menu;
+    }
+
+    /**
+     * Whether the menu holds the clinic-hour departments: the loader's flag turns true in the
+     * background before its result reaches the menu on the main thread.
+     */
+    public static boolean clinicHoursShown(Activity menu) throws Exception {
+        Field list = MainMenu.class.getDeclaredField("timeTableDivList");
+        list.setAccessible(true);
+        return list.get(menu) != null;
     }
 
     /** The intent of the next screen of the app that the activity started, or null. */
