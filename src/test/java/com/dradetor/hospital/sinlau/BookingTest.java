@@ -115,6 +115,19 @@ public class BookingTest {
         titleAndMessage();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("掛號回覆|您已掛號本診，請勿重複掛號", titleAndMessage());
+
+        // the booking's reminder is at the remind service until the booking is cancelled in the query list
+        String key = day.getYear() + two(day.getMonthValue()) + two(day.getDayOfMonth()) + "0|3,";
+        remoteReminder(share, key, ",內科,1101,王志明,2,", true);
+        Activity query = open(menu, "1002");
+        fill(query, R.id.idNO, "A123456789");
+        tap(query, "1");
+        Activity list = next(query, OnLineBookingList.class);
+        assertEquals("2|" + roc(day) + "|上午|內科|王志明(1101)|101|取消", rowTexts(list).get(0));
+        Screens.row(list, 0).findViewById(R.id.cancelBookingIB).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("取消掛號回覆|已經取消完成!!", titleAndMessage());
+        remoteReminder(share, key, ",內科,1101,王志明,", false);
     }
 
     @Test
@@ -327,6 +340,21 @@ public class BookingTest {
         Activity form = next(input, OnLineBookingFirstClinic.class);
         waitFor(form, R.id.genderBtn, "男");
         return form;
+    }
+
+    /** Waits until the remind service holds (or no longer holds) a reminder of the app's push token with both parts. */
+    private static void remoteReminder(final ApplicationShare share, final String start, final String session, final boolean kept) throws Exception {
+        waitFor((kept ? "" : "no ") + "remote reminder " + start + session, new Screens.Check() {
+            @Override
+            public boolean done() throws Exception {
+                String token = String.valueOf(share.remindHelper.getPushID());
+                boolean found = false;
+                for (Object entry : (List<?>) Screens.server("RemindSite", "reminders", "tn", token)) {
+                    found |= entry.toString().startsWith(start) && entry.toString().contains(session);
+                }
+                return found == kept;
+            }
+        });
     }
 
     /** Fills the first-visit form; another city brings its own districts from the stand-in. */

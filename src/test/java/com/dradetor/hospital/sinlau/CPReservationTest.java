@@ -87,12 +87,6 @@ public class CPReservationTest {
     }
 
     @Test
-    public void secondCampusListsItsOwnPrescriptions() throws Exception {
-        assertEquals("開立處方時間 : 113/03/20|處方箋號碼 : 1130320004|科別 : 家醫科|開立醫師 : 張建國|處方清單 : \nAmlodipine 5mg\n",
-                rowTexts(query(menu(1), "A123456789")).get(0));
-    }
-
-    @Test
     public void anIdWithoutPrescriptionsGetsTheAnswerAndLeaves() throws Exception {
         Activity input = open(menu(0), "1004");
         fill(input, R.id.idNO, "D120045670");

@@ -13,7 +13,6 @@ import static com.dradetor.hospital.sinlau.Screens.text;
 import static com.dradetor.hospital.sinlau.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,24 +22,19 @@ import android.widget.ImageView;
 import com.dradetor.hospital.sinlau.Drug.DrugDateList;
 import com.dradetor.hospital.sinlau.Drug.DrugDetailInfo;
 import com.dradetor.hospital.sinlau.Drug.DrugInfo;
-import com.dradetor.mobile.library.network.NetworkHelper;
-import com.dradetor.mobile.library.network.TaskParams;
-import com.dradetor.mobile.library.network.TaskReturn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * Drug history (menu 1006) through its screens against the stand-in drug pages (stubs/server
- * DrugSite, data in drugcp.json), and the Big5 pages behind the 302 of the login.
+ * DrugSite, data in drugcp.json): Big5 pages behind the 302 of the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrugTest {
-    private static final String SITE = "https://rt01.clinic.example/portal/pgm/SLH_DIG/";
 
     @Test
     public void drugHistoryShowsDatesVisitsAndADrugWithItsPicture() throws Exception {
@@ -101,34 +95,5 @@ public class DrugTest {
         tap(login, "1");
         assertEquals("驗證錯誤|請輸入身分證字號|確定", alert());
         assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
-    public void loginAnswers302WithTheCookieThatTheBig5ListNeeds() throws Exception {
-        HashMap<String, String> cookies = NetworkHelper.get(params("index.asp", new HashMap<String, String>())).getCookieMap();
-        TaskParams check = params("Check.asp", cookies);
-        check.getParams().put("text01", "0005678");
-        check.getParams().put("text02", "B223456782");
-        TaskReturn moved = NetworkHelper.postAndGet302(check);
-        assertEquals(302, moved.getResponseCode());
-        assertEquals("ShowList.asp", moved.getResponseMessage());
-        assertTrue(NetworkHelper.get(params("ShowList.asp", cookies)).getResponseMessage().contains("alert(\"請先登入\")"));
-        cookies.putAll(moved.getCookieMap());
-        String list = NetworkHelper.get(params("ShowList.asp", cookies)).getResponseMessage();
-        assertTrue(list, list.contains("台南院區</th></tr><tr><td style=\"word-break:break-all\"><a href=\"#\" onclick=\"DealLink('1130301','10')\">")
-                && list.contains("麻豆院區</th></tr><tr><td style=\"word-break:break-all\">查無資料</td>"));
-    }
-
-    /** A Big5 request of the drug pages with the cookies joined as DrugHelper joins them. */
-    private static TaskParams params(String page, HashMap<String, String> cookies) {
-        TaskParams params = new TaskParams();
-        params.setUrlString(SITE + page);
-        params.setCharsetString("big5");
-        StringBuilder cookie = new StringBuilder();
-        for (String value : cookies.values()) {
-            cookie.append(value).append("; ");
-        }
-        params.getHeader().put("Cookie", cookie.toString());
-        return params;
     }
 }

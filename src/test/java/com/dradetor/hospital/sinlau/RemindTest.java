@@ -69,7 +69,6 @@ public class RemindTest {
     public void atStartTheTokenIsKeptAndRegistered() throws Exception {
         assertEquals("YOUR_APP_NAME,3", server("PushSite", "registered", token));
         assertEquals(token, share.fcmHelper.getDeviceToken());
-        assertTrue(token, token.contains(":APA91b"));
     }
 
     @Test

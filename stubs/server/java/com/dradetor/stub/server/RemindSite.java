@@ -3,7 +3,9 @@
  * https://app.vendor.example/hospital/tn/getUserRemindList and .../md/getUserRemindList.
  * A POST with method addRemind or deleteRemind, key (yyyyMMdd and the time slot) and token (the
  * reminder: "3,<push token with # for :>,dept,doctor id,doctor name,register no,remind no")
- * adds or deletes that reminder; the service keeps each push token's reminders per zone.
+ * adds or deletes that reminder; the service keeps each push token's reminders per zone. A delete
+ * finds its reminder by key, token, department and doctor: the app's cancels carry register and
+ * remind numbers 0.
  */
 package com.dradetor.stub.server;
 
@@ -45,7 +47,12 @@ public class RemindSite implements StubServer.Handler {
                     list.add(entry);
                 }
             } else if (method.equals("deleteRemind")) {
-                list.remove(entry);
+                String found = key + "|" + fields[0] + "," + fields[1] + "," + fields[2] + "," + fields[3] + ",";
+                for (int i = list.size() - 1; i >= 0; i--) {
+                    if (list.get(i).startsWith(found)) {
+                        list.remove(i);
+                    }
+                }
             } else {
                 call.send(400, "{\"result\":\"1\",\"desc\":\"unknown method\"}", "UTF-8", "application/json");
                 return;
