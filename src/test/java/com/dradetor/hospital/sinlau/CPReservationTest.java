@@ -47,7 +47,7 @@ public class CPReservationTest {
                 + "|" + text(list, R.id.idNumberTV) + "|" + text(list, R.id.birthdayTV) + "|" + text(list, R.id.patientIdTV));
         assertEquals(List.of(
                 "開立處方時間 : 113/04/01|處方箋號碼 : 1130401001|科別 : 內科|開立醫師 : 王志明|處方清單 : \nAmlodipine 5mg\nMetformin 500mg\n",
-                "領藥日期：113/04/01\n已領藥\n", "可預約期間\n113/04/29~113/05/08\n",
+                "領藥日期：113/04/01\n已領藥\n", "可預約期間\n113/04/29~113/05/08\n|預約",
                 "開立處方時間 : 113/01/15|處方箋號碼 : 1130115002|科別 : 家醫科|開立醫師 : 張建國|處方清單 : \nAtorvastatin 10mg\n",
                 "該慢簽已作廢", "該慢簽已作廢", "該慢簽已作廢"), rowTexts(list));
         row(list, 2).findViewById(R.id.bookingIB).performClick();
@@ -58,14 +58,14 @@ public class CPReservationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 
         list = query(menu, "A123456789");
-        assertEquals("可預約期間\n113/04/29~113/05/08\n|113/05/01(三)", rowTexts(list).get(2));
+        assertEquals("可預約期間\n113/04/29~113/05/08\n|113/05/01(三)|取消預約", rowTexts(list).get(2));
         row(list, 2).findViewById(R.id.cancelIB).performClick();
         assertEquals("確定要取消 113/05/01(三) 的慢箋?|不取消|確定", alert());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("慢箋資訊回覆|取消預約成功\n處方箋號碼：1130401001\n原預約：113/05/01(三)|確定", answer());
         press(DialogInterface.BUTTON_NEUTRAL);
 
-        assertEquals("可預約期間\n113/04/29~113/05/08\n", rowTexts(query(menu, "A123456789")).get(2));
+        assertEquals("可預約期間\n113/04/29~113/05/08\n|預約", rowTexts(query(menu, "A123456789")).get(2));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class CPReservationTest {
         tap(input, "1");
         Activity list = (CPReservationList) next(input);
         assertEquals("林美華", text(list, R.id.nameTV));
-        assertEquals("可預約期間\n113/05/06~113/05/15\n|113/05/10(五)", rowTexts(list).get(2));
+        assertEquals("可預約期間\n113/05/06~113/05/15\n|113/05/10(五)|取消預約", rowTexts(list).get(2));
     }
 
     @Test
