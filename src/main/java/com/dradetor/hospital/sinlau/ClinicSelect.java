@@ -120,8 +120,8 @@ public class ClinicSelect extends CommonFunctionCallBackActivity {
     }
 
     /**
-     * The loading view stays up until one of the goto methods hides it. The outcome arrives in
-     * getMemoCallback.
+     * The loading view stays up until one of the goto methods hides it, or the member module
+     * cannot be set up for the zone. The outcome arrives in getMemoCallback.
      */
     private void checkLoginStatus(int zone) {
         showLoadingView();
@@ -150,6 +150,9 @@ public class ClinicSelect extends CommonFunctionCallBackActivity {
                         //  開啟登入介面
                         gotoMemberPage();
                     }
+                } else {
+                    hideCover();
+                    hideLoadingView();
                 }
             } else {
                 // A lock value of 0 means no login is required.

@@ -26,7 +26,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,11 +53,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -125,6 +130,29 @@ public class FunctionTest {
         assertEquals("最新消息", text(page, R.id.topTitleTV));
         assertEquals("https://www.hospital.example/a", backTwice(page));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void aPageWithABadCertificateIsCancelledNotLoaded() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FMWebView.class)
+                .putExtra(FMWebView.SHOW_URL, "https://www.hospital.example/a").putExtra(FMWebView.FUN_Name, "最新消息");
+        WebView web = Robolectric.buildActivity(FMWebView.class, intent).setup().get().findViewById(R.id.webView);
+        final List<String> answers = new ArrayList<String>();
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("www.hospital.example", "stub", new Date(), new Date()),
+                "https://www.hospital.example/a"));
+        // the user taps the dialog's positive button, if it has one
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of("cancel"), answers);
     }
 
     @Test

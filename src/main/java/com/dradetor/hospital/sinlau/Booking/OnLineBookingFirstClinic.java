@@ -538,6 +538,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                             ((Button)findViewById(R.id.addressRegionBtn)).setText("");
                             hideCover();
                         } else {
+                            hideCover();
                             CommonFunction.showAlertDialog(context, "", "資料加載失敗，請稍後再試。");
                         }
                     }

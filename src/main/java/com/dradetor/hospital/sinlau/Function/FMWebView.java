@@ -2,7 +2,6 @@ package com.dradetor.hospital.sinlau.Function;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -94,7 +93,8 @@ public class FMWebView extends CommonFunctionCallBackActivity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, final SslError error) {
-            //若有遇到SSL 錯誤問題，則跳出要求除錯頁面，詢問使用者是否要繼續。
+            //若有遇到SSL 錯誤問題，則取消載入，並跳出說明視窗。
+            handler.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             String message = "";
             switch (error.getPrimaryError()) {
@@ -106,21 +106,10 @@ public class FMWebView extends CommonFunctionCallBackActivity {
                 { message="取得的網頁憑證是不被信任(SSL_UNTRUSTED)"; break;}
                 default:{ message="取得的網頁憑證發生問題"; break;}
             }
-            message += " 仍要繼續嗎??";
+            message += " 已取消載入。";
             builder.setTitle("SSL憑證問題");
             builder.setMessage(message);
-            builder.setPositiveButton("繼續載入", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("取消載入", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
+            builder.setNegativeButton("確定", null);
             builder.create().show();
         }
 

@@ -165,8 +165,7 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
 
     /**
      * Returns the key of the first department, in HashMap order, that lists this doctor's ID.
-     * Returns null if there is no match, and also as soon as it meets a department whose value is
-     * null, even if a later one would match.
+     * Departments whose value is null are skipped. Returns null if there is no match.
      */
     private String findDeptName(TeamItem team) {
         HashMap<String, HashMap<String, ArrayList<ClinicItem>>> dataList2 = share.getClinicHourList.getClinicHourList();
@@ -176,7 +175,7 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
             HashMap<String, ArrayList<ClinicItem>> list = dataList2.get(key);
 
             if (list == null) {
-                return null;
+                continue;
             } else {
                 for (String key2 : list.keySet()) {
 

@@ -60,6 +60,7 @@ public class MHBContent extends CommonFunctionCallBackActivity {
             index = index.replace("##myData##", toHTMLData(jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
+            index = index.replace("##myData##", "<li>檔案內容無法讀取</li>");
         }
 
         WebView view = (WebView) this.findViewById(R.id.webView);
@@ -133,10 +134,14 @@ public class MHBContent extends CommonFunctionCallBackActivity {
                     builder.append("<ul class=\"nested\">");
                     JSONArray vArray = (JSONArray)value;
                     for (int i = 0; i < vArray.length(); i++) {
-                        // Array elements must be JSON objects. Anything else throws JSONException,
-                        // which stops this level but keeps what was already built.
-                        JSONObject vObject = vArray.getJSONObject(i);
-                        builder.append(toHTMLData(vObject));
+                        // An object element becomes a nested list; any other element is shown as
+                        // its escaped value.
+                        Object element = vArray.get(i);
+                        if (element instanceof JSONObject) {
+                            builder.append(toHTMLData((JSONObject) element));
+                        } else {
+                            builder.append(String.format(Locale.TAIWAN, "<li>%s</li>", TextUtils.htmlEncode(String.valueOf(element))));
+                        }
                         builder.append("<br/>");
                     }
                     builder.append("</ul>");

@@ -212,14 +212,19 @@ public class Setup  extends CommonFunctionCallBackActivity
     //==========================================================
     {
         // A warning is shown only when users are saved but no password is set. "我不設定" leaves at
-        // once, and the other button only closes the dialog so the user stays here. Leaving
-        // through this dialog never sets the 1001 result.
+        // once, with the same 1001 result as below, and the other button only closes the dialog
+        // so the user stays here.
         if (share.setupItem.getUserPwd() == null && share.setupItem.getUserItems().size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("離開？");
             builder.setMessage("設定密碼將減少被盜用掛號資訊的可能，請記得再回來設定密碼！！");
             builder.setNeutralButton("我不設定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    if(isBackToRegister && share.setupItem.getDeptItems().size() > 0) {
+                        Intent intent = new Intent();
+                        intent.putExtra("Intent.Flag", 1001);
+                        setResult(1001, intent);
+                    }
                     share.setGotoNextPage(true);
                     finish();
                 }
