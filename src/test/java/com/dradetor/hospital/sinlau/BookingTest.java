@@ -179,6 +179,7 @@ public class BookingTest {
         assertEquals("臺南市", text(form, R.id.addressCityBtn));
         assertEquals("男", text(form, R.id.genderBtn));
         fillForm(form);
+        choose(form, "10115", "每週");
         assertEquals("079/05/20", text(form, R.id.birthdayBtn));
         tap(form, "1011");
         String reply = titleAndMessage();

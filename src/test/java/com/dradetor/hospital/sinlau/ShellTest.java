@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,8 @@ public class ShellTest {
         assertTrue(menu.isFinishing());
         assertEquals(ClinicSelect.CLOSE_PAGE, shadowOf(menu).getResultCode());
 
-        // the next launch goes on with the saved zone by itself
+        // the next launch goes on with the saved zone by itself, even past a cut-off memo file
+        Files.write(new File(menu.getFilesDir(), "doctor/memo-tn.txt").toPath(), "{\"startupMessage\":\"歡".getBytes(StandardCharsets.UTF_8));
         assertEquals(MainMenu.class, Screens.next(Screens.launch()).getClass());
     }
 

@@ -304,6 +304,8 @@ public class BookingSite implements StubServer.Handler {
             return "請輸入過敏食物";
         } else if (value(form, "rbl_002002001").equals("Y") && !has(options.getAsJsonArray("smoke"), value(form, "ddl_002002001"))) {
             return "請選擇吸菸頻率";
+        } else if (value(form, "rbl_002002003").equals("Y") && !has(options.getAsJsonArray("drink"), value(form, "ddl_002002003"))) {
+            return "請選擇飲酒頻率";
         } else if (value(form, "rbl_002002004").equals("Y") && !has(options.getAsJsonArray("betelNut"), value(form, "ddl_002002004"))) {
             return "請選擇嚼食檳榔頻率";
         } else if (value(form, "rbl_002002005").equals("Y") && !has(options.getAsJsonArray("exercise"), value(form, "rbl_002002006"))) {

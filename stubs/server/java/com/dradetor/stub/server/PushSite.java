@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the real servers): the vendor's push-token register,
- * http://push.vendor.example:11905/APNSupporter/GetToken. A POST with the form fields token, name
+ * https://push.vendor.example/APNSupporter/GetToken. A POST with the form fields token, name
  * and type registers the device's token; the register keeps every token it was given.
  */
 package com.dradetor.stub.server;

@@ -1209,6 +1209,9 @@ public class BookingHelper {
 				firstTimeClinicPara.put("__EVENTTARGET", "ctl00$ContentPlaceHolder1$rbl_002002001_1");
 				firstTimeClinicPara.put(bookingFieldKeyItem.getSmoke(), bookingRadioDataItem.getSmoke().get(1).getValue());
 				firstTimeClinicPara.put(bookingFieldKeyItem.getSmokeDropdown(), taskPackage.patientItem.getSmokeFreq().getValue());
+				if (taskPackage.patientItem.isQuitSmoking()) {
+					firstTimeClinicPara.put(bookingFieldKeyItem.getSmokeCheck(), "on");
+				}
 				return registerStepPre33_1(taskPackage);
 			} else {
 				firstTimeClinicPara.put("__EVENTTARGET",
@@ -1321,6 +1324,10 @@ public class BookingHelper {
 			if (taskPackage.patientItem.isDrinking()) {
 				firstTimeClinicPara.put("__EVENTTARGET", "ctl00%24ContentPlaceHolder1%24rbl_002002003_1");
 				firstTimeClinicPara.put(bookingFieldKeyItem.getDrink(), bookingRadioDataItem.getDrink().get(1).getValue());
+				firstTimeClinicPara.put(bookingFieldKeyItem.getDrinkDropdown(), taskPackage.patientItem.getDrinkFreq().getValue());
+				if (taskPackage.patientItem.isQuitDrinking()) {
+					firstTimeClinicPara.put(bookingFieldKeyItem.getDrinkCheck(), "on");
+				}
 				return registerStepPre35_1(taskPackage);
 			} else {
 				firstTimeClinicPara.put("__EVENTTARGET", "ctl00%24ContentPlaceHolder1%24rbl_002002003_0");
@@ -1533,6 +1540,7 @@ public class BookingHelper {
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
+			prepareHeader(taskReturn);
 			// After the last postback, the submit button is added and __EVENTTARGET is cleared, so
 			// the next post is a button submit rather than another postback.
 			firstTimeClinicPara.put("ctl00$ContentPlaceHolder1$btn_submit001", "確定");

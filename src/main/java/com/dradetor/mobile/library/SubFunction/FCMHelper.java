@@ -85,7 +85,7 @@ public class FCMHelper extends FirebaseMessagingService {
             Log.d("ContentValues", "Message data payload: " + remoteMessage.getData());
             SharedPerferenceHelper sharedPerferenceHelper = new SharedPerferenceHelper(FCMHelper.this,"UserInfo.ini");
 
-            SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.TAIWAN);
+            SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.TAIWAN);
             Date dt = new Date();
             time = sdFormat.format(dt);
             message = remoteMessage.getData().get("message");
@@ -167,7 +167,7 @@ public class FCMHelper extends FirebaseMessagingService {
         protected Void doInBackground(HashMap<String, String>... params) {
             HashMap<String, String> post = params[0];
             TaskParams taskParams = new TaskParams();
-            taskParams.setUrlString("http://push.vendor.example:11905/APNSupporter/GetToken");
+            taskParams.setUrlString("https://push.vendor.example/APNSupporter/GetToken");
             taskParams.setTag(101);
             taskParams.setParams(post);
             try {

@@ -15,6 +15,7 @@ import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 import com.dradetor.mobile.register.common.libary.subfunction.UnzipAssets;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -178,7 +179,9 @@ public class GetMemoList {
 			s = stringBuilder.toString();
 
 			Gson gson = new Gson();
-			memoItem = gson.fromJson(s, AppMemoItem.class);
+			// An empty or cut-off file (a write that did not finish) keeps the memo already read.
+			AppMemoItem memoItem = gson.fromJson(s, AppMemoItem.class);
+			if (memoItem == null) throw new IOException("empty memo file");
 
 			// New maps are filled and then swapped in, so readers keep the old maps until the new
 			// ones are complete.
@@ -196,10 +199,11 @@ public class GetMemoList {
 				teamItemListByDept.put(teamItem.getDeptName(), arrayList);
 			}
 
+			this.memoItem = memoItem;
 			this.teamItemByDoctorName = teamItemByDoctorName;
 			this.teamItemListByDept = teamItemListByDept;
 
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			e.printStackTrace();
 		}
 

@@ -143,6 +143,7 @@ public class RemindHelper {
         for(int i=0;i<allremind.size();i++){
             if(item.toCheckString().equals(allremind.get(i).toCheckString())){
                 allremind.remove(i);
+                i--;
             }
         }
 

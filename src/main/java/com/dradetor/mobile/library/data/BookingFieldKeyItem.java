@@ -199,6 +199,10 @@ public class BookingFieldKeyItem {
         this.smokeDropdown = smokeDropdown;
     }
 
+    public String getSmokeCheck() {
+        return smokeCheck;
+    }
+
     public void setSmokeCheck(String smokeCheck) {
         this.smokeCheck = smokeCheck;
     }
@@ -227,8 +231,16 @@ public class BookingFieldKeyItem {
         this.drink = drink;
     }
 
+    public String getDrinkDropdown() {
+        return drinkDropdown;
+    }
+
     public void setDrinkDropdown(String drinkDropdown) {
         this.drinkDropdown = drinkDropdown;
+    }
+
+    public String getDrinkCheck() {
+        return drinkCheck;
     }
 
     public void setDrinkCheck(String drinkCheck) {
