@@ -78,6 +78,7 @@ public class CardLoginActivity extends AppCompatActivity {
         if (intentExtras != null) {
             if (intentExtras.getBoolean("isCloseApp", false)) {
                 finish();
+                return;
             }
         }
 

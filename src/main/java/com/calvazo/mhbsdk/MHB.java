@@ -278,13 +278,15 @@ public class MHB {
 
             @Override
             public final void onError(String message) {
+                AbstractMap response = null;
                 try {
-                    AbstractMap response = ResponseParser.parse(message);
+                    response = ResponseParser.parse(message);
                     if (!((String) response.get(decodeText("").intern())).equals(decodeText("").intern())) {
                         pendingValue = (String) response.get(decodeText("").intern());
                     }
                 } catch (Exception e) {
-                    pendingValue = "";
+                    // a reply that is no JSON object fails the start (code 095, as for the login)
+                    pendingValue = response == null ? "095" : "";
                 }
 
                 handleStartResult(i, requestContent);
@@ -573,9 +575,12 @@ public class MHB {
         File file = new File(mhb.context.getFilesDir(), fileName);
         FileOutputStream fileStream = new FileOutputStream(file);
         OutputStream output = new BufferedOutputStream(fileStream);
-        output.write(data);
-        output.flush();
-        output.close();
+        try {
+            output.write(data);
+            output.flush();
+        } finally {
+            output.close();
+        }
         return new FileInputStream(file);
     }
 

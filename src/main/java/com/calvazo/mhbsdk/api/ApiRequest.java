@@ -3,6 +3,7 @@ package com.calvazo.mhbsdk.api;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -216,11 +217,10 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
                 while (iterator.hasNext()) {
                     sTempSeedA = (sTempSeedB + 11) % 128;
                     key = iterator.next();
-                    // replaceAll treats the key as a regular expression and the value as a
-                    // replacement string, so "$" or "\" in a value is interpreted rather than
-                    // copied. After request() wraps params, the only key is "json", so each "json"
+                    // Each key in the url is replaced by its value, URL-encoded and copied as it
+                    // is. After request() wraps params, the only key is "json", so each "json"
                     // in the url receives the serialized JSON.
-                    allUrl = allUrl.replaceAll(key, params.get(key));
+                    allUrl = allUrl.replace(key, Uri.encode(params.get(key)));
                     sTempSeedA = (sTempSeedB + 101) % 128;
                 }
             }
@@ -327,12 +327,14 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
         apiRequest.url = url;
         hashMap = new HashMap<>();
         sGson = new Gson();
-        // If serialization throws, the method returns before url routing, so no request is made
-        // and the callback is not called.
+        // If serialization throws, no request is made: the dialog is dismissed and the callback
+        // told that no reply came.
         try {
             hashMap.put("json", sGson.toJson((Object) params));
         } catch (Exception e) {
             e.printStackTrace();
+            apiRequest.dismissDialog();
+            callback.onSuccess();
             return;
         }
         sTempSeedA = (sTempSeedB + 75) % 128;

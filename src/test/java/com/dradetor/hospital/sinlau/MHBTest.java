@@ -2,6 +2,7 @@ package com.dradetor.hospital.sinlau;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.ListView;
 
 import com.calvazo.mhbsdk.CardLoginActivity;
 import com.calvazo.mhbsdk.HelpActivity;
+import com.calvazo.mhbsdk.api.ApiEndpoints;
+import com.calvazo.mhbsdk.api.ApiRequest;
 import com.calvazo.mhbsdk.dialog.ValidationCodeView;
 import com.dradetor.hospital.sinlau.MHB.MHBContent;
 import com.dradetor.hospital.sinlau.MHB.MHBList;
@@ -36,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,6 +77,46 @@ public class MHBTest {
         list.findViewById(R.id.mhbOpen).performClick();
         assertTrue(message().contains("無法開啟健康存摺服務"));
         assertEquals("", received("startProc"));
+    }
+
+    @Test
+    public void unreadableReplyStopsTheStart() throws Exception {
+        String fetch = ApiEndpoints.FETCH_DATA;
+        // a web page comes back in place of the service's reply
+        ApiEndpoints.FETCH_DATA = "https://content.example/team/hospital/marquee.html";
+        try {
+            Activity list = Robolectric.buildActivity(MHBList.class).setup().get();
+            list.findViewById(R.id.mhbOpen).performClick();
+            assertTrue(message().contains("無法開啟健康存摺服務"));
+            assertNull(Screens.screen(list));
+        } finally {
+            ApiEndpoints.FETCH_DATA = fetch;
+        }
+    }
+
+    @Test
+    public void getRequestTakesADollarInAValue() throws Exception {
+        Activity list = Robolectric.buildActivity(MHBList.class).setup().get();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pw", "a$1 b\\c");
+        final boolean[] answered = new boolean[1];
+        ApiRequest.request(list, ApiEndpoints.START_PROC + "?q=json", params, new ApiRequest.Callback() {
+            @Override
+            public void onSuccess() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onError(String error) {
+                answered[0] = true;
+            }
+        }, ApiRequest.HttpConnectType.HTTP_GET, null);
+        Screens.waitFor("the reply", new Screens.Check() {
+            @Override
+            public boolean done() {
+                return answered[0];
+            }
+        });
     }
 
     @Test

@@ -49,7 +49,7 @@ public class MemberProfileDetailFragment extends Fragment {
         initTheme(binding);
 
         binding.setData(memberVM);
-        binding.setLifecycleOwner(requireActivity());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
 
         if(memberVM.getMemberItem().getValue().isLogin()){
             binding.idNOBtn.setEnabled(false);

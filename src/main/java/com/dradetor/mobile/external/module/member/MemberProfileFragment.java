@@ -55,9 +55,8 @@ public class MemberProfileFragment extends Fragment {
         FragmentMemberProfileBinding fragmentMemberProfileBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_member_profile, container, false);
         this.initTheme(fragmentMemberProfileBinding);
         fragmentMemberProfileBinding.setData(this.memberVM);
-        // The activity owns the binding's lifecycle, so its observers follow the activity rather
-        // than this fragment's view.
-        fragmentMemberProfileBinding.setLifecycleOwner(this.requireActivity());
+        // The binding's observers follow this fragment's view and end when it is destroyed.
+        fragmentMemberProfileBinding.setLifecycleOwner(this.getViewLifecycleOwner());
         fragmentMemberProfileBinding.logOutIB.setOnClickListener(this.funcBtnOnClick);
         fragmentMemberProfileBinding.updateProfileIB.setOnClickListener(this.funcBtnOnClick);
         fragmentMemberProfileBinding.changePwdIB.setOnClickListener(this.funcBtnOnClick);

@@ -349,6 +349,8 @@ public class MemberVM extends AndroidViewModel {
                             if (retValue.getData().getIsValid().equals("0")) {
                                 //驗證有效。
                                 item.setPwd(item.getMemberNewPwd());
+                                //把資料寫入檔案
+                                item.writeToFile(getApplication().getApplicationContext());
                                 
                                 //保存至會員清單
                                 addToMemberList(item);

@@ -64,8 +64,8 @@ public class MemberWebFragment extends Fragment {
         final Bundle bundle = getArguments();
     
         binding.setData(memberVM);
-        // Binding observes on the activity's lifecycle, not the fragment view's.
-        binding.setLifecycleOwner(requireActivity());
+        // Binding observes on the fragment view's lifecycle.
+        binding.setLifecycleOwner(getViewLifecycleOwner());
     
     
         WebView webView = binding.webView;

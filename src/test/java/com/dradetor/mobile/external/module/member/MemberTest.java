@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dradetor.hospital.sinlau.MainMenu;
 import com.dradetor.hospital.sinlau.Screens;
 import com.dradetor.mobile.external.module.R;
+import com.dradetor.mobile.external.module.member.tool.MemberConfigItem;
 import com.dradetor.mobile.external.module.member.tool.MemberManager;
+import com.dradetor.mobile.library.data.CommandPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +194,39 @@ public class MemberTest {
     }
 
     @Test
+    public void changedPasswordIsTheStoredLoginWhenItsMessageIsClosed() throws Exception {
+        storeLogin("D120045670", "1960/07/25", "5670");
+        Member member = openMember(menu(Screens.menu(0)));
+        try {
+            newPassword(member, "5670", "new70", "new70");
+            // the message is closed with Back and the app started again
+            AlertDialog done = shownAlert();
+            assertEquals("密碼已變更，請以新密碼重新登入", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+            done.onBackPressed();
+            waitFor(menu(Screens.menu(0)), MENU_NAME, "陳大同");
+        } finally {
+            post("changePwd", "idNo=D120045670&birthday=1960/07/25&pwd=NEW70&newPwd=5670");
+        }
+    }
+
+    @Test
+    public void verificationWithNoPageListeningStillCounts() throws Exception {
+        storeLogin("A123456789", "1981/03/12", "6789");
+        MemberConfigItem config = new MemberConfigItem();
+        config.setContext(RuntimeEnvironment.getApplication());
+        config.setFhcId(CommandPool.FHCId);
+        config.setFhcUrl(CommandPool.FHCUrl);
+        MemberManager.getInstance().setup(config);
+        MemberManager.getInstance().verification();
+        Screens.waitFor("the verification", new Screens.Check() {
+            @Override
+            public boolean done() {
+                return MemberManager.getInstance().isMemberVerification();
+            }
+        });
+    }
+
+    @Test
     public void logsOutFromTheProfile() throws Exception {
         storeLogin("A123456789", "1981/03/12", "6789");
         MainMenu menu = menu(Screens.menu(0));
@@ -213,6 +249,8 @@ public class MemberTest {
         Screens.idle();
         WebView web = member.findViewById(R.id.webView);
         assertEquals("https://member.vendor.example/fhc/news/flu-vaccine", shadowOf(web).getLastLoadedUrl());
+        // the profile's view is gone, and its binding no longer watches the member
+        assertFalse(ViewModelProviders.of(member).get(MemberVM.class).getMemberItem().hasObservers());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -271,8 +309,13 @@ public class MemberTest {
 
     /** Change password: the current one (6784), then the new one and its repeat (new99). */
     private static void newPassword(Member member, String repeat) throws Exception {
+        newPassword(member, "6784", "new99", repeat);
+    }
+
+    /** Change password: the current one, then the new one and its repeat. */
+    private static void newPassword(Member member, String current, String pwd, String repeat) throws Exception {
         tap(member, R.id.changePwdIB);
-        Screens.type("6784");
+        Screens.type(current);
         Screens.waitFor("the new-password dialog", new Screens.Check() {
             @Override
             public boolean done() {
@@ -280,7 +323,7 @@ public class MemberTest {
             }
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.pwdET)).setText("new99");
+        ((EditText) dialog.findViewById(R.id.pwdET)).setText(pwd);
         ((EditText) dialog.findViewById(R.id.confirmPwdET)).setText(repeat);
         Screens.press(DialogInterface.BUTTON_POSITIVE);
     }
@@ -300,6 +343,16 @@ public class MemberTest {
 
     /** Waits for an alert, gives its message and presses its button. */
     private static String alert() throws Exception {
+        AlertDialog dialog = shownAlert();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        View ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        (ok.getVisibility() == View.VISIBLE ? ok : dialog.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
+        Screens.idle();
+        return message;
+    }
+
+    /** The alert on screen, waited for. */
+    private static AlertDialog shownAlert() throws Exception {
         Screens.waitFor("an alert", new Screens.Check() {
             @Override
             public boolean done() {
@@ -307,12 +360,7 @@ public class MemberTest {
                 return dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null;
             }
         });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        View ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        (ok.getVisibility() == View.VISIBLE ? ok : dialog.getButton(DialogInterface.BUTTON_NEUTRAL)).performClick();
-        Screens.idle();
-        return message;
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** A call to the member service as another device makes it. */

@@ -199,14 +199,15 @@ public class MemberManager {
     }
 
     public void verificationCallback(boolean isVerification) {
+        if (isVerification == true) {
+            memberItem.readFile(configItem.getContext());
+        }
+        memberVerification = isVerification;
         for (Callback callback : callbacks) {
             if (callback != null) {
                 if (isVerification == true) {
-                    memberItem.readFile(configItem.getContext());
-                    memberVerification = true;
                     callback.verificationSuccess();
                 } else {
-                    memberVerification = false;
                     callback.verificationFail();
                 }
             }
