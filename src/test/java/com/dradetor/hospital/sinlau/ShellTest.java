@@ -4,22 +4,33 @@ import static com.dradetor.hospital.sinlau.Screens.alert;
 import static com.dradetor.hospital.sinlau.Screens.press;
 import static com.dradetor.hospital.sinlau.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dradetor.mobile.library.common.CommonFunction;
 import com.dradetor.mobile.library.common.ScrollLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +40,7 @@ import java.util.List;
 
 /**
  * The start (issue 3): launcher, zone choice, main menu, every icon's screen, zone change and
- * leaving, against the stand-in servers.
+ * leaving, against the stand-in servers; and the shared helpers of CommonFunction (issue 22).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -113,6 +124,56 @@ public class ShellTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         tap(other, "1018");
         assertEquals("總機|掛號櫃台", shownList(other));
+    }
+
+    @Test
+    public void imagesLoadedOffTheMainThreadAreShownOnIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final ImageView[] views = {new ImageView(screen), new ImageView(screen), new ImageView(screen)};
+        LinearLayout layout = new LinearLayout(screen);
+        for (ImageView view : views) {
+            layout.addView(view);
+        }
+        screen.setContentView(layout);
+        Screens.idle();
+        final CommonFunction cf = new CommonFunction("test", screen);
+        final String url = "https://storage.example/team/clinic/doctor/floor_tn_1f.png";
+        final Throwable[] thrown = new Throwable[1];
+        // the helpers do blocking I/O, so a caller runs them off the main thread
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    cf.LoadImageFromWeb(url, views[0], 100);
+                    cf.downloadFile(url, views[1]);
+                    cf.downloadFile(url, views[2], "");
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        Screens.idle();
+        assertNull(thrown[0]);
+        for (ImageView view : views) {
+            assertNotNull(view.getDrawable());
+        }
+    }
+
+    @Test
+    public void characterReferencesOfEveryRangeBecomeTheirCharacters() {
+        assertEquals("it's 中文 \uD83D\uDE00!", CommonFunction.htmlUnicodeToJavaUnicode("it&#39;s &#20013;&#25991; &#128512;!"));
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioIsOnlineOnlyByWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        assertFalse(new CommonFunction("test", app).isNetworkON());
     }
 
     /** The rows of the department list the menu shows. */

@@ -11,6 +11,8 @@ import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -36,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
@@ -79,7 +82,8 @@ public class CommonFunction {
     /**
      * Replaces decimal character references such as "&#20013;" one at a time, then recurses on the
      * text after the ';'. Text with "&#" but no later ';' comes back unchanged. The characters
-     * between them must be decimal digits, or parseInt throws.
+     * between them must be decimal digits, or parseInt throws; when a later reference throws, it
+     * and the text after it are kept as they are.
      */
     public static String htmlUnicodeToJavaUnicode(String html) {
         StringBuffer buffer = new StringBuffer();
@@ -94,20 +98,21 @@ public class CommonFunction {
             if (hexUnicode.length() % 2 != 0)
                 hexUnicode = "0" + hexUnicode;
             int bytes = hexUnicode.length() / 2;
-            // Example: 20013 is hex "4e2d", so the bytes become FE FF 4E 2D. The leading FE FF is
-            // a big-endian byte order mark, and UTF-16 decodes what follows as the single
-            // character U+4E2D.
-            byte bs[] = new byte[]{(byte) 0xFE, (byte) 0xFF, 0, 0};
-            int n = 3;
+            // Example: 20013 is hex "4e2d", so the bytes become 00 00 4E 2D: the bytes are put at
+            // the end of four, and UTF-32BE decodes them as the single character U+4E2D (39 gives
+            // 00 00 00 27, an apostrophe; a code point above 0xFFFF becomes a surrogate pair).
+            byte bs[] = new byte[4];
+            int n = 4 - bytes;
             for (int i = 0; i < hexUnicode.length(); i += 2, n++) {
                 String tmpUnicode = hexUnicode.substring(i, i + 2);
-                bs[n - 1] = (byte) Integer.parseInt(tmpUnicode, 16);
+                bs[n] = (byte) Integer.parseInt(tmpUnicode, 16);
             }
             try {
                 buffer.append(subHtml1)
-                        .append(new String(bs, StandardCharsets.UTF_16))
+                        .append(new String(bs, Charset.forName("UTF-32BE")))
                         .append(htmlUnicodeToJavaUnicode(subHtml2));
             } catch (Exception e) {
+                buffer.append(subHtml2);
             }
         } else
             buffer.append(html);
@@ -132,22 +137,23 @@ public class CommonFunction {
 
     /**
      * Also refreshes the cached wifi and mobile NetworkInfo. Returns true if either one is
-     * available.
+     * available; a device without one of them (null NetworkInfo) counts it as unavailable.
      */
     public Boolean isNetworkON() {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         setWifiInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         setMobileInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
-        return (wifiInfo.isAvailable() || mobileInfo.isAvailable());
+        return ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable()));
     }
 
     /**
      * 从图片URL中下载图片用到Bitmap中，并在ImageView中显示
      */
-    public void LoadImageFromWeb(String strUrl, ImageView imageview, int width) {
-        // Does blocking network I/O, so on Android it has to run off the main thread. Any status
-        // other than 200 is ignored without a message, and errors are printed rather than thrown.
+    public void LoadImageFromWeb(String strUrl, final ImageView imageview, int width) {
+        // Does blocking network I/O, so on Android it has to run off the main thread; the image is
+        // set on the main thread. Any status other than 200 is ignored without a message, and
+        // errors are printed rather than thrown.
         try {
             // A path segment is percent-encoded only when its byte length differs from its char
             // count, that is, when it holds a non-ASCII character. URLEncoder also turns spaces in
@@ -171,20 +177,27 @@ public class CommonFunction {
             int responseCode = connection.getResponseCode(); //拿到回應碼
             if (responseCode == 200) {
                 nslog(newUrl.toString());
-                InputStream inputStream = connection.getInputStream();
-                // The whole body is read first so decodeByteArray works on a complete buffer. It
-                // returns null for data it cannot decode.
-                byte[] bytes = getBytes(inputStream);
+                byte[] bytes;
+                try (InputStream inputStream = connection.getInputStream()) {
+                    // The whole body is read first so decodeByteArray works on a complete buffer.
+                    // It returns null for data it cannot decode.
+                    bytes = getBytes(inputStream);
+                }
                 //生成一個Bitmap對象，其實就是BitmapFactory解析了位元組陣列
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                inputStream.close();
                 if (bitmap != null) {
                     //依指定寬度縮放後設置到imageview
-                    imageview.setImageBitmap(getResizedBitmap(bitmap, width));
+                    final Bitmap resized = getResizedBitmap(bitmap, width);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            imageview.setImageBitmap(resized);
+                        }
+                    });
                 } else {
                     nslog("Decode error");
                 }
             }
+            connection.disconnect();
         } catch (MalformedURLException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -244,11 +257,14 @@ public class CommonFunction {
         BufferedReader br = new BufferedReader(new InputStreamReader(gis, StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
-            sb.append("\n");
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+                sb.append("\n");
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         gis.close();
         bais.close();
         return sb.toString();
@@ -272,23 +288,30 @@ public class CommonFunction {
     }
 
     /**
-     * Blocking I/O, like LoadImageFromWeb. If the stream cannot be decoded, the resulting null
-     * bitmap is set as is.
+     * Blocking I/O, like LoadImageFromWeb; the image is set on the main thread. If the stream
+     * cannot be decoded, the resulting null bitmap is set as is.
      */
-    public void downloadFile(String url, ImageView imageView) {
+    public void downloadFile(String url, final ImageView imageView) {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            imageView.setImageBitmap(bitmap);
+            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    imageView.setImageBitmap(bitmap);
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -298,12 +321,13 @@ public class CommonFunction {
      * Returns the value of the last header whose key is exactly "set-cookie" in lower case.
      * Returns "" when no key matches or the request fails. Null header keys are skipped.
      */
-    public String downloadFile(String url, ImageView imageView, String post) {
+    public String downloadFile(String url, final ImageView imageView, String post) {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return "";
         }
         String mySetCookieStr = "";
         try {
@@ -311,15 +335,21 @@ public class CommonFunction {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            for (int i = 0; i < conn.getHeaderFields().size(); i++) {
+            for (int i = 0; conn.getHeaderField(i) != null; i++) {
                 String key = conn.getHeaderFieldKey(i);
                 String val = conn.getHeaderField(i);
                 if (key != null && key.equals("set-cookie")) {
                     mySetCookieStr = val;
                 }
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            imageView.setImageBitmap(bitmap);
+            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    imageView.setImageBitmap(bitmap);
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -67,24 +67,24 @@ public class DownloadPDF {
             //connect to the url connection if connected
             urlConnection.connect();
 
-            //get the inputStream in
-            InputStream inputStream = urlConnection.getInputStream();
+            //get the inputStream in, and connect fileOutputStream to pdfFile
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(pdfFile)) {
 
-            //connect fileOutputStream to pdfFile
-            FileOutputStream fileOutputStream = new FileOutputStream(pdfFile);
+                //download the file
+                //get the total Size of the pdf;
+                int totalSize = urlConnection.getContentLength();
+                //bytes to be written to filePath
+                byte[] buffer = new byte[MEGABYTE];
 
-            //download the file
-            //get the total Size of the pdf;
-            int totalSize = urlConnection.getContentLength();
-            //bytes to be written to filePath
-            byte[] buffer = new byte[MEGABYTE];
+                downloadedSize = 0;
 
-            downloadedSize = 0;
-
-            while ((downloadedSize = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0 , downloadedSize);
+                while ((downloadedSize = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0 , downloadedSize);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
             return true;
 
         } catch (IOException e) {

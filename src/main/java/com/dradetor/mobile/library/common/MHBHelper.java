@@ -66,13 +66,13 @@ public class MHBHelper {
             byte[] bytes = new byte[1024];
             // An existing file with the same name is truncated and overwritten. The index still
             // gets a second entry for it, because saveFileInfo appends without checking names.
-            FileOutputStream out = new FileOutputStream(new File(basePath + fileInfoItem.getName()));
+            try (FileOutputStream out = new FileOutputStream(new File(basePath + fileInfoItem.getName()))) {
 
-            while ((read = fileInputStream.read(bytes)) != -1) {
-                out.write(bytes, 0, read);
+                while ((read = fileInputStream.read(bytes)) != -1) {
+                    out.write(bytes, 0, read);
+                }
+                fileInputStream.close();
             }
-            fileInputStream.close();
-            out.close();
 
             saveFileInfo(fileInfoItem);
             isSuccess = true;
@@ -198,11 +198,14 @@ public class MHBHelper {
                     BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line);
-                        sb.append("\n");
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            sb.append(line);
+                            sb.append("\n");
+                        }
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     json = sb.toString();
                     break;
                 }
