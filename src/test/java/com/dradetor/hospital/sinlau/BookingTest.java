@@ -158,6 +158,18 @@ public class BookingTest {
     }
 
     @Test
+    public void aConnectionDroppedDuringBookingShowsTheNetworkMessage() throws Exception {
+        Activity input = bookingInput(clinicHours(menu(0), "內科"), 3, "王志明");
+        fill(input, R.id.userID, "A123456789");
+        tap(input, "1011");
+        titleAndMessage();
+        // the first-visit check goes through; the booking's quick-booking page does not
+        Screens.dropNext("SLHPage2.aspx");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("掛號回覆|發生不明錯誤，可能是網路問題，請稍後再試。", titleAndMessage());
+    }
+
+    @Test
     public void aPatientWithoutAPhoneGivesOneBeforeBooking() throws Exception {
         Activity input = bookingInput(clinicHours(menu(0), "內科"), 4, "王志明");
         fill(input, R.id.userID, "D120045670");

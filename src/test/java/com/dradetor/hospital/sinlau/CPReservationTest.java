@@ -97,6 +97,22 @@ public class CPReservationTest {
     }
 
     @Test
+    public void aDroppedConnectionShowsTheNetworkMessageAtQueryAndAtBooking() throws Exception {
+        String network = "|發生不明錯誤，可能是網路問題，請稍後再試。|確定";
+        Activity menu = menu(0);
+        Activity input = open(menu, "1004");
+        fill(input, R.id.idNO, "A123456789");
+        Screens.dropNext("/CPReservation/");
+        tap(input, "1");
+        assertEquals("慢箋查詢回覆" + network, answer());
+        Activity list = query(menu, "A123456789");
+        Screens.dropNext("/CPReservation/");
+        row(list, 2).findViewById(R.id.bookingIB).performClick();
+        pick(3);
+        assertEquals("慢箋資訊回覆" + network, answer());
+    }
+
+    @Test
     public void emptyIdIsRefusedAfterClear() throws Exception {
         Activity input = open(menu(0), "1004");
         fill(input, R.id.idNO, "A123456789");

@@ -73,6 +73,27 @@ public class DrugTest {
     }
 
     @Test
+    public void aDroppedConnectionShowsTheNetworkMessageOnEachScreen() throws Exception {
+        String network = "用藥查詢|發生不明錯誤，可能是網路問題，請稍後再試。|確定";
+        Activity login = open(menu(0), "1006");
+        fill(login, R.id.patientIdBtn, "0001234");
+        fill(login, R.id.idNumberBtn, "A123456789");
+        Screens.dropNext("/SLH_DIG/");
+        tap(login, "1");
+        assertEquals(network, answer());
+        tap(login, "1");
+        Activity dates = (DrugDateList) next(login);
+        Screens.dropNext("/SLH_DIG/");
+        row(dates, 2).performClick();
+        assertEquals(network, answer());
+        row(dates, 2).performClick();
+        Activity visits = (DrugInfo) next(dates);
+        Screens.dropNext("/SLH_DIG/");
+        row(visits, 6).performClick();
+        assertEquals(network, answer());
+    }
+
+    @Test
     public void wrongIdNumberShowsTheServersAlert() throws Exception {
         Activity login = open(menu(0), "1006");
         fill(login, R.id.patientIdBtn, "0001234");

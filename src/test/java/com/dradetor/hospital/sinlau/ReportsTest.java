@@ -162,6 +162,31 @@ public class ReportsTest {
     }
 
     @Test
+    public void aDroppedConnectionShowsTheNetworkMessageAtLoginAndAtADate() throws Exception {
+        String network = "發生不明錯誤，可能是網路問題，請稍後再試。";
+        // icon, address, the fields tagged 1001 to 1003, title of the date list's alert
+        String[][] reports = {
+                {"1007", "/elwebp/", "0001234", "0700312", "1234", "檢驗報告"},
+                {"1008", "/esr39nc/", "0005678", "B223456782", "0641102", "子宮頸抹片報告"},
+                {"1009", "/eia/", "0009012", "D120045670", "0490725", "子宮頸抹片報告"}};
+        Activity menu = Screens.menu(0);
+        for (String[] report : reports) {
+            Activity login = open(menu, report[0]);
+            for (int i = 0; i < 3; i++) {
+                fill(login, login.getWindow().getDecorView().findViewWithTag(String.valueOf(1001 + i)).getId(), report[2 + i]);
+            }
+            Screens.dropNext(report[1]);
+            tap(login, "1");
+            assertEquals(report[0], "檢驗報告|" + network, titleAndMessage());
+            tap(login, "1");
+            Activity list = Screens.next(login);
+            Screens.dropNext(report[1]);
+            row(list, 1).performClick();
+            assertEquals(report[0], report[5] + "|" + network, titleAndMessage());
+        }
+    }
+
+    @Test
     public void clearButtonsEmptyTheForms() throws Exception {
         for (String icon : new String[] {"1007", "1008", "1009"}) {
             Activity login = openFromMenu(icon);

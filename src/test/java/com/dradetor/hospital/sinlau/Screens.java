@@ -22,9 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -315,6 +322,32 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The app's next request to an address that contains the text fails as on a dropped network:
+     * it goes through a proxy on a closed local port. Later requests, and those of a later test
+     * (another Application), go out as before.
+     */
+    public static void dropNext(final String address) {
+        final ProxySelector direct = ProxySelector.getDefault();
+        final Context app = ApplicationShare.getAppContext();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (ApplicationShare.getAppContext() != app) {
+                    ProxySelector.setDefault(direct);
+                } else if (uri.toString().contains(address)) {
+                    ProxySelector.setDefault(direct);
+                    return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress proxy, IOException e) {
+            }
+        });
     }
 
     /**

@@ -122,8 +122,9 @@ public class BookingHelper {
 
 		/**
 		 * Runs the whole request chain off the main thread. Any exception, including a page
-		 * without an expected marker, is only printed. backPackage then keeps the empty package
-		 * made in the constructor, whose callback is null, so onPostExecute calls nothing.
+		 * without an expected marker, is printed. backPackage then keeps the empty package made
+		 * in the constructor, given the caller's callback, so the caller gets its failure and
+		 * default message.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -131,6 +132,7 @@ public class BookingHelper {
 				backPackage = bookingStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -265,7 +267,7 @@ public class BookingHelper {
 
 			hashMap.put("ddlDate", ddlDate);
 			// getBookingDataTime is used as an array index, so it must be 0, 1 or 2. Any other
-			// value throws and no callback fires.
+			// value throws and ends the chain in the calling task's catch.
 			hashMap.put("ddlCLS", timeGroup[taskPackage.clinicItem
 					.getBookingDataTime()]);
 			hashMap.put("txtCDE", taskPackage.clinicItem.getDocID());
@@ -398,7 +400,8 @@ public class BookingHelper {
 				} else {
 					taskPackage.isSuccessful = false;
 					// Uses the text between alert(' and the next ') as the message. A reply with
-					// neither success text nor alert throws, and the callback is skipped.
+					// neither success text nor alert throws, which ends the chain in the calling
+					// task's catch.
 					html = html.split("alert\\('")[1];
 					html = html.split("'\\)")[0];
 					taskPackage.message = html;

@@ -100,6 +100,7 @@ public class CPReservationHelper {
                 backPackage = queryStep1(taskPackage);
             } catch (Exception e) {
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }
@@ -107,8 +108,8 @@ public class CPReservationHelper {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread. backPackage is the package returned by the steps, which
-            // carries the caller's callback.
+            // Runs on the main thread. backPackage is the package returned by the steps, or the
+            // fresh one when a step threw; either carries the caller's callback.
             if (backPackage.callback != null) {
                 backPackage.callback.queryDidFinish(backPackage.isSuccessful, backPackage.message, backPackage.cpReservationItems, backPackage.profileItem);
             }
@@ -367,6 +368,7 @@ public class CPReservationHelper {
                 backPackage = bookingStep1(taskPackage);
             } catch (Exception e) {
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }

@@ -64,7 +64,7 @@ public class CervixHelper {
 
         /**
          * backPackage starts as an empty package with no callback and is replaced by the result of
-         * the step chain.
+         * the step chain, or given the callback when a step throws.
          */
         private Login(TaskPackage taskPackage){
             this.taskPackage = taskPackage;
@@ -77,6 +77,7 @@ public class CervixHelper {
                 backPackage = loginStep1(taskPackage);
             } catch (Exception e){
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }
@@ -251,6 +252,7 @@ public class CervixHelper {
                 backPackage = queryStep1(taskPackage);
             } catch (Exception e){
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }

@@ -76,6 +76,7 @@ public class CheckReportHelper {
                 backPackage = loginStep1(taskPackage);
             } catch (Exception e){
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }
@@ -247,6 +248,7 @@ public class CheckReportHelper {
                 backPackage = queryStep1(taskPackage);
             } catch (Exception e){
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
             return null;
         }

@@ -48,7 +48,8 @@ public class ColorectalHelper {
     @Override
     protected Void doInBackground (Void... params) {
       // If any step throws, including a failed split while parsing a page, backPackage stays the
-      // fresh package whose callback is null, so no callback fires.
+      // fresh package and gets the callback, so the caller is told of the failure with the default
+      // message.
       try {
 
         // A step that gets an unexpected status code returns the package as it stands:
@@ -57,6 +58,7 @@ public class ColorectalHelper {
 
       } catch (Exception e) {
         e.printStackTrace ();
+        backPackage.callback = taskPackage.callback;
       }
       return null;
     }
@@ -133,8 +135,8 @@ public class ColorectalHelper {
 
           String head = tr.getResponseMessage ();
           // Takes the text after the first color='red'> up to the next tag; "...color='red'>Wrong
-          // ID</font>" gives "Wrong ID". If the marker is missing, this throws and the task ends
-          // with no callback.
+          // ID</font>" gives "Wrong ID". If the marker is missing, this throws and the task reports
+          // the default failure.
           head = head.split ("color='red'>")[1].split ("<")[0];
 
           taskPackage.isSuccessful = false;
@@ -275,6 +277,7 @@ public class ColorectalHelper {
 
       } catch (Exception e) {
         e.printStackTrace ();
+        backPackage.callback = taskPackage.callback;
       }
       return null;
     }

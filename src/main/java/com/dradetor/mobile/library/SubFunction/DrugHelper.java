@@ -386,6 +386,7 @@ public class DrugHelper {
                 backPackage = loginStep1(taskPackage);
             } catch (Exception e) {
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
 
             return null;
@@ -416,6 +417,7 @@ public class DrugHelper {
                 backPackage = queryStep1(taskPackage);
             } catch (Exception e) {
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
 
             return null;
@@ -446,6 +448,7 @@ public class DrugHelper {
                 backPackage = queryDetailStep1(taskPackage);
             } catch (Exception e) {
                 e.printStackTrace();
+                backPackage.callback = taskPackage.callback;
             }
 
             return null;
