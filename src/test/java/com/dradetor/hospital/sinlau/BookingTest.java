@@ -158,7 +158,7 @@ public class BookingTest {
     }
 
     @Test
-    public void aConnectionDroppedDuringBookingShowsTheNetworkMessage() throws Exception {
+    public void aConnectionDroppedDuringBookingOrQueryShowsTheNetworkMessage() throws Exception {
         Activity input = bookingInput(clinicHours(menu(0), "內科"), 3, "王志明");
         fill(input, R.id.userID, "A123456789");
         tap(input, "1011");
@@ -167,6 +167,12 @@ public class BookingTest {
         Screens.dropNext("SLHPage2.aspx");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("掛號回覆|發生不明錯誤，可能是網路問題，請稍後再試。", titleAndMessage());
+        // the query's first page
+        Activity query = open(menu(1), "1002");
+        fill(query, R.id.idNO, "D120045670");
+        Screens.dropNext("/branch/rt01/");
+        tap(query, "1");
+        assertEquals("查詢掛號回覆|發生不明錯誤，可能是網路問題，請稍後再試。", titleAndMessage());
     }
 
     @Test

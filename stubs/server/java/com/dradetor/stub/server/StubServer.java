@@ -1,6 +1,6 @@
 /*
  * Stand-in (not the real servers): one small server for every host the app names.
- * Listens on 127.0.0.1 ports 80, 443 (TLS, keystore made by the build) and 11905, and routes each
+ * Listens on 127.0.0.1 ports 80 and 443 (TLS, keystore made by the build), and routes each
  * request by its Host header and the longest matching path prefix to the site that serves it.
  * The sites keep their state in memory, seeded from the data files in stubs/server/data.
  */
@@ -114,7 +114,7 @@ public class StubServer {
         };
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         try {
-            for (int port : new int[] {80, 11905}) {
+            for (int port : new int[] {80}) {
                 HttpServer server = HttpServer.create(new InetSocketAddress(loopback, port), 50);
                 server.createContext("/", root);
                 server.setExecutor(Executors.newCachedThreadPool());
@@ -153,7 +153,7 @@ public class StubServer {
     /** Starts the stand-in servers alone and keeps them running. */
     public static void main(String[] args) throws Exception {
         startOnce();
-        System.out.println("stand-in servers on 127.0.0.1 ports 80, 443 and 11905");
+        System.out.println("stand-in servers on 127.0.0.1 ports 80 and 443");
         Thread.currentThread().join();
     }
 }

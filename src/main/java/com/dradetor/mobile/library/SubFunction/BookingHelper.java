@@ -526,6 +526,7 @@ public class BookingHelper {
 				backPackage = queryStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -679,6 +680,7 @@ public class BookingHelper {
 				backPackage = cancelStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -850,6 +852,7 @@ public class BookingHelper {
 				backPackage = checkFirstBookingStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -957,6 +960,7 @@ public class BookingHelper {
 				backPackage = registerStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -1703,6 +1707,7 @@ public class BookingHelper {
 				backPackage = reInputPhoneForFirstStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -1851,6 +1856,7 @@ public class BookingHelper {
 				backPackage = formDataStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
@@ -1911,6 +1917,7 @@ public class BookingHelper {
 				backPackage = dropdownDataStep1(taskPackage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				backPackage.callback = taskPackage.callback;
 			}
 			return null;
 		}
