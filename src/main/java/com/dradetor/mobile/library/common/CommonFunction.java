@@ -150,7 +150,7 @@ public class CommonFunction {
     /**
      * 从图片URL中下载图片用到Bitmap中，并在ImageView中显示
      */
-    public void LoadImageFromWeb(String strUrl, final ImageView imageview, int width) {
+    public void LoadImageFromWeb(String strUrl, ImageView imageview, int width) {
         // Does blocking network I/O, so on Android it has to run off the main thread; the image is
         // set on the main thread. Any status other than 200 is ignored without a message, and
         // errors are printed rather than thrown.
@@ -187,12 +187,7 @@ public class CommonFunction {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmap != null) {
                     //依指定寬度縮放後設置到imageview
-                    final Bitmap resized = getResizedBitmap(bitmap, width);
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            imageview.setImageBitmap(resized);
-                        }
-                    });
+                    setImageOnMainThread(imageview, getResizedBitmap(bitmap, width));
                 } else {
                     nslog("Decode error");
                 }
@@ -288,10 +283,21 @@ public class CommonFunction {
     }
 
     /**
+     * The download helpers run off the main thread; the view is only touched on it.
+     */
+    private static void setImageOnMainThread(final ImageView imageView, final Bitmap bitmap) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                imageView.setImageBitmap(bitmap);
+            }
+        });
+    }
+
+    /**
      * Blocking I/O, like LoadImageFromWeb; the image is set on the main thread. If the stream
      * cannot be decoded, the resulting null bitmap is set as is.
      */
-    public void downloadFile(String url, final ImageView imageView) {
+    public void downloadFile(String url, ImageView imageView) {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(url);
@@ -304,14 +310,10 @@ public class CommonFunction {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             is.close();
             conn.disconnect();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    imageView.setImageBitmap(bitmap);
-                }
-            });
+            setImageOnMainThread(imageView, bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -321,7 +323,7 @@ public class CommonFunction {
      * Returns the value of the last header whose key is exactly "set-cookie" in lower case.
      * Returns "" when no key matches or the request fails. Null header keys are skipped.
      */
-    public String downloadFile(String url, final ImageView imageView, String post) {
+    public String downloadFile(String url, ImageView imageView, String post) {
         URL myFileUrl = null;
         try {
             myFileUrl = new URL(url);
@@ -342,14 +344,10 @@ public class CommonFunction {
                     mySetCookieStr = val;
                 }
             }
-            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
             is.close();
             conn.disconnect();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    imageView.setImageBitmap(bitmap);
-                }
-            });
+            setImageOnMainThread(imageView, bitmap);
         } catch (IOException e) {
             e.printStackTrace();
         }
