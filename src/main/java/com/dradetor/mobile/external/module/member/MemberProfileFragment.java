@@ -51,7 +51,7 @@ public class MemberProfileFragment extends Fragment {
         this.context = this.requireActivity();
         this.callback = (MemberProfileFragment.Callback) this.requireActivity();
         this.memberVM = ViewModelProviders.of(this.requireActivity()).get(MemberVM.class);
-        ((MemberItem)this.memberVM.getMemberItem().getValue()).readFile(this.context);
+        this.memberVM.getMemberItem().getValue().readFile(this.context);
         FragmentMemberProfileBinding fragmentMemberProfileBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_member_profile, container, false);
         this.initTheme(fragmentMemberProfileBinding);
         fragmentMemberProfileBinding.setData(this.memberVM);
@@ -109,8 +109,8 @@ public class MemberProfileFragment extends Fragment {
     }
     private void changePwd() {
         View view = LayoutInflater.from(context).inflate(R.layout.member_change_pwd_datainputdialog, null);
-        EditText pwdET = (EditText)view.findViewById(R.id.pwdET);
-        EditText confirmPwdET = (EditText)view.findViewById(R.id.confirmPwdET);
+        EditText pwdET = view.findViewById(R.id.pwdET);
+        EditText confirmPwdET = view.findViewById(R.id.confirmPwdET);
         // This 20 character limit matches the maximum passed to InputHelper for the re-entered
         // password.
         InputFilter[] filterArray = { new InputFilter.LengthFilter(20) };
@@ -131,15 +131,15 @@ public class MemberProfileFragment extends Fragment {
             }
         });
         pwdET.requestFocus();
-        (new AlertDialog.Builder((Context)this.context))
-            .setView((View)view)
-            .setNegativeButton("取消", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this.context))
+            .setView(view)
+            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog0, int whichButton) {
 
                 }
             })
-            .setPositiveButton("確定", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String inputString = pwdET.getText().toString();
@@ -155,7 +155,7 @@ public class MemberProfileFragment extends Fragment {
                         return;
                     }
                     callbackUtils.showProgress("", "資料處理中");
-                    ((MemberItem)memberVM.getMemberItem().getValue()).setMemberNewPwd(inputString.toUpperCase());
+                    memberVM.getMemberItem().getValue().setMemberNewPwd(inputString.toUpperCase());
                     // The throwaway MemberVM only supplies the outer instance the inner
                     // MemberVMCallback class needs. The request itself goes through the shared
                     // memberVM.
@@ -166,10 +166,10 @@ public class MemberProfileFragment extends Fragment {
                             callbackUtils.hideProgress();
                             if (isSuccess) {
                                 // After a successful password change the user is logged out
-                                (new AlertDialog.Builder((Context)context))
+                                (new AlertDialog.Builder(context))
                                         .setTitle("")
                                         .setMessage(returnName)
-                                        .setPositiveButton("確定", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                                        .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Logout starts only after the user acknowledges the
@@ -239,11 +239,11 @@ public class MemberProfileFragment extends Fragment {
             else if (viewId == R.id.updateProfileIB) {
                 // Re-verify the password by logging in before opening the profile editor
                 InputHelper.getInstance().inputText(context, null,
-                        "請輸入密碼", ((MemberItem) memberVM.getMemberItem().getValue()).getPwd(),
+                        "請輸入密碼", memberVM.getMemberItem().getValue().getPwd(),
                         20, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String inputString) {
-                        ((MemberItem)memberVM.getMemberItem().getValue()).setPwd(inputString.toUpperCase());
+                        memberVM.getMemberItem().getValue().setPwd(inputString.toUpperCase());
                         callbackUtils.showProgress("", "資料處理中");
                         memberVM.login(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                             @Override
@@ -265,11 +265,11 @@ public class MemberProfileFragment extends Fragment {
             }
             else if (viewId == R.id.changePwdIB) {
                 InputHelper.getInstance().inputText(context, null,
-                        "請輸入密碼", ((MemberItem) memberVM.getMemberItem().getValue()).getConfirmPwd(),
+                        "請輸入密碼", memberVM.getMemberItem().getValue().getConfirmPwd(),
                         20, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String inputString) {
-                        ((MemberItem)memberVM.getMemberItem().getValue()).setPwd(inputString.toUpperCase());
+                        memberVM.getMemberItem().getValue().setPwd(inputString.toUpperCase());
                         callbackUtils.showProgress("", "資料處理中");
                         memberVM.login(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                             @Override
