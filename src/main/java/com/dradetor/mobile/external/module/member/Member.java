@@ -138,10 +138,10 @@ public class Member extends CommonFunctionCallBackActivity implements MemberProf
     }
 
     @Override
-    public void showNewsWeb(String title0, String url0) {
+    public void showNewsWeb(String title, String url) {
         Bundle bundle = new Bundle();
-        bundle.putString(MemberWebFragment.FUN_Name, title0);
-        bundle.putString(MemberWebFragment.SHOW_URL, url0);
+        bundle.putString(MemberWebFragment.FUN_Name, title);
+        bundle.putString(MemberWebFragment.SHOW_URL, url);
         navHostFragment.getNavController().navigate(R.id.action_memberProfileFragment_to_memberWebFragment, bundle);
     }
 

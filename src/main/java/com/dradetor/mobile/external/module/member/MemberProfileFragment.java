@@ -37,7 +37,7 @@ import com.google.gson.JsonParser;
 public class MemberProfileFragment extends Fragment {
     public interface Callback {
         void logout();
-        void showNewsWeb(String title0, String url0);
+        void showNewsWeb(String title, String url);
     }
     private ICallbackUtils callbackUtils;
     private Context context;
@@ -135,7 +135,7 @@ public class MemberProfileFragment extends Fragment {
             .setView(view)
             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog0, int whichButton) {
+                public void onClick(DialogInterface dialog, int whichButton) {
 
                 }
             })
@@ -161,14 +161,14 @@ public class MemberProfileFragment extends Fragment {
                     // memberVM.
                     memberVM.changePwd(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                         @Override
-                        public void changePwdCompletion(boolean isSuccess, String returnName) {
+                        public void changePwdCompletion(boolean isSuccess, String message) {
                             // The progress indicator is hidden before any result dialog is shown.
                             callbackUtils.hideProgress();
                             if (isSuccess) {
                                 // After a successful password change the user is logged out
                                 (new AlertDialog.Builder(context))
                                         .setTitle("")
-                                        .setMessage(returnName)
+                                        .setMessage(message)
                                         .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -176,7 +176,7 @@ public class MemberProfileFragment extends Fragment {
                                                 // success message.
                                                 memberVM.logout(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                                                     @Override
-                                                    public void logoutCompletion(boolean isSuccess, String returnName) {
+                                                    public void logoutCompletion(boolean isSuccess, String message) {
                                                         if (isSuccess) {
                                                             // The host is expected to leave this screen once
                                                             // logout succeeds.
@@ -184,7 +184,7 @@ public class MemberProfileFragment extends Fragment {
                                                                 callback.logout();
                                                             }
                                                         } else {
-                                                            CommonFunction.showAlertDialog(context, "", returnName);
+                                                            CommonFunction.showAlertDialog(context, "", message);
                                                         }
                                                     }
                                                 });
@@ -192,7 +192,7 @@ public class MemberProfileFragment extends Fragment {
                                         }).show();
                             }
                             else {
-                                CommonFunction.showAlertDialog(context, "", returnName);
+                                CommonFunction.showAlertDialog(context, "", message);
                             }
                         }
                     });
@@ -214,14 +214,14 @@ public class MemberProfileFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 memberVM.logout(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                                     @Override
-                                    public void logoutCompletion(boolean isSuccess, String returnName) {
+                                    public void logoutCompletion(boolean isSuccess, String message) {
                                         if (isSuccess) {
                                             if (callback != null) {
                                                 callback.logout();
                                             }
                                         }
                                         else {
-                                            CommonFunction.showAlertDialog(context, "", returnName);
+                                            CommonFunction.showAlertDialog(context, "", message);
                                         }
                                     }
                                 });
@@ -247,7 +247,7 @@ public class MemberProfileFragment extends Fragment {
                         callbackUtils.showProgress("", "資料處理中");
                         memberVM.login(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                             @Override
-                            public void loginCompletion(boolean isSuccess, String returnName) {
+                            public void loginCompletion(boolean isSuccess, String message) {
                                 callbackUtils.hideProgress();
                                 if (isSuccess) {
                                     // The clicked view's nav controller moves to the profile
@@ -255,7 +255,7 @@ public class MemberProfileFragment extends Fragment {
                                     Navigation.findNavController(view).navigate(R.id.action_memberProfileFragment_to_updateProfileFragment);
                                 }
                                 else {
-                                    CommonFunction.showAlertDialog(context, "", returnName);
+                                    CommonFunction.showAlertDialog(context, "", message);
                                 }
                             }
                         });
@@ -273,7 +273,7 @@ public class MemberProfileFragment extends Fragment {
                         callbackUtils.showProgress("", "資料處理中");
                         memberVM.login(new MemberVM(requireActivity().getApplication()).new MemberVMCallback() {
                             @Override
-                            public void loginCompletion(boolean isSuccess, String returnName) {
+                            public void loginCompletion(boolean isSuccess, String message) {
                                 callbackUtils.hideProgress();
                                 // The new password dialog opens only after the current one passes
                                 // a fresh login.
@@ -281,7 +281,7 @@ public class MemberProfileFragment extends Fragment {
                                     changePwd();
                                 }
                                 else {
-                                    CommonFunction.showAlertDialog(context, "", returnName);
+                                    CommonFunction.showAlertDialog(context, "", message);
                                 }
                             }
                         });
