@@ -40,11 +40,11 @@ public class Member extends CommonFunctionCallBackActivity implements MemberProf
         ApplicationShare.getCommonList().setupTheme(this, "會員專區");
 
         memberVM = ViewModelProviders.of(this).get(MemberVM.class);
-        loginLL = (LinearLayout) findViewById(R.id.memberLoginLL);
+        loginLL = findViewById(R.id.memberLoginLL);
         navHostFL = findViewById(R.id.memberNavHostFL);
-        idNoET = (EditText) findViewById(R.id.memberIdNoET);
-        pwdET = (EditText) findViewById(R.id.memberPwdET);
-        birthdayBtn = (Button) findViewById(R.id.memberBirthdayBtn);
+        idNoET = findViewById(R.id.memberIdNoET);
+        pwdET = findViewById(R.id.memberPwdET);
+        birthdayBtn = findViewById(R.id.memberBirthdayBtn);
 
         if (MemberManager.getInstance().getConfigItem().isHiddenRetBtn()) {
             findViewById(R.id.memberRetBtn).setVisibility(View.GONE);
