@@ -125,7 +125,7 @@ public class MemberWebFragment extends Fragment {
             handler.cancel();
             //自訂 SSL 憑證問題對話框
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            String eatMsg;
+            String errMsg;
             int errCode = error.getPrimaryError();
             
             // Only the primary error is reported. Codes other than these three get the generic
@@ -133,21 +133,21 @@ public class MemberWebFragment extends Fragment {
             switch (errCode) {
                 
                 case SslError.SSL_EXPIRED:
-                    eatMsg = "取得的網頁憑證已經失效(SSL_EXPIRED)";
+                    errMsg = "取得的網頁憑證已經失效(SSL_EXPIRED)";
                     break;
                 case SslError.SSL_IDMISMATCH:
-                    eatMsg = "取得的網頁憑證與主機名稱不符(SSL_IDMISMATCH).";
+                    errMsg = "取得的網頁憑證與主機名稱不符(SSL_IDMISMATCH).";
                     break;
                 case SslError.SSL_UNTRUSTED:
-                    eatMsg = "取得的網頁憑證是不被信任(SSL_UNTRUSTED)";
+                    errMsg = "取得的網頁憑證是不被信任(SSL_UNTRUSTED)";
                     break;
                 default:
-                    eatMsg = "取得的網頁憑證發生問題";
+                    errMsg = "取得的網頁憑證發生問題";
                     break;
                 
             }
             builder.setTitle("SSL憑證問題");
-            builder.setMessage(eatMsg);
+            builder.setMessage(errMsg);
             builder.setPositiveButton("確定", null);
             final AlertDialog dialog = builder.create();
             dialog.show();
