@@ -52,7 +52,7 @@ public class MemberManager {
     private ArrayList<MemberManagerCallback> callbacks;
     private ArrayList<PushNewsItem> pushNewsItems;
     private int pushNewsCount;
-    private int maxPushNewsCount;
+    private int maxPushNewsNo;
     private boolean memberVerification;
     private boolean isSetup;
 
@@ -71,7 +71,7 @@ public class MemberManager {
         callbacks = new ArrayList();
         pushNewsItems = new ArrayList();
         pushNewsCount = 0;
-        maxPushNewsCount = 0;
+        maxPushNewsNo = 0;
         memberVerification = false;
     }
 
@@ -138,15 +138,15 @@ public class MemberManager {
     public void setPushInfo(ArrayList<PushNewsItem> items, int pushNewsNo) {
         pushNewsCount = 0;
         pushNewsItems = new ArrayList<PushNewsItem>();
-        maxPushNewsCount = -1;
+        maxPushNewsNo = -1;
         if (items != null) {
             pushNewsItems = items;
             for (PushNewsItem item : items){
                 if (item.getNo() > pushNewsNo) {
                     pushNewsCount += 1;
                 }
-                if (maxPushNewsCount < item.getNo()) {
-                    maxPushNewsCount = item.getNo();
+                if (maxPushNewsNo < item.getNo()) {
+                    maxPushNewsNo = item.getNo();
                 }
             }
         }
@@ -166,7 +166,7 @@ public class MemberManager {
             return;
         }
         MemberHelper.updateNewsCount(memberItem,
-                                     maxPushNewsCount,
+                                     maxPushNewsNo,
                                      new MemberHelper.MemberHelperCallback() {
             @Override
             public void memberHelperUpdateNewsCountDidFinish(boolean isSuccess,
