@@ -63,8 +63,8 @@ public class MemberProfileDetailFragment extends Fragment {
             binding.birthdayBtn.setEnabled(true);
             binding.profilePwdArea.setVisibility(View.VISIBLE);
             binding.rememberPwdIB.setVisibility(View.VISIBLE);
-            binding.idNOBtn.setTextColor(Color.rgb(0x0,0x0,0x0));
-            binding.birthdayBtn.setTextColor(Color.rgb(0x0,0x0,0x0));
+            binding.idNOBtn.setTextColor(Color.BLACK);
+            binding.birthdayBtn.setTextColor(Color.BLACK);
         }
 
         binding.sendIB.setOnClickListener(new View.OnClickListener() {
