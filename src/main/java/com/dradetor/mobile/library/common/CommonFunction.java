@@ -175,7 +175,7 @@ public class CommonFunction {
             connection.setRequestMethod("GET"); //設置請求方式為GET
             connection.connect(); //開始請求
             int responseCode = connection.getResponseCode(); //拿到回應碼
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 nslog(newUrl.toString());
                 byte[] bytes;
                 try (InputStream inputStream = connection.getInputStream()) {

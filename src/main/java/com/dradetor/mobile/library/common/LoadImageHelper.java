@@ -100,7 +100,7 @@ public class LoadImageHelper {
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             return decode(connection.getInputStream());

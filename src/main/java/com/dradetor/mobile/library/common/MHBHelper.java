@@ -1,5 +1,6 @@
 package com.dradetor.mobile.library.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -115,7 +116,7 @@ public class MHBHelper {
      * Reads, modifies and rewrites the whole index. apply() writes to disk asynchronously.
      */
     private static void saveFileInfo(MHBFileInfoItem item){
-        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,0);
+        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,Context.MODE_PRIVATE);
         ArrayList<MHBFileInfoItem> fileList = getFileInfoList();
         fileList.add(item);
         String jsonString = new Gson().toJson(fileList);
@@ -135,7 +136,7 @@ public class MHBHelper {
             isSuccess = dataFile.delete();
         }
         if (isSuccess){
-            SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,0);
+            SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,Context.MODE_PRIVATE);
             ArrayList<MHBFileInfoItem> fileList = getFileInfoList();
             int targetIndex = -1;
             for (MHBFileInfoItem auxItem : fileList){
@@ -162,7 +163,7 @@ public class MHBHelper {
      */
     public static ArrayList<MHBFileInfoItem> getFileInfoList(){
         ArrayList<MHBFileInfoItem> fileInfoList = new ArrayList<>();
-        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,0);
+        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,Context.MODE_PRIVATE);
         String jsonString = sp.getString(PreferencesKey,"");
         if (!TextUtils.isEmpty(jsonString)){
             jsonString = ZipUtils.gxunzip(jsonString);

@@ -1,5 +1,6 @@
 package com.dradetor.mobile.library.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -28,7 +29,7 @@ public class AppPreferenceItem {
      * already read in place. Returns this so that calls can be chained.
      */
     public AppPreferenceItem load(){
-        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,0);
+        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,Context.MODE_PRIVATE);
         String jsonString = sp.getString(PreferencesKey,"");
         if (!TextUtils.isEmpty(jsonString)){
             jsonString = ZipUtils.gxunzip(jsonString);
@@ -52,7 +53,7 @@ public class AppPreferenceItem {
      * Both fields are written every time. apply() is asynchronous.
      */
     public AppPreferenceItem save(){
-        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,0);
+        SharedPreferences sp =  ApplicationShare.getAppContext().getSharedPreferences(PreferencesFileName,Context.MODE_PRIVATE);
 
         JSONObject json = new JSONObject();
         try{

@@ -1,5 +1,6 @@
 package com.dradetor.mobile.library.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ public class SetupItem{
      */
     public SetupItem load(){
         SharedPreferences settings = ApplicationShare.getAppContext().getSharedPreferences
-                (PreferencesFileName, 0);
+                (PreferencesFileName, Context.MODE_PRIVATE);
         String zippedString = settings.getString(PreferencesKey,"");
         if(!TextUtils.isEmpty(zippedString)){
             String jsonString = ZipUtils.gxunzip(zippedString);
@@ -55,7 +56,7 @@ public class SetupItem{
     
     public SetupItem save(){
         SharedPreferences settings = ApplicationShare.getAppContext().getSharedPreferences
-                (PreferencesFileName, 0);
+                (PreferencesFileName, Context.MODE_PRIVATE);
         String jsonString;
         Gson gson = new Gson();
         jsonString = gson.toJson(this);

@@ -86,6 +86,6 @@ public class InputHelper {
                         String.format(Locale.TAIWAN, "%04d/%s/%s", year, monthString, dayString),
                         rocYear + "/" + monthString + "/" + dayString);
             }
-        }, calendar.get(Calendar.YEAR) - 30, 0, 1).show();
+        }, calendar.get(Calendar.YEAR) - 30, Calendar.JANUARY, 1).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.dradetor.mobile.utils.pdfrendererbasic;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -112,7 +113,7 @@ public class PdfRendererBasicFragment extends Fragment implements View.OnClickLi
         pageIndex = index;
         currentPage = pdfRenderer.openPage(index);
         Bitmap bitmap = Bitmap.createBitmap(currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFFFFFFF);
+        bitmap.eraseColor(Color.WHITE);
         currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         pdfImage.setImageBitmap(bitmap);
         int pageCount = pdfRenderer.getPageCount();
