@@ -210,8 +210,7 @@ public class CommonFunction {
             bytestream.write(buffer, 0, len);
             bytestream.flush();
         }
-        byte[] bytes = bytestream.toByteArray();
-        return bytes;
+        return bytestream.toByteArray();
     }
 
     /**
@@ -222,7 +221,6 @@ public class CommonFunction {
      * @return 新圖片
      */
     public Bitmap getResizedBitmap(Bitmap bm, int target) {
-        Bitmap bitmap = null;
         int width = bm.getWidth();
         int height = bm.getHeight();
 
@@ -235,8 +233,7 @@ public class CommonFunction {
         matrix.postScale(scaleWidth, scaleWidth);
         // 得到新的圖片
         System.gc();
-        bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return bitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
 
@@ -364,8 +361,7 @@ public class CommonFunction {
         try {
             String directoryPath = activity.getFilesDir()+"/doctor/" + fileName;
             File file = new File(directoryPath);
-            FileWriter fWriter;
-            fWriter = new FileWriter(file);
+            FileWriter fWriter = new FileWriter(file);
             fWriter.append(saveString);
             fWriter.flush();
             fWriter.close();

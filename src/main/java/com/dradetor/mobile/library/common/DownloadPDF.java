@@ -44,8 +44,7 @@ public class DownloadPDF {
     private void getPdfFile(Context context, String pdfName, AfterGetPDFCallback callback) {
         File path = new File(context.getFilesDir(), "doctor");
         File file = new File(path, "ShowPdf.pdf");
-        String downloadPdfUrl = pdfName;
-        boolean success = downloadFile(downloadPdfUrl, file);
+        boolean success = downloadFile(pdfName, file);
         String filePath = file.getAbsolutePath();
 
         // Runs on the executor thread, not the UI thread. filePath is reported even when success
@@ -72,12 +71,8 @@ public class DownloadPDF {
                  FileOutputStream fileOutputStream = new FileOutputStream(pdfFile)) {
 
                 //download the file
-                //get the total Size of the pdf;
-                int totalSize = urlConnection.getContentLength();
                 //bytes to be written to filePath
                 byte[] buffer = new byte[MEGABYTE];
-
-                downloadedSize = 0;
 
                 while ((downloadedSize = inputStream.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0 , downloadedSize);

@@ -73,8 +73,7 @@ public class SharedPerferenceHelper {
      */
     public String getData(String fileName,String key){
         SharedPreferences sp = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
-        String value = sp.getString(key,"nil");
-        return value;
+        return sp.getString(key,"nil");
     }
 
     /**

@@ -33,8 +33,7 @@ public class MHBFileInfoItem  implements Comparable<MHBFileInfoItem>{
         // The name holds whole seconds, so it is scaled back to milliseconds, e.g. 1700000000
         // becomes 1700000000000.
         cal.setTimeInMillis(Long.parseLong(name)*1000);
-        String rst = DateFormat.format("yyyy年MM月dd日 HH:mm:ss",cal).toString();
-        return rst;
+        return DateFormat.format("yyyy年MM月dd日 HH:mm:ss",cal).toString();
     }
 
     public String getName() {

@@ -66,24 +66,19 @@ public class RemindItem {
      * object keeps its own year.
      */
     public String toJsonString(){
-        String rst;
         Gson gson = new Gson();
-        rst = gson.toJson(this);
-        gson = new Gson();
+        String rst = gson.toJson(this);
         RemindItem remindItem = gson.fromJson(rst,RemindItem.class);
         if(remindItem.getYear()<1000)
             remindItem.setYear(remindItem.getYear() + 1911);
-        gson = new Gson();
-        rst = gson.toJson(remindItem);
-        return rst;
+        return gson.toJson(remindItem);
     }
 
     public int toLocalRemindID(){
-        int rst;
         // Example: month 5, day 20, time 3 give 520, then 52003, then 520031234 with doctor ID
         // 1234. The largest case, 1231999999, still fits in an int. Unit and year are not part of
         // the ID.
-        rst = month * 100 + day;
+        int rst = month * 100 + day;
         rst = rst * 100 + time;
         // Month, day and time followed by four digits of the doctor ID (9999 when it is not numeric).
         if(CommonList.isNumeric(docID))

@@ -57,9 +57,7 @@ public class SetupItem{
     public SetupItem save(){
         SharedPreferences settings = ApplicationShare.getAppContext().getSharedPreferences
                 (PreferencesFileName, Context.MODE_PRIVATE);
-        String jsonString;
-        Gson gson = new Gson();
-        jsonString = gson.toJson(this);
+        String jsonString = new Gson().toJson(this);
         String zippedString = ZipUtils.gxzip(jsonString);
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         settings.edit().putString(PreferencesKey, zippedString).apply();
@@ -92,8 +90,7 @@ public class SetupItem{
      * Groups divisions by hospital ID. Each group keeps the name order from getDeptItems.
      */
     public HashMap<String,ArrayList<DivListInfoItem>> getDeptItemsByHospitalID(){
-        HashMap<String,ArrayList<DivListInfoItem>> rst;
-        rst = new HashMap<>();
+        HashMap<String,ArrayList<DivListInfoItem>> rst = new HashMap<>();
         for (DivListInfoItem item : getDeptItems()){
             String hospitalID = item.getHospitalID();
             ArrayList<DivListInfoItem> items = rst.get(hospitalID);
