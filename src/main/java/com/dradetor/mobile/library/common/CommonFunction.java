@@ -159,14 +159,14 @@ public class CommonFunction {
             // count, that is, when it holds a non-ASCII character. URLEncoder also turns spaces in
             // such segments into '+'. split drops trailing empty strings, so a trailing "/" does
             // not survive the rebuild.
-            String strUrlSpilt[] = strUrl.split("/");
+            String strUrlSplit[] = strUrl.split("/");
             StringBuilder newUrl = new StringBuilder();
-            for (int i = 0; i < strUrlSpilt.length; i++) {
-                if (strUrlSpilt[i].getBytes().length == strUrlSpilt[i].length()) {
-                    newUrl.append(strUrlSpilt[i]);
+            for (int i = 0; i < strUrlSplit.length; i++) {
+                if (strUrlSplit[i].getBytes().length == strUrlSplit[i].length()) {
+                    newUrl.append(strUrlSplit[i]);
                 } else
-                    newUrl.append(URLEncoder.encode(strUrlSpilt[i], "UTF-8"));
-                if (i < strUrlSpilt.length - 1)
+                    newUrl.append(URLEncoder.encode(strUrlSplit[i], "UTF-8"));
+                if (i < strUrlSplit.length - 1)
                     newUrl.append("/");
             }
             URL url = new URL(newUrl.toString());
@@ -406,10 +406,10 @@ public class CommonFunction {
             wd.create().show();
 
         } else {
-            String reJetText = String.format(Locale.TAIWAN,
+            String rejectText = String.format(Locale.TAIWAN,
                     "很抱歉，您尚未賦予本App撥打電話的權限。\n如需設定權限，請到手機內設定->應用程式->尋找\"%s\"->權限，開啟電話權限即可使用本功能",
                     ApplicationShare.getCommonList().getHospitalAlias());
-            showAlertDialog(context, "權限不足", reJetText);
+            showAlertDialog(context, "權限不足", rejectText);
         }
 
     }

@@ -38,10 +38,10 @@ public class CommonFunctionCallBackActivity extends AppCompatActivity implements
         backToMenu();
     }
 
-    protected void showCover(String title,String massage){
+    protected void showCover(String title,String message){
         // Back cancels the dialog and leaves the screen through coverCancel. Touches outside the
         // dialog do not cancel it.
-        pd = ProgressDialog.show(context, title, massage,
+        pd = ProgressDialog.show(context, title, message,
                 true, true,
                 new DialogInterface.OnCancelListener() {
                     @Override

@@ -40,13 +40,13 @@ public class RemindItem {
         // throws.
         String[]dateStrings = bookingQueryItem.getDate().split("/");
         this.unit = unit;
-        int yearString = Integer.parseInt(dateStrings[0]);
+        int parsedYear = Integer.parseInt(dateStrings[0]);
         // Years below 1000 are taken as ROC calendar years and shifted by 1911, e.g. 100 becomes
         // 2011.
-        if(yearString<1000){
-            this.year = 1911 + yearString;
+        if(parsedYear<1000){
+            this.year = 1911 + parsedYear;
         }else{
-            this.year = yearString;
+            this.year = parsedYear;
         }
 
         this.month = Integer.parseInt(dateStrings[1]);
