@@ -53,8 +53,8 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
         // Clears all three toggle flags so every row opens with its memo hidden and both buttons
         // unselected.
         for (TeamItem t : item) {
-            t.setP1(false);
-            t.setP2(false);
+            t.setEducationalShown(false);
+            t.setSpecialityShown(false);
             t.setP3(false);
             docList.add(t);
         }

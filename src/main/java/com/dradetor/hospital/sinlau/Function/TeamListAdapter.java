@@ -145,8 +145,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 	        memo.setVisibility(View.GONE);
 	        memo.setText("");
 		    // "#" becomes a line break and the text "null" is removed. If nothing remains, the
-		    // memo stays hidden. P2 is checked last, so its text would win if both were set.
-		    if(deptItem.isP1()) {
+		    // memo stays hidden. specialityShown is checked last, so its text would win if both were set.
+		    if(deptItem.isEducationalShown()) {
 			    String e = deptItem.getEducational().replaceAll("#", "\n").replaceAll("null", "");
 			    if(e.length() > 0) {
 				    memo.setText(e);
@@ -154,7 +154,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			    }
 		    }
 
-		    if(deptItem.isP2()) {
+		    if(deptItem.isSpecialityShown()) {
 			    String s = deptItem.getSpeciality().replaceAll("#", "\n").replaceAll("null", "");
 			    if(s.length() > 0) {
 				    memo.setText(s);
@@ -163,7 +163,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 		    }
 
 			// P3 is never shown here; only buttons 331 and 332 exist.
-			if(!deptItem.isP1() && !deptItem.isP2() && !deptItem.isP3()) {
+			if(!deptItem.isEducationalShown() && !deptItem.isSpecialityShown() && !deptItem.isP3()) {
 				memo.setVisibility(View.GONE);
 			}
 
@@ -172,10 +172,10 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			    int n = 331 + i;
 			    ImageButton pBtn = (ImageButton) row.findViewWithTag(String.valueOf(n));
 			    if(n == 331) {
-				    pBtn.setSelected(deptItem.isP1());
+				    pBtn.setSelected(deptItem.isEducationalShown());
 			    }
 			    if(n == 332) {
-				    pBtn.setSelected(deptItem.isP2());
+				    pBtn.setSelected(deptItem.isSpecialityShown());
 			    }
 
 		        pBtn.setOnClickListener(new View.OnClickListener() {
@@ -187,24 +187,24 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 				        int nTag = Integer.parseInt(v.getTag().toString());
 				        TeamItem d = objects.get(position);
 				        if(nTag == 331) {
-					        if (d.isP1()) {
-						        d.setP1(false);
-						        d.setP2(false);
+					        if (d.isEducationalShown()) {
+						        d.setEducationalShown(false);
+						        d.setSpecialityShown(false);
 					            d.setP3(false);
 					        } else {
-						        d.setP1(true);
-						        d.setP2(false);
+						        d.setEducationalShown(true);
+						        d.setSpecialityShown(false);
 					            d.setP3(false);
 					        }
 				        }
 				        if(nTag == 332) {
-					        if (d.isP2()) {
-						        d.setP1(false);
-						        d.setP2(false);
+					        if (d.isSpecialityShown()) {
+						        d.setEducationalShown(false);
+						        d.setSpecialityShown(false);
 					            d.setP3(false);
 					        } else {
-						        d.setP1(false);
-						        d.setP2(true);
+						        d.setEducationalShown(false);
+						        d.setSpecialityShown(true);
 					            d.setP3(false);
 					        }
 

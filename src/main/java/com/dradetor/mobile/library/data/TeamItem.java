@@ -2,8 +2,8 @@ package com.dradetor.mobile.library.data;
 
 /**
  * One doctor of the memo's team list. The field names are the memo's JSON keys; "booking" tells
- * whether the doctor's name opens the clinic hours. P1 to P3 are the row's toggle states on the
- * team screen and are not part of the memo.
+ * whether the doctor's name opens the clinic hours. educationalShown, specialityShown and p3 are
+ * the row's toggle states on the team screen and are not part of the memo.
  */
 public class TeamItem {
     private String id;
@@ -14,8 +14,8 @@ public class TeamItem {
     private String educational;
     private String speciality;
     private boolean booking;
-    private transient boolean p1;
-    private transient boolean p2;
+    private transient boolean educationalShown;
+    private transient boolean specialityShown;
     private transient boolean p3;
 
     public String getId() {
@@ -50,20 +50,20 @@ public class TeamItem {
         return booking;
     }
 
-    public boolean isP1() {
-        return p1;
+    public boolean isEducationalShown() {
+        return educationalShown;
     }
 
-    public void setP1(boolean p1) {
-        this.p1 = p1;
+    public void setEducationalShown(boolean educationalShown) {
+        this.educationalShown = educationalShown;
     }
 
-    public boolean isP2() {
-        return p2;
+    public boolean isSpecialityShown() {
+        return specialityShown;
     }
 
-    public void setP2(boolean p2) {
-        this.p2 = p2;
+    public void setSpecialityShown(boolean specialityShown) {
+        this.specialityShown = specialityShown;
     }
 
     public boolean isP3() {
