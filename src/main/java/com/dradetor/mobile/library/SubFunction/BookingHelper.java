@@ -74,7 +74,7 @@ public class BookingHelper {
 		 * an older one. HashMap has no fixed order, so values "a=1" and "b=2" give either "a=1;
 		 * b=2; " or "b=2; a=1; ".
 		 */
-		private String getCookingString() {
+		private String getCookieString() {
 			StringBuilder stringBuilder = new StringBuilder();
 			for (String key : cookieHashMap.keySet()) {
 				stringBuilder.append(cookieHashMap.get(key));
@@ -202,7 +202,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -238,7 +238,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -290,7 +290,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage2.aspx");
 		headerMap.put("User-Agent",
@@ -338,7 +338,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage3.aspx");
 		headerMap.put("User-Agent",
@@ -423,7 +423,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage5.aspx");
 		headerMap.put("User-Agent",
@@ -486,7 +486,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "Default.aspx");
 		headerMap.put("User-Agent",
@@ -575,7 +575,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -730,7 +730,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -784,7 +784,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -810,7 +810,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage2.aspx");
 		headerMap.put("User-Agent",
@@ -907,7 +907,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -1014,7 +1014,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -1114,7 +1114,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1158,7 +1158,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1195,7 +1195,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1241,7 +1241,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1277,7 +1277,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1314,7 +1314,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1355,7 +1355,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1385,7 +1385,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1428,7 +1428,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1461,7 +1461,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1500,7 +1500,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1537,7 +1537,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1567,7 +1567,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1609,7 +1609,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent",
@@ -1650,7 +1650,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		String[] splitString = taskPackage.get302URL.split("/");
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + splitString[splitString.length - 1]);
@@ -1757,7 +1757,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost());
 		headerMap.put("User-Agent",
@@ -1809,7 +1809,7 @@ public class BookingHelper {
 
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage1.aspx");
 		headerMap.put("User-Agent",
@@ -1983,7 +1983,7 @@ public class BookingHelper {
 		TaskParams taskParams = new TaskParams();
 		taskParams.setUrlString(ApplicationShare.getCommonList().getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		HashMap<String, String> headerMap = new HashMap<String, String>();
-		headerMap.put("Cookie", taskPackage.getCookingString());
+		headerMap.put("Cookie", taskPackage.getCookieString());
 		headerMap.put("Referer", ApplicationShare.getCommonList().getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		headerMap.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 		taskParams.setHeader(headerMap);

@@ -48,7 +48,7 @@ public class CPReservationHelper {
          * HashMap order is unspecified: {a:"A=1", b:"B=2"} gives "A=1; B=2; " or "B=2; A=1; ",
          * always with a trailing separator.
          */
-        private String getCookingString() {
+        private String getCookieString() {
             StringBuilder sb = new StringBuilder();
             for (String key : cookieHashMap.keySet()) {
                 sb.append(cookieHashMap.get(key));
@@ -173,7 +173,7 @@ public class CPReservationHelper {
         TaskParams taskParams = new TaskParams();
         taskParams.setUrlString(ApplicationShare.getCommonList().getCPReservationLoginHost());
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", ApplicationShare.getCommonList().getCPReservationWelcomeHost());
         header.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
         taskParams.setHeader(header);
@@ -419,7 +419,7 @@ public class CPReservationHelper {
         TaskParams taskParams = new TaskParams();
         taskParams.setUrlString(ApplicationShare.getCommonList().getCPReservationLoginHost());
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", ApplicationShare.getCommonList().getCPReservationWelcomeHost());
         header.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
         taskParams.setHeader(header);
@@ -468,7 +468,7 @@ public class CPReservationHelper {
         TaskParams taskParams = new TaskParams();
         taskParams.setUrlString(ApplicationShare.getCommonList().getCPReservationSelectWebFormHost());
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", ApplicationShare.getCommonList().getCPReservationLoginHost());
         header.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
         taskParams.setHeader(header);
@@ -487,7 +487,7 @@ public class CPReservationHelper {
         // Reloads the login page, whose alertMsg call carries the result parsed below.
         taskParams.setUrlString(ApplicationShare.getCommonList().getCPReservationLoginHost());
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", ApplicationShare.getCommonList().getCPReservationLoginHost());
         header.put("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
         taskParams.setHeader(header);

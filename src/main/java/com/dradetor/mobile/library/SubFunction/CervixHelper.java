@@ -39,7 +39,7 @@ public class CervixHelper {
          * Only the values are written, each followed by "; ". Values a=1 and b=2 give "a=1; b=2;
          * ", in HashMap iteration order, and keys are never sent.
          */
-        private String getCookingString () {
+        private String getCookieString () {
             StringBuilder builder = new StringBuilder();
             for (String key : cookieHashMap.keySet()){
                 builder.append(cookieHashMap.get(key));
@@ -113,7 +113,7 @@ public class CervixHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/login_do.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
         params.setHeader(header);
         // param
@@ -135,7 +135,7 @@ public class CervixHelper {
                 TaskParams params_error = new TaskParams();
                 params_error.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/" + errorInfo);
                 HashMap<String, String> header_error = new HashMap<>();
-                header_error.put("Cookie", taskPackage.getCookingString());
+                header_error.put("Cookie", taskPackage.getCookieString());
                 header_error.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
                 params_error.setHeader(header_error);
                 taskReturn = NetworkHelper.get(params_error);
@@ -166,7 +166,7 @@ public class CervixHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/ESR39NC.ASP");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -184,7 +184,7 @@ public class CervixHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/menu.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/main.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -200,7 +200,7 @@ public class CervixHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/menu.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/ELI11NR.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -272,7 +272,7 @@ public class CervixHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/ReadEL.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/menu.asp");
         params.setHeader(header);
         // param

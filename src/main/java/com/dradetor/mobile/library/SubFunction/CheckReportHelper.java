@@ -43,7 +43,7 @@ public class CheckReportHelper {
          * Only the values are written, each followed by "; ". Values a=1 and b=2 give "a=1; b=2;
          * ", in HashMap iteration order.
          */
-        private String getCookingString () {
+        private String getCookieString () {
             StringBuilder builder = new StringBuilder();
             for (String key : cookieHashMap.keySet()){
                 builder.append(cookieHashMap.get(key));
@@ -112,7 +112,7 @@ public class CheckReportHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/login_do2.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
         params.setHeader(header);
         // param
@@ -133,7 +133,7 @@ public class CheckReportHelper {
                 TaskParams params_error = new TaskParams();
                 params_error.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/" + errorInfo);
                 HashMap<String, String> header_error = new HashMap<>();
-                header_error.put("Cookie", taskPackage.getCookingString());
+                header_error.put("Cookie", taskPackage.getCookieString());
                 header_error.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
                 params_error.setHeader(header_error);
                 taskReturn = NetworkHelper.get(params_error);
@@ -164,7 +164,7 @@ public class CheckReportHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/main.ASP");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -182,7 +182,7 @@ public class CheckReportHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/ELI11NR.ASP");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/main.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -198,7 +198,7 @@ public class CheckReportHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/menu.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/ELI11NR.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
@@ -268,7 +268,7 @@ public class CheckReportHelper {
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/ReadEL.asp");
         // header
         HashMap<String, String> header = new HashMap<>();
-        header.put("Cookie", taskPackage.getCookingString());
+        header.put("Cookie", taskPackage.getCookieString());
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/menu.asp");
         params.setHeader(header);
         // param

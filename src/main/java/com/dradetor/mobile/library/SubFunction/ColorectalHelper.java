@@ -97,7 +97,7 @@ public class ColorectalHelper {
 
     /* Header */
     HashMap<String, String> headerMap = new HashMap<> ();
-    headerMap.put ("Cookie", taskPackage.getCookingString ());
+    headerMap.put ("Cookie", taskPackage.getCookieString ());
     headerMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/index.asp");
     taskParams.setHeader (headerMap);
 
@@ -125,7 +125,7 @@ public class ColorectalHelper {
         tp.setUrlString ("https://rt01.hospital.example/main/pgm/eia/" + locationHeader);
 
         HashMap<String, String> headerMap1 = new HashMap<> ();
-        headerMap1.put ("Cookie", taskPackage.getCookingString ());
+        headerMap1.put ("Cookie", taskPackage.getCookieString ());
         headerMap1.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/index.asp");
         tp.setHeader (headerMap1);
 
@@ -158,7 +158,7 @@ public class ColorectalHelper {
 
     /* Header */
     HashMap<String, String> headerMap = new HashMap<> ();
-    headerMap.put ("Cookie", taskPackage.getCookingString ());
+    headerMap.put ("Cookie", taskPackage.getCookieString ());
     headerMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/index.asp");
     taskParams.setHeader (headerMap);
 
@@ -177,7 +177,7 @@ public class ColorectalHelper {
 
     /* Header */
     HashMap<String, String> headerMap = new HashMap<> ();
-    headerMap.put ("Cookie", taskPackage.getCookingString ());
+    headerMap.put ("Cookie", taskPackage.getCookieString ());
     // Steps 4 and 5 both fetch menu.asp with different Referer values. Only step 5's response is
     // parsed.
     headerMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/main.ASP");
@@ -198,7 +198,7 @@ public class ColorectalHelper {
 
     /* Header */
     HashMap<String, String> headerMap = new HashMap<> ();
-    headerMap.put ("Cookie", taskPackage.getCookingString ());
+    headerMap.put ("Cookie", taskPackage.getCookieString ());
     headerMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/CHR34NR.ASP");
     taskParams.setHeader (headerMap);
 
@@ -315,7 +315,7 @@ public class ColorectalHelper {
 
     /* Header */
     HashMap<String, String> headerMap = new HashMap<> ();
-    headerMap.put ("Cookie", taskPackage.getCookingString ());
+    headerMap.put ("Cookie", taskPackage.getCookieString ());
     headerMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/menu.asp");
     taskParams.setHeader (headerMap);
 
@@ -374,7 +374,7 @@ public class ColorectalHelper {
      * Joins only the values, each followed by "; ", so every stored value must already be a
      * complete name=value pair. An empty map gives "".
      */
-    private String getCookingString () {
+    private String getCookieString () {
       StringBuilder stringBuilder = new StringBuilder ();
       for (String s : cookieHashMap.keySet ()) {
         stringBuilder.append (cookieHashMap.get (s));
@@ -386,9 +386,9 @@ public class ColorectalHelper {
     /**
      * A later value replaces an earlier one with the same key.
      */
-    private void mergeCookie (HashMap<String, String> cookingMap) {
-      for (String s : cookingMap.keySet ()) {
-        cookieHashMap.put (s, cookingMap.get (s));
+    private void mergeCookie (HashMap<String, String> cookieMap) {
+      for (String s : cookieMap.keySet ()) {
+        cookieHashMap.put (s, cookieMap.get (s));
       }
     }
   }

@@ -42,7 +42,7 @@ public class DrugHelper {
 
         private DrugDetailInfoItem drugDetailInfoItem;
 
-        private String getCookingString(){
+        private String getCookieString(){
             StringBuilder cookieString = new StringBuilder();
             for (String key :cookieHashMap.keySet()){
                 cookieString.append(cookieHashMap.get(key)).append("; ");
@@ -107,7 +107,7 @@ public class DrugHelper {
         taskParams2.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/Check.asp");
         taskParams2.setCharsetString("big5");
         HashMap<String,String> f3Header = new HashMap<>();
-        f3Header.put("Cookie",taskPackage.getCookingString());
+        f3Header.put("Cookie",taskPackage.getCookieString());
         f3Header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
         taskParams2.setHeader(f3Header);
         taskParams2.setParams(taskPackage.inputDataPara);
@@ -136,7 +136,7 @@ public class DrugHelper {
         taskParams3.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/ShowList.asp");
         taskParams3.setCharsetString("big5");
         HashMap<String,String> f4Header = new HashMap<>();
-        f4Header.put("Cookie",taskPackage.getCookingString());
+        f4Header.put("Cookie",taskPackage.getCookieString());
         f4Header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
         taskParams3.setHeader(f4Header);
         TaskReturn getResult2 = NetworkHelper.get(taskParams3);
@@ -205,7 +205,7 @@ public class DrugHelper {
 
         TaskParams taskParams = new TaskParams();
         HashMap<String,String> header = new HashMap<>();
-        header.put("Cookie",taskPackage.getCookingString());
+        header.put("Cookie",taskPackage.getCookieString());
         header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/ShowList.asp");
         taskParams.setHeader(header);
         taskParams.setUrlString(dateUrlString);
@@ -263,7 +263,7 @@ public class DrugHelper {
                     drugDateItem.getSeeDr());
             TaskParams taskParams = new TaskParams();
             HashMap<String,String> header = new HashMap<>();
-            header.put("Cookie",taskPackage.getCookingString());
+            header.put("Cookie",taskPackage.getCookieString());
             header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/ShowList.asp");
             taskParams.setHeader(header);
             taskParams.setUrlString(dateUrlString);
@@ -323,7 +323,7 @@ public class DrugHelper {
 
         TaskParams taskParams = new TaskParams();
         HashMap<String,String> header = new HashMap<>();
-        header.put("Cookie",taskPackage.getCookingString());
+        header.put("Cookie",taskPackage.getCookieString());
         taskParams.setHeader(header);
         taskParams.setUrlString(taskPackage.drugLinkItem.getUrlString());
         taskParams.setCharsetString("big5");
