@@ -1069,7 +1069,7 @@ public class BookingHelper {
 	 * answers already gathered in place. Every postback reply carries new __VIEWSTATE and
 	 * __EVENTVALIDATION values, and the next post has to send those.
 	 */
-	private static void prepareHeader(TaskReturn taskReturn) {
+	private static void preparePostbackFields(TaskReturn taskReturn) {
 		String html = taskReturn.getResponseMessage();
 		firstTimeClinicPara.put("__LASTFOCUS", "");
 		firstTimeClinicPara.put("__EVENTTARGET", "");
@@ -1091,10 +1091,10 @@ public class BookingHelper {
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			// prepareInputDataPara must run first, because it creates the map that prepareHeader
+			// prepareInputDataPara must run first, because it creates the map that preparePostbackFields
 			// and the lines below write into.
 			prepareInputDataPara(taskReturn, taskPackage);
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingHelper.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper.getBookingFieldKey(taskReturn.getResponseMessage());
 			firstTimeClinicPara.put("__EVENTTARGET", "ctl00$ContentPlaceHolder1$ddl_mainarea001");
@@ -1123,7 +1123,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1167,7 +1167,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1204,7 +1204,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1250,7 +1250,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1286,7 +1286,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1323,7 +1323,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1364,7 +1364,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingHelper.getRadioData(taskReturn.getResponseMessage());
 			BookingHelper.getBookingFieldKey(taskReturn.getResponseMessage());
 
@@ -1394,7 +1394,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1437,7 +1437,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1470,7 +1470,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1509,7 +1509,7 @@ public class BookingHelper {
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			BookingHelper.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
 					.getBookingFieldKey(taskReturn.getResponseMessage());
@@ -1547,7 +1547,7 @@ public class BookingHelper {
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
 		if (taskReturn.getResponseCode() == 200) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
-			prepareHeader(taskReturn);
+			preparePostbackFields(taskReturn);
 			// After the last postback, the submit button is added and __EVENTTARGET is cleared, so
 			// the next post is a button submit rather than another postback.
 			firstTimeClinicPara.put("ctl00$ContentPlaceHolder1$btn_submit001", "確定");
