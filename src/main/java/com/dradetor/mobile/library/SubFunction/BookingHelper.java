@@ -63,7 +63,7 @@ public class BookingHelper {
 		private BookingRadioDataItem bookingRadioDataItem;
 
 		// for register 30
-		private String get302URL;
+		private String redirectUrl;
 		private int tag;
 
 		private String city;
@@ -1574,12 +1574,12 @@ public class BookingHelper {
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
-		// Only a 302 counts as an accepted form; its location is kept in get302URL for the next
+		// Only a 302 counts as an accepted form; its location is kept in redirectUrl for the next
 		// two steps. Any other status is a failure, and the message carries the page's alert text
 		// when there is one.
 		TaskReturn taskReturn = NetworkHelper.postAndGet302(taskParams);
 		if (taskReturn.getResponseCode() == 302) {
-			taskPackage.get302URL = taskReturn.getResponseMessage();
+			taskPackage.redirectUrl = taskReturn.getResponseMessage();
 			return registerStep3_1(taskPackage);
 		} else {
 			if (taskReturn.getResponseMessage().contains("alert('")) {
@@ -1603,7 +1603,7 @@ public class BookingHelper {
 		// Only the last path segment of the redirect is appended to the booking host.
 		// "/x/SLHPage1.aspx?id=5" becomes host + "SLHPage1.aspx?id=5", because the split on "/"
 		// leaves any query string in place.
-		String[] splitString = taskPackage.get302URL.split("/");
+		String[] splitString = taskPackage.redirectUrl.split("/");
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost() + splitString[splitString.length - 1]);
 
@@ -1651,7 +1651,7 @@ public class BookingHelper {
 		// Generate Header
 		HashMap<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("Cookie", taskPackage.getCookieString());
-		String[] splitString = taskPackage.get302URL.split("/");
+		String[] splitString = taskPackage.redirectUrl.split("/");
 		headerMap.put("Referer", ApplicationShare.getCommonList()
 				.getBookingHost() + splitString[splitString.length - 1]);
 		headerMap.put("User-Agent",
@@ -1771,7 +1771,7 @@ public class BookingHelper {
 			if (html.contains("請檢視及輸入您正確的電話號碼後，再執行掛號作業")) {
 				// This page name has no slash, so the last-segment split in
 				// reInputPhoneForFirstStep3 leaves it unchanged.
-				taskPackage.get302URL = "SLHPage1.aspx";
+				taskPackage.redirectUrl = "SLHPage1.aspx";
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("__VIEWSTATE", html.split("id=\"__VIEWSTATE\"")[1].split("\"")[1]);
 				hashMap.put("__VIEWSTATEGENERATOR", html.split("id=\"__VIEWSTATEGENERATOR\"")[1].split("\"")[1]);
@@ -1803,7 +1803,7 @@ public class BookingHelper {
 	private static TaskPackage reInputPhoneForFirstStep3(TaskPackage taskPackage)
 			throws Exception {
 		TaskParams taskParams = new TaskParams();
-		String[] splitString = taskPackage.get302URL.split("/");
+		String[] splitString = taskPackage.redirectUrl.split("/");
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost() + splitString[splitString.length - 1]);
 
