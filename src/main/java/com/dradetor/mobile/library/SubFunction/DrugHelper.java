@@ -89,12 +89,12 @@ public class DrugHelper {
         if (getResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
             taskPackage.mergeCookie(getResult.getCookieMap());
 
-            HashMap<String, String> dataF3Map = new HashMap<>();
+            HashMap<String, String> inputDataHashMap = new HashMap<>();
 
-            dataF3Map.put("text01", taskPackage.patientId);
-            dataF3Map.put("text02", taskPackage.idNo);
+            inputDataHashMap.put("text01", taskPackage.patientId);
+            inputDataHashMap.put("text02", taskPackage.idNo);
 
-            taskPackage.inputDataPara = dataF3Map;
+            taskPackage.inputDataPara = inputDataHashMap;
             taskPackage = loginStep2(taskPackage);
         }
 
@@ -103,16 +103,16 @@ public class DrugHelper {
 
     private static TaskPackage loginStep2(TaskPackage taskPackage) throws Exception {
         //step2
-        TaskParams taskParams2 = new TaskParams();
-        taskParams2.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/Check.asp");
-        taskParams2.setCharsetString("big5");
-        HashMap<String,String> f3Header = new HashMap<>();
-        f3Header.put("Cookie",taskPackage.getCookieString());
-        f3Header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
-        taskParams2.setHeader(f3Header);
-        taskParams2.setParams(taskPackage.inputDataPara);
+        TaskParams taskParams = new TaskParams();
+        taskParams.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/Check.asp");
+        taskParams.setCharsetString("big5");
+        HashMap<String,String> header = new HashMap<>();
+        header.put("Cookie",taskPackage.getCookieString());
+        header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
+        taskParams.setHeader(header);
+        taskParams.setParams(taskPackage.inputDataPara);
 
-        TaskReturn postResult = NetworkHelper.postAndGet302(taskParams2);
+        TaskReturn postResult = NetworkHelper.postAndGet302(taskParams);
         if (postResult.getResponseCode() == 302) {
             taskPackage.mergeCookie(postResult.getCookieMap());
             taskPackage = loginStep3(taskPackage);
@@ -132,19 +132,19 @@ public class DrugHelper {
 
     private static TaskPackage loginStep3(TaskPackage taskPackage) throws Exception {
         //step3
-        TaskParams taskParams3 = new TaskParams();
-        taskParams3.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/ShowList.asp");
-        taskParams3.setCharsetString("big5");
-        HashMap<String,String> f4Header = new HashMap<>();
-        f4Header.put("Cookie",taskPackage.getCookieString());
-        f4Header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
-        taskParams3.setHeader(f4Header);
-        TaskReturn getResult2 = NetworkHelper.get(taskParams3);
-        if (getResult2.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            taskPackage.mergeCookie(getResult2.getCookieMap());
+        TaskParams taskParams = new TaskParams();
+        taskParams.setUrlString("https://rt01.clinic.example/portal/pgm/SLH_DIG/ShowList.asp");
+        taskParams.setCharsetString("big5");
+        HashMap<String,String> header = new HashMap<>();
+        header.put("Cookie",taskPackage.getCookieString());
+        header.put("Referer","https://rt01.clinic.example/portal/pgm/SLH_DIG/index.asp");
+        taskParams.setHeader(header);
+        TaskReturn getResult = NetworkHelper.get(taskParams);
+        if (getResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            taskPackage.mergeCookie(getResult.getCookieMap());
 
             //分析回應內的list
-            String replyString = getResult2.getResponseMessage();
+            String replyString = getResult.getResponseMessage();
             ArrayList<DrugDateItem> dateListTN = new ArrayList<>();
             ArrayList<DrugDateItem> dateListMD = new ArrayList<>();
 
