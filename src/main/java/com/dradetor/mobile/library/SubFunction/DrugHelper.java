@@ -227,7 +227,7 @@ public class DrugHelper {
             ArrayList<DrugInfoItem> drugInfoItems = new ArrayList<>();
 
             if (responseString.contains("onClick=\"JumpPage(") ) {
-                drugInfoItems.addAll(parseJumPage(responseString,taskPackage));
+                drugInfoItems.addAll(parseJumpPage(responseString,taskPackage));
             }else {
                 drugInfoItems.add(parseDrugInfo(responseString));
             }
@@ -240,7 +240,7 @@ public class DrugHelper {
         return taskPackage;
     }
 
-    private static ArrayList<DrugInfoItem> parseJumPage(String content,TaskPackage taskPackage) throws Exception {
+    private static ArrayList<DrugInfoItem> parseJumpPage(String content,TaskPackage taskPackage) throws Exception {
         ArrayList<DrugDateItem> drugDateItems = new ArrayList<>();
 
         String linkDatStrings[] = content.split("onClick=\"JumpPage\\(");
