@@ -126,7 +126,7 @@ public class FCMHelper extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setVibrate(new long[] {100,200,300,400,500,400,300,200,400})
                         .setSound(defaultSoundUri)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentIntent(pendingIntent);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
