@@ -167,24 +167,24 @@ public class RemindHelper {
         int year = item.getYear();
         if(year < 1000)
             year = year + 1911; //西元年
-        Calendar rndDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
-        rndDate.set(Calendar.YEAR,year);
-        rndDate.set(Calendar.MONTH,item.getMonth()-1);
-        rndDate.set(Calendar.DAY_OF_MONTH,item.getDay());
+        Calendar remindDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
+        remindDate.set(Calendar.YEAR,year);
+        remindDate.set(Calendar.MONTH,item.getMonth()-1);
+        remindDate.set(Calendar.DAY_OF_MONTH,item.getDay());
         // Time slots 0, 1 and 2 ring at 08:00, 12:00 and 17:00 Taipei time. Any other slot throws
         // ArrayIndexOutOfBoundsException.
         int[] hour = {8,12,17};
         int h = hour[item.getTime()];
-        rndDate.set(Calendar.HOUR_OF_DAY,h);
-        rndDate.set(Calendar.MINUTE,0);
-        rndDate.set(Calendar.SECOND,0);
+        remindDate.set(Calendar.HOUR_OF_DAY,h);
+        remindDate.set(Calendar.MINUTE,0);
+        remindDate.set(Calendar.SECOND,0);
 
         String notificationText = String.format(Locale.TAIWAN,"提醒您今日(%d/%d)預約掛號的資訊為%s%s醫生，就診號為%d", item.getMonth(),item.getDay(),item.getDeptName(),item.getDocName(),item.getRegisterNo());
 
         Calendar localNow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Taipei"));
         // Only future times are scheduled. A reminder whose slot has already passed today gets no
         // local alarm.
-        if(rndDate.getTimeInMillis() > localNow.getTimeInMillis()){//安排在本地端
+        if(remindDate.getTimeInMillis() > localNow.getTimeInMillis()){//安排在本地端
             Intent intent = new Intent(context,RemindNotification.class);
             intent.putExtra("notification content",notificationText);
             PendingIntent pendingIntent;
@@ -198,7 +198,7 @@ public class RemindHelper {
             }
 
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            manager.set(AlarmManager.RTC_WAKEUP,rndDate.getTimeInMillis(),pendingIntent);
+            manager.set(AlarmManager.RTC_WAKEUP,remindDate.getTimeInMillis(),pendingIntent);
         }
         return true;
     }
