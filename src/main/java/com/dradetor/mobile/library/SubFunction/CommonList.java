@@ -395,7 +395,7 @@ public class CommonList {
         String topTitle = insidePageTitleByClassName.get( selectedActivity.getClass().getName() );
         // The Activity's layout must contain a TextView with id topTitleTV. Otherwise findViewById
         // returns null and the next call throws.
-        TextView topTitleTV = (TextView)selectedActivity.findViewById(R.id.topTitleTV);
+        TextView topTitleTV = selectedActivity.findViewById(R.id.topTitleTV);
         topTitleTV.setTextColor(Color.WHITE);
         topTitleTV.setTypeface( Typeface.DEFAULT_BOLD );
         topTitleTV.setTextSize( TypedValue.COMPLEX_UNIT_SP,20 );
@@ -415,7 +415,7 @@ public class CommonList {
      * 內頁主題樣式設定 另一寫法
      */
     public void setupTheme( final Activity selectedActivity , String topTitle ){
-        TextView topTitleTV = (TextView)selectedActivity.findViewById(R.id.topTitleTV);
+        TextView topTitleTV = selectedActivity.findViewById(R.id.topTitleTV);
         topTitleTV.setTextColor(Color.WHITE);
         topTitleTV.setTypeface( Typeface.DEFAULT_BOLD );
         topTitleTV.setTextSize( TypedValue.COMPLEX_UNIT_SP,20 );
