@@ -133,14 +133,14 @@ public class ColorectalHelper {
         if (tr.getResponseCode () == 200) {
           taskPackage.mergeCookie (tr.getCookieMap ());
 
-          String head = tr.getResponseMessage ();
+          String html = tr.getResponseMessage ();
           // Takes the text after the first color='red'> up to the next tag; "...color='red'>Wrong
           // ID</font>" gives "Wrong ID". If the marker is missing, this throws and the task reports
           // the default failure.
-          head = head.split ("color='red'>")[1].split ("<")[0];
+          html = html.split ("color='red'>")[1].split ("<")[0];
 
           taskPackage.isSuccessful = false;
-          taskPackage.message = head;
+          taskPackage.message = html;
           taskPackage.dateListForTN = null;
           taskPackage.dateListForMD = null;
         }
@@ -207,15 +207,15 @@ public class ColorectalHelper {
     if (taskReturn.getResponseCode () == 200) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
 
-      String head = taskReturn.getResponseMessage ();
+      String html = taskReturn.getResponseMessage ();
       // Keeps the script text after the first "var WEBBRN" up to the next closing tag. The date
       // and branch values are read from that text only.
-      head = head.split ("var WEBBRN")[1].split ("</")[0];
+      html = html.split ("var WEBBRN")[1].split ("</")[0];
       ArrayList<CheckReportDateItem> dateListForTN = new ArrayList<> ();
       ArrayList<CheckReportDateItem> dateListForMD = new ArrayList<> ();
 
-      String[] tempArrayWEBCD1 = head.split ("WEBCD1");
-      String[] tempArrayWEBBRN = head.split ("WEBBRN");
+      String[] tempArrayWEBCD1 = html.split ("WEBCD1");
+      String[] tempArrayWEBBRN = html.split ("WEBBRN");
       // Piece 0 of each split is the text before the first marker, so the loop starts at 1 and
       // pairs the i-th date with the i-th branch. When the counts differ nothing is parsed, but
       // the login still reports success with empty lists.
@@ -331,10 +331,10 @@ public class ColorectalHelper {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
 
       /* Report HTML */
-      String head = taskReturn.getResponseMessage ();
+      String html = taskReturn.getResponseMessage ();
 
       taskPackage.isSuccessful = true;
-      taskPackage.message = head;
+      taskPackage.message = html;
     }
 
     return taskPackage;
