@@ -127,20 +127,20 @@ public class GetRegisterList {
                         // allDept is removed before sorting so it is not mixed in with the
                         // departments. It is then put back in front. For example, keys {B, A,
                         // allDept} become [myDept, allDept, A, B].
-                        LinkedList<String> arrayList = new LinkedList<>(registerItemListByDept.keySet());
-                        arrayList.remove(allDept);
+                        LinkedList<String> deptNames = new LinkedList<>(registerItemListByDept.keySet());
+                        deptNames.remove(allDept);
                         // This uses natural String order by code point, not the locale Collator
                         // used for clinic hours.
-                        Collections.sort(arrayList);
-                        arrayList.addFirst(allDept);
-                        arrayList.addFirst(myDept);
+                        Collections.sort(deptNames);
+                        deptNames.addFirst(allDept);
+                        deptNames.addFirst(myDept);
 
                         ArrayList<DivSystemInfoItem> divSystemInfoItems = new ArrayList<>();
 
                         ArrayList<DivListInfoItem> divListInfoItems = new ArrayList<>();
                         DivSystemInfoItem divSystemInfoItem = new DivSystemInfoItem();
 
-                        for (String d : arrayList) {
+                        for (String d : deptNames) {
                             DivListInfoItem divListInfoItem = new DivListInfoItem();
                             divListInfoItem.setDivName(d);
                             divListInfoItems.add(divListInfoItem);
