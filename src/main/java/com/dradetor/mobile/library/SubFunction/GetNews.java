@@ -53,14 +53,14 @@ public class GetNews {
                         String s = list[i];
 
                         String[] array = s.split("title=\"");
-                        String e = array[1];
-                        String[] array1 = e.split("\"");
-                        e = array1[0];
+                        String title = array[1];
+                        String[] array1 = title.split("\"");
+                        title = array1[0];
                         // Pinned items get a visible marker appended to the title.
                         if (s.contains("置頂")) {
-                            e += " [ 置頂 ]";
+                            title += " [ 置頂 ]";
                         }
-                        newsItem.setTitle(e);
+                        newsItem.setTitle(title);
                         // The date is the text up to the first tag in the chunk.
                         newsItem.setDate(s.split("<")[0]);
                         newsItem.setUrl("http://www.hospital.example/" + s.split("href=\"")[1].split("\"")[0]);
