@@ -124,10 +124,10 @@ public class ColorectalHelper {
         TaskParams tp = new TaskParams ();
         tp.setUrlString ("https://rt01.hospital.example/main/pgm/eia/" + locationHeader);
 
-        HashMap<String, String> headerMap1 = new HashMap<> ();
-        headerMap1.put ("Cookie", taskPackage.getCookieString ());
-        headerMap1.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/index.asp");
-        tp.setHeader (headerMap1);
+        HashMap<String, String> errorHeaderMap = new HashMap<> ();
+        errorHeaderMap.put ("Cookie", taskPackage.getCookieString ());
+        errorHeaderMap.put ("Referer", "https://rt01.hospital.example/main/pgm/eia/index.asp");
+        tp.setHeader (errorHeaderMap);
 
         TaskReturn tr = NetworkHelper.get (tp);
         if (tr.getResponseCode () == 200) {
