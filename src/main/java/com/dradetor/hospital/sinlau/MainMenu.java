@@ -83,7 +83,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         GetRegisterList.Callback {
     /**
      * These values must equal the tags that setupMenu puts on the icons (position+1001). The
-     * switch in allFunctionkButtonlistener matches on the same numbers as literals.
+     * switch in allFunctionkButtonlistener matches on them.
      */
     private final int FuncTypeTimeTable = 1001;
     private final int FuncTypeBookingReader = 1002;
@@ -438,7 +438,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         // showRegisterDeptMenu for long lists, and when a child returns result code 1001.
         share.getRegisterList.setContext(null); // 恢復
         switch (Id) {
-            case 1001:
+            case FuncTypeTimeTable:
                 // The check is on the clinic hour loader, but the list shown is timeTableDivList,
                 // which is only filled by getClinicHourListDidFinish.
                 if (share.getClinicHourList.isGetInternetData()) {
@@ -450,10 +450,10 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                     needStart = false;
                 }
                 break;
-            case 1002:
+            case FuncTypeBookingReader:
                 intent.setClass(this, OnLineBookingReaderDataInput.class);
                 break;
-            case 1003:
+            case FuncTypeLive:
                 if (share.getRegisterList.isGetInternetData()) {
                     showRegisterDeptMenu();
                     needStart = false;
@@ -462,25 +462,25 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                     needStart = false;
                 }
                 break;
-            case 1004:
+            case FuncTypeCPReservation:
                 intent.setClass(this, CPReservationDataInput.class);
                 break;
-            case 1005:
+            case FuncTypePersonalRecord:
                 intent.setClass(this, PersonalRecord.class);
                 break;
-            case 1006:
+            case FuncTypeDrug:
                 intent.setClass(this, DrugLogin.class);
                 break;
-            case 1007:
+            case FuncTypeCheckReport:
                 intent.setClass(this, CheckReportLogin.class);
                 break;
-            case 1008:
+            case FuncTypeCervix:
                 intent.setClass(this, CervixLogin.class);
                 break;
-            case 1009:
+            case FuncTypeColorectal:
                 intent.setClass(this, ColorectalLogin.class);
                 break;
-            case 1010:
+            case FuncTypeTeam:
                 if (share.getClinicHourList.isGetInternetData()) {
                     prepareSubMenu(getTeamDivList());
                     showDeptListByTeam();
@@ -490,7 +490,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                     needStart = false;
                 }
                 break;
-            case 1011: {
+            case FuncTypeEPay: {
                 // If the payment app is installed, it is launched directly. Otherwise showEpay
                 // offers the store page. No result is expected either way.
                 Intent packageIntent = this.getPackageManager()
@@ -504,13 +504,13 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                 needStart = false;
                 break;
             }
-            case 1012:
+            case FuncTypeFloorGuide:
                 intent.setClass(this, ApplicationShare.getCommonList().getFloorGuideClass());
                 break;
-            case 1013:
+            case FuncTypeMap:
                 intent.setClass(this, ApplicationShare.getCommonList().getMapClass());
                 break;
-            case 1014:
+            case FuncTypeSetup:
                 // Setup opens only once clinic hour data has been loaded.
                 if (share.getClinicHourList.isGetInternetData()) {
                     intent.setClass(this, Setup.class);
@@ -519,23 +519,23 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                     needStart = false;
                 }
                 break;
-            case 1015:
+            case FuncTypeNews:
                 intent.setClass(this, News.class);
                 break;
-            case 1016:
+            case FuncTypeENews:
                 intent.setClass(this, ENews.class);
                 break;
-            case 1017:
+            case FuncTypeFansClub:
                 intent.setClass(this, FansClub.class);
                 break;
 
-            case 1018:
+            case FuncTypeDeptTel:
                 prepareSubMenu(getDeptTelDivList());
                 showDeptListByTel();
                 needStart = false;
                 break;
 
-            case 1019:
+            case FuncTypeMHB:
                 // As with 1011, the installed app is launched, or showNHI offers to install it.
                 Intent packageIntent = this.getPackageManager()
                         .getLaunchIntentForPackage("com.nhiApp.v1");
@@ -552,7 +552,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
             default:
                 intent.setClass(this, Info.class);
                 break;
-            case 1021:
+            case FuncTypeZoneSelect:
                 zoneSelect();
                 needStart = false;
                 break;
@@ -572,7 +572,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                 }
                 needStart = false;
                 break;
-            case 2003:
+            case FuncTypeMember:
                 needStart = false;
                 // The member page is blocked only while a login exists but verification has not
                 // finished.
@@ -868,7 +868,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         WebView wv = ((WebView) findViewById(R.id.webView));
         // Background 0 is fully transparent. No-cache mode makes the marquee page load fresh each
         // time.
-        wv.setBackgroundColor(0);
+        wv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         String url = "https://content.example/team/hospital/marquee.html";

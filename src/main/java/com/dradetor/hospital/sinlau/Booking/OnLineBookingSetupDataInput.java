@@ -390,7 +390,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 		// results keep this page open.
 		if (resultCode == 1002)
 			onUserLeaveHint();
-		else if (resultCode == 9999)
+		else if (resultCode == OnLineBookingFirstClinic.BookingRequestDone)
 			returnSelectPage();
 	}
 }

@@ -219,8 +219,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
         rParam = new RelativeLayout.LayoutParams(width,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        rParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         LinearLayout functionLayout = findViewById(R.id.functionLayout);
         // Button i gets tag 1000 + i, so sorted position and tag stay tied together. With keys

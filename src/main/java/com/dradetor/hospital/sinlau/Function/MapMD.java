@@ -135,10 +135,10 @@ public class MapMD extends CommonFunctionCallBackMapActivity implements OnMapRea
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // back or home key: leave the page and pass a different key code on to super
-        if (keyCode == 4 || keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             share.setGotoNextPage(true);
             backToMenu();
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         }
         return super.onKeyDown(keyCode, event);
     }
