@@ -605,7 +605,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         intent.setClass(this, ZoneSelect.class);
         // The extra lets ZoneSelect tell that it was opened from the menu. The menu finishes right
         // after, and with gotoNextPage false, onPause closes share.
-        intent.putExtra("is from main menu", true);
+        intent.putExtra(ZoneSelect.IsFromMainMenu, true);
         share.setGotoNextPage(false);
         startActivityForResult(intent, 0);
         finish();
@@ -883,7 +883,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         Intent intent = new Intent();
         intent.setClass(this, Register.class);
 
-        intent.putExtra("Select Dept", first);
+        intent.putExtra(Register.SelectDept, first);
         startActivityForResult(intent, 0);
     }
 
@@ -893,7 +893,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         Intent intent = new Intent();
         intent.setClass(this, OnLineClinicHourList.class);
 
-        intent.putExtra("Select Dept", first);
+        intent.putExtra(OnLineClinicHourList.SelectDept, first);
         startActivityForResult(intent, 0);
     }
 
@@ -907,7 +907,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
             Intent intent = new Intent();
             intent.setClass(this, Team.class);
 
-            intent.putExtra("Select Dept", first);
+            intent.putExtra(Team.SelectDept, first);
             startActivityForResult(intent, 0);
         }
     }
@@ -1156,8 +1156,8 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
             JsonObject jsonObject = JsonParser.parseString(item.getAction()).getAsJsonObject();
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("Detail Url String",jsonObject.get("news").getAsString());
-            bundle.putString("FunctionName String","最新消息");
+            bundle.putString(FMWebView.SHOW_URL,jsonObject.get("news").getAsString());
+            bundle.putString(FMWebView.FUN_Name,"最新消息");
             intent.putExtras(bundle);
             intent.setClass( MainMenu.this, FMWebView.class);
             share.setGotoNextPage(true);

@@ -369,9 +369,9 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 						String patient = gson.toJson(patientItem);
 						String clinic = gson.toJson(clinicItem);
 						Intent intent = new Intent();
-						intent.putExtra("Patient Data",
+						intent.putExtra(OnLineBookingFirstClinic.PatientData,
 								patient);
-						intent.putExtra("Schedule Data",
+						intent.putExtra(OnLineBookingFirstClinic.ClinicData,
 								clinic);
 						intent.setClass(context, OnLineBookingFirstClinic.class);
 						// The next-page flag is set before the child activity starts.

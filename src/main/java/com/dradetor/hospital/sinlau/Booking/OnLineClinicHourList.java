@@ -110,8 +110,8 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                         hideCover();
                         if (success) {
                             Intent intent = new Intent();
-                            intent.putExtra("title string", "適應症");
-                            intent.putExtra("file path", filePath);
+                            intent.putExtra(PDFViewer.TITLE_STRING, "適應症");
+                            intent.putExtra(PDFViewer.FILE_PATH, filePath);
                             intent.setClass(context, PDFViewer.class);
                             share.setGotoNextPage(true);
                             startActivityForResult(intent, RequestCode);
@@ -332,7 +332,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                         String data = new Gson().toJson(item);
                         Intent intent = new Intent();
                         intent.setClass(context, OnLineBookingSetupDataInput.class);
-                        intent.putExtra("Booking Data", data);
+                        intent.putExtra(OnLineBookingSetupDataInput.BookingData, data);
                         share.setGotoNextPage(true);
                         startActivityForResult(intent, RequestCode);
                     }

@@ -149,8 +149,8 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
                                 share.cf.nslog(errorMessage);
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("Content of Url String", errorMessage);
-                                bundle.putString("FunctionName String", "報告結果");
+                                bundle.putString(FMWebView.SHOW_Content, errorMessage);
+                                bundle.putString(FMWebView.FUN_Name, "報告結果");
                                 intent.putExtras(bundle);
                                 intent.setClass(CervixDateList.this, FMWebView.class);
                                 share.setGotoNextPage(true);

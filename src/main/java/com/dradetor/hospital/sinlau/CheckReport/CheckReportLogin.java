@@ -118,9 +118,9 @@ public class CheckReportLogin extends
                                     CheckReportDateList.class);
                             // Both date lists travel as JSON strings under fixed keys. The list
                             // screen must read the same key strings to get them back.
-                            intent.putExtra("Date Item Data For TN",
+                            intent.putExtra(CheckReportDateList.DateItemDataForTN,
                                     gson.toJson(tnDateItemList));
-                            intent.putExtra("Date Item Data For MD",
+                            intent.putExtra(CheckReportDateList.DateItemDataForMD,
                                     gson.toJson(mdDateItemList));
 
                             CheckReportLogin.this.startActivity(intent);

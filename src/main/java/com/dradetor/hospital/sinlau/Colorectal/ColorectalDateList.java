@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradetor.hospital.sinlau.CheckReport.CheckReportDateList;
 import com.dradetor.hospital.sinlau.Function.FMWebView;
 import com.dradetor.hospital.sinlau.R;
 import com.dradetor.mobile.library.SubFunction.ColorectalHelper;
@@ -71,9 +72,9 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
         // These keys must match the ones ColorectalLogin puts. Both extras hold JSON arrays of
         // CheckReportDateItem.
         String data1 = this.getIntent().getStringExtra(
-                "Date Item Data For TN");
+                CheckReportDateList.DateItemDataForTN);
         String data2 = this.getIntent()
-                .getStringExtra("Date Item Data For MD");
+                .getStringExtra(CheckReportDateList.DateItemDataForMD);
 
         this.dateItemListForTN = gson
                 .fromJson(data1, new TypeToken<ArrayList<CheckReportDateItem>>() {
@@ -229,9 +230,9 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
                                         ColorectalDateList.this.share.cf.nslog(message);
                                         Intent intent = new Intent();
                                         Bundle b = new Bundle();
-                                        b.putString("Content of Url String",
+                                        b.putString(FMWebView.SHOW_Content,
                                                 message);
-                                        b.putString("FunctionName String",
+                                        b.putString(FMWebView.FUN_Name,
                                                 "報告結果");
                                         intent.putExtras(b); // 將你的資料丟給要切換的Activity
                                         intent.setClass(ColorectalDateList.this,

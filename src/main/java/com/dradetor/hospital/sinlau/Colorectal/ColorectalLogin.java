@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.dradetor.hospital.sinlau.CheckReport.CheckReportDateList;
 import com.dradetor.hospital.sinlau.R;
 import com.dradetor.mobile.library.SubFunction.ColorectalHelper;
 import com.dradetor.mobile.library.common.ApplicationShare;
@@ -111,9 +112,9 @@ public class ColorectalLogin extends CommonFunctionCallBackActivity {
                                     ColorectalDateList.class);
                             // These key strings must match exactly the ones ColorectalDateList
                             // reads with getStringExtra.
-                            intent.putExtra("Date Item Data For TN",
+                            intent.putExtra(CheckReportDateList.DateItemDataForTN,
                                     gson.toJson(tnDateItemList));
-                            intent.putExtra("Date Item Data For MD",
+                            intent.putExtra(CheckReportDateList.DateItemDataForMD,
                                     gson.toJson(mdDateItemList));
 
                             ColorectalLogin.this.startActivity(intent);

@@ -48,7 +48,7 @@ public class News extends CommonFunctionCallBackActivity {
                 intent.setClass(News.this, NewsContent.class);
                 // The item is passed as JSON under "News Content Data". NewsContent must read the
                 // same key.
-                intent.putExtra("News Content Data", gson.toJson(dataList.get(position)));
+                intent.putExtra(NewsContent.NewsContentData, gson.toJson(dataList.get(position)));
                 startActivityForResult(intent, 0);
             }
         });

@@ -51,7 +51,7 @@ public class PersonalRecord extends CommonFunctionCallBackActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(PersonalRecord.this, OnLineBookingReaderDataInput.class);
-                intent.putExtra("Is From Remind", true);
+                intent.putExtra(OnLineBookingReaderDataInput.IsFromRemind, true);
                 share.setGotoNextPage(true);
                 startActivityForResult(intent, RequestCode);
             }

@@ -147,7 +147,7 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
                 // The original department name is passed even when the hours came from the
                 // fallback department.
                 intent.putExtra(SelectDept, deptName);
-                intent.putExtra("Is From Team", true);
+                intent.putExtra(OnLineClinicHourList.IsFromTeam, true);
                 startActivityForResult(intent, 0);
 
 
