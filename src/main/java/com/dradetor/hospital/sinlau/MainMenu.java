@@ -933,7 +933,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         // The entry under GetRegisterList.allDept holds every register item. If it is null,
         // nothing happens. More than three items open the per-department list. Zero to three open
         // Register directly with allDept.
-        ArrayList<RegisterItem> nowList = (ArrayList<RegisterItem>)
+        ArrayList<RegisterItem> nowList =
                 share.getRegisterList.getRegisterItemListByDept().get(GetRegisterList.allDept);
         if (nowList != null) {
             if (nowList.size() > 3) {

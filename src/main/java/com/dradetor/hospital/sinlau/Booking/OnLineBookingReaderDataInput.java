@@ -162,10 +162,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         InputHelper.getInstance().inputText(context, (Button)view, string_information, 10, new InputHelper.Callback() {
             @Override
             public void inputCompletion(Button button, String theValue) {
-                String string_value = theValue;
                 // Upper-cased once, so the button text and the ID sent in the query are the same
                 // value.
-                string_value = string_value.toUpperCase();
+                String string_value = theValue.toUpperCase();
                 
                 button.setText(string_value);
                 patientItem.setIdNumber(string_value);
@@ -214,10 +213,9 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
     public void askForPassword(){
         InputHelper.getInstance().inputText(context, null, "請輸入預設密碼", 12, new InputHelper.Callback() {
             public void inputCompletion(Button button, String theValue){
-                String string_information = theValue;
                 // The input is upper-cased before the comparison, so a stored password with
                 // lower-case letters never matches. A wrong entry does nothing.
-                string_information = string_information.toUpperCase();
+                String string_information = theValue.toUpperCase();
                 
                 if (string_information.equals(OnLineBookingReaderDataInput.this.password)){
                     if(OnLineBookingReaderDataInput.this.allUserList.size() == 1){

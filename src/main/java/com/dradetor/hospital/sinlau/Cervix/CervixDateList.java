@@ -49,8 +49,8 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
 
         // Gson returns null for a null string, so if either extra is missing, the loops in
         // showData() throw NullPointerException.
-        dateItemListForTN = (ArrayList<CheckReportDateItem>)gson.fromJson(DateItemDataForTN , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
-        dateItemListForMD = (ArrayList<CheckReportDateItem>)gson.fromJson(DateItemDataForMD , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
+        dateItemListForTN = gson.fromJson(DateItemDataForTN , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
+        dateItemListForMD = gson.fromJson(DateItemDataForMD , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
 
         showData();
     }

@@ -57,8 +57,8 @@ public class CheckReportDateList extends CommonFunctionCallBackActivity {
 
         // Gson returns null for a missing extra, and showData() would then throw
         // NullPointerException.
-        dateItemListForTN = (ArrayList<CheckReportDateItem>)gson.fromJson(DateItemDataForTN , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
-        dateItemListForMD = (ArrayList<CheckReportDateItem>)gson.fromJson(DateItemDataForMD , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
+        dateItemListForTN = gson.fromJson(DateItemDataForTN , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
+        dateItemListForMD = gson.fromJson(DateItemDataForMD , new TypeToken<ArrayList<CheckReportDateItem>>(){}.getType());
 
         showData();
     }

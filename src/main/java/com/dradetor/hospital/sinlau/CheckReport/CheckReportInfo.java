@@ -42,7 +42,7 @@ public class CheckReportInfo extends CommonFunctionCallBackActivity {
         String infoData = getIntent().getStringExtra(InfoData);
         // Gson returns null if the extra is missing, and the loop in showData() then throws
         // NullPointerException.
-        detailInfoItemList = (ArrayList<CheckReportInfoItem>)gson.fromJson(infoData , new TypeToken<ArrayList<CheckReportInfoItem>>(){}.getType());
+        detailInfoItemList = gson.fromJson(infoData , new TypeToken<ArrayList<CheckReportInfoItem>>(){}.getType());
 
         showData();
     }

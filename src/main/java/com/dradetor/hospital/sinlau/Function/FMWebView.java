@@ -50,8 +50,7 @@ public class FMWebView extends CommonFunctionCallBackActivity {
         webBase.getSettings().setDisplayZoomControls(false);
         webBase.setWebViewClient(new MyWebViewClient());
         if(b.containsKey(SHOW_Content)){
-            String strContent = b.getString(SHOW_Content);
-            String data = strContent;
+            String data = b.getString(SHOW_Content);
             String mimeType = "text/html";
             String encoding = "UTF-8";
             webBase.loadDataWithBaseURL(sUrl, data, mimeType, encoding,sUrl);

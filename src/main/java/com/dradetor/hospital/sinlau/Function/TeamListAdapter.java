@@ -93,7 +93,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			row = vi.inflate(R.layout.teamitem, null);
 		}
 
-		TeamItem deptItem = (TeamItem) objects.get(position);
+		TeamItem deptItem = objects.get(position);
 
 	
 		if (deptItem != null) {

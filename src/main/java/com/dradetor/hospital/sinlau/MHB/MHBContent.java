@@ -68,7 +68,7 @@ public class MHBContent extends CommonFunctionCallBackActivity {
         view.getSettings().setJavaScriptEnabled(true);
 
 
-        view.setWebViewClient(new MHBContent.MyWebViewClient());
+        view.setWebViewClient(new MyWebViewClient());
         // With this base URL, relative references in mhb.html resolve against the app's assets.
         view.loadDataWithBaseURL("file:///android_asset/", index, "text/html", "UTF-8", null);
     }

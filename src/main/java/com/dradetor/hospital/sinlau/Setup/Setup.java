@@ -90,7 +90,7 @@ public class Setup  extends CommonFunctionCallBackActivity
         titleItem.setImageId(R.drawable.data0300);
         setupShowItems.add(titleItem);
         for (int i = 0; i < share.setupItem.getUserItems().size(); i++){
-            com.dradetor.mobile.library.data.UserItem userItem = share.setupItem.getUserItems().get(i);
+            UserItem userItem = share.setupItem.getUserItems().get(i);
             SetupShowItem showItem = new SetupShowItem();
             showItem.setType(1);
             showItem.setDetailType(1);
@@ -344,7 +344,7 @@ public class Setup  extends CommonFunctionCallBackActivity
                             return;
                         } // End -- if (userIdValue.length()==0)
 
-                        com.dradetor.mobile.library.data.UserItem userItem = new com.dradetor.mobile.library.data.UserItem();
+                        UserItem userItem = new UserItem();
                         // IDs are stored in upper case, so "a123" and "A123" count as the same
                         // user in the duplicate check.
                         userItem.setIdNumber(userIdValue.toUpperCase());
@@ -363,7 +363,7 @@ public class Setup  extends CommonFunctionCallBackActivity
     private void askDeleteUserItem(final int position)
     //==========================================================
     {
-        final com.dradetor.mobile.library.data.UserItem userItem = share.setupItem.getUserItems().get(position);
+        final UserItem userItem = share.setupItem.getUserItems().get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("刪除預設使用者");
         builder.setMessage("請問是否確定刪除預設使用者為" + userItem.toHideUserIDString() + "的資訊?");
