@@ -877,37 +877,37 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         setupMenu();
     }
 
-    public void showDeptList(String first) {
+    public void showDeptList(String deptName) {
 
         share.setGotoNextPage(true);
         Intent intent = new Intent();
         intent.setClass(this, Register.class);
 
-        intent.putExtra(Register.SelectDept, first);
+        intent.putExtra(Register.SelectDept, deptName);
         startActivityForResult(intent, 0);
     }
 
-    public void showTimetable(String first) {
+    public void showTimetable(String deptName) {
 
         share.setGotoNextPage(true);
         Intent intent = new Intent();
         intent.setClass(this, OnLineClinicHourList.class);
 
-        intent.putExtra(OnLineClinicHourList.SelectDept, first);
+        intent.putExtra(OnLineClinicHourList.SelectDept, deptName);
         startActivityForResult(intent, 0);
     }
 
-    public void showTeam(String first) {
+    public void showTeam(String deptName) {
 
         // A department with no team list gets an alert, and no page is opened.
-        if (share.getMemoList.getTeamItemListByDept().get(first) == null)
+        if (share.getMemoList.getTeamItemListByDept().get(deptName) == null)
             CommonFunction.showAlertDialog(context, "醫療團隊", "目前沒有該科別的醫療團隊資訊");
         else {
             share.setGotoNextPage(true);
             Intent intent = new Intent();
             intent.setClass(this, Team.class);
 
-            intent.putExtra(Team.SelectDept, first);
+            intent.putExtra(Team.SelectDept, deptName);
             startActivityForResult(intent, 0);
         }
     }

@@ -283,12 +283,12 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
      * Click handler for the form's input views. The view tag must parse as an integer, or
      * NumberFormatException is thrown. Tags with no case are ignored.
      */
-    public void inputDataDialog(final View tag) {
-        int i = Integer.parseInt(tag.getTag().toString());
+    public void inputDataDialog(final View view) {
+        int i = Integer.parseInt(view.getTag().toString());
         switch (i) {
             case 1002:
                 InputHelper.getInstance().inputText(
-                        context, (Button)tag, "請輸入姓名", 5,
+                        context, (Button)view, "請輸入姓名", 5,
                         new InputHelper.Callback() {
                             @Override
                             public void inputCompletion(Button button, String text) {
@@ -300,10 +300,10 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 break;
             case 1003:
                 // Both birthday forms are stored, and the button shows the birthdayCH form.
-                InputHelper.getBirthdayTW(context, (Button)tag, new InputHelper.BirthdayTWCallback() {
+                InputHelper.getBirthdayTW(context, (Button)view, new InputHelper.BirthdayTWCallback() {
                     @Override
                     public void inputCompletion(String yearElement, String monthElement, String birthday, String birthdayCH) {
-                        ((Button)tag).setText(birthdayCH);
+                        ((Button)view).setText(birthdayCH);
                         patientItem.setBirthday(birthday);
                         patientItem.setBirthdayCH(birthdayCH);
                     }
@@ -313,7 +313,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
             case 10042:choiceSubArea();break;
             case 10044:
                 InputHelper.getInstance().inputText(
-                        context, (Button)tag, "請輸入街道門牌號碼", 64,
+                        context, (Button)view, "請輸入街道門牌號碼", 64,
                         new InputHelper.Callback() {
                             @Override
                             public void inputCompletion(Button button, String text) {
@@ -324,7 +324,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 );
                 break;
             case 10051:
-                InputHelper.getInstance().inputNumber(context, (Button) tag, "請輸入家用電話", 10, new InputHelper.Callback() {
+                InputHelper.getInstance().inputNumber(context, (Button) view, "請輸入家用電話", 10, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -333,7 +333,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 });
                 break;
             case 10052:
-                InputHelper.getInstance().inputNumber(context, (Button) tag, "請輸入行動電話", 10, new InputHelper.Callback() {
+                InputHelper.getInstance().inputNumber(context, (Button) view, "請輸入行動電話", 10, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -342,7 +342,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 });
                 break;
             case 1007:
-                InputHelper.getInstance().inputText(context, (Button) tag, "請輸入E-mail", 30, new InputHelper.Callback() {
+                InputHelper.getInstance().inputText(context, (Button) view, "請輸入E-mail", 30, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -351,7 +351,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 });
                 break;
             case 1008:
-                InputHelper.getInstance().inputText(context, (Button) tag, "請輸入緊急聯絡人姓名", 5, new InputHelper.Callback() {
+                InputHelper.getInstance().inputText(context, (Button) view, "請輸入緊急聯絡人姓名", 5, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -360,7 +360,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 });
                 break;
             case 10091:
-                InputHelper.getInstance().inputNumber(context, (Button) tag, "請輸入緊急聯絡人家用電話", 10, new InputHelper.Callback() {
+                InputHelper.getInstance().inputNumber(context, (Button) view, "請輸入緊急聯絡人家用電話", 10, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -369,7 +369,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 });
                 break;
             case 10092:
-                InputHelper.getInstance().inputNumber(context, (Button) tag, "請輸入緊急聯絡人行動電話", 10, new InputHelper.Callback() {
+                InputHelper.getInstance().inputNumber(context, (Button) view, "請輸入緊急聯絡人行動電話", 10, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -397,7 +397,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 ((TextView)findViewById(R.id.drugAllergyBg)).setEnabled(check1);
                 break;
             case 10102:
-                InputHelper.getInstance().inputText(context, (Button) tag, "請輸入過敏藥物", 20,
+                InputHelper.getInstance().inputText(context, (Button) view, "請輸入過敏藥物", 20,
                         new InputHelper.Callback() {
                             @Override
                             public void inputCompletion(Button button, String text) {
@@ -423,7 +423,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 ((TextView)findViewById(R.id.foodAllergyBg)).setEnabled(check2);
                 break;
             case 10104:
-                InputHelper.getInstance().inputText(context, (Button) tag, "請輸入過敏食物", 20,
+                InputHelper.getInstance().inputText(context, (Button) view, "請輸入過敏食物", 20,
                         new InputHelper.Callback() {
                             @Override
                             public void inputCompletion(Button button, String text) {
@@ -457,7 +457,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 ((TextView)findViewById(R.id.familySmokeMemoBg)).setEnabled(check4);
                 break;
             case 10114:
-                InputHelper.getInstance().inputText(context, (Button) tag, "請輸入同住家人吸菸頻率", 999, new InputHelper.Callback() {
+                InputHelper.getInstance().inputText(context, (Button) view, "請輸入同住家人吸菸頻率", 999, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);
@@ -486,7 +486,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 break;
             case 101110:choiceWorkState();break;
             case 101111:
-                InputHelper.getInstance().inputText(context, (Button)tag, "請輸入其它工作狀況", 30,
+                InputHelper.getInstance().inputText(context, (Button)view, "請輸入其它工作狀況", 30,
                         new InputHelper.Callback() {
                             @Override
                             public void inputCompletion(Button button, String text) {
@@ -498,7 +498,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 break;
             case 10041:choiceMainArea();break;
             case 10043:
-                InputHelper.getInstance().inputText(context, (Button)tag, "請輸入村里", 5, new InputHelper.Callback() {
+                InputHelper.getInstance().inputText(context, (Button)view, "請輸入村里", 5, new InputHelper.Callback() {
                     @Override
                     public void inputCompletion(Button button, String text) {
                         button.setText(text);

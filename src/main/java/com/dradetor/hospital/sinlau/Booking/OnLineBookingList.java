@@ -118,8 +118,8 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity{
             TextView dateTV = (TextView)row.findViewWithTag("2002");
             dateTV.setText(item.getDate());
             
-            TextView timeByTimorTV = (TextView)row.findViewWithTag("2003");
-            timeByTimorTV.setText(item.getTime());
+            TextView timeTV = (TextView)row.findViewWithTag("2003");
+            timeTV.setText(item.getTime());
             
             TextView deptTV = (TextView)row.findViewWithTag("2004");
             deptTV.setText(item.getDeptName());
@@ -154,10 +154,10 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity{
             dlgAlert.show();
             return;
         }
-        ShowAlertDialog777("取消掛號確認",String.format(Locale.TAIWAN, "確定要取消 %s %s %s醫師 的門診預約掛號?", theItem.getDate(), theItem.getDeptName(), theItem.getDoctor()));
+        showCancelConfirmDialog("取消掛號確認",String.format(Locale.TAIWAN, "確定要取消 %s %s %s醫師 的門診預約掛號?", theItem.getDate(), theItem.getDeptName(), theItem.getDoctor()));
     }
     
-    private void ShowAlertDialog777(final String title,final String message){
+    private void showCancelConfirmDialog(final String title,final String message){
         runOnUiThread(new Runnable(){
             public void run(){
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);

@@ -149,30 +149,30 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
 
         // Groups sessions by time as a string key. Items with time 4 or more are left out of the
         // list.
-        HashMap<String, ArrayList<ClinicItem>> factorData = new HashMap<>();
+        HashMap<String, ArrayList<ClinicItem>> itemsByTime = new HashMap<>();
         for (ClinicItem clinicItem: dateDetail) {
             if (clinicItem.getTime() < 4) {
                 String time = String.valueOf(clinicItem.getTime());
-                ArrayList<ClinicItem> values = factorData.get(time);
+                ArrayList<ClinicItem> values = itemsByTime.get(time);
                 if (values == null) values = new ArrayList<>();
                 values.add(clinicItem);
-                factorData.put(time, values);
+                itemsByTime.put(time, values);
             }
         }
 
         showData.clear();
         // TreeSet orders the keys as strings. For times 0 to 3, string order equals numeric order.
-        Set<String> itemSetKeys = new TreeSet<>(factorData.keySet());
+        Set<String> itemSetKeys = new TreeSet<>(itemsByTime.keySet());
         for (String key: itemSetKeys) {
             // Each group starts with a header row (type 0) whose placeholder item carries only the
             // time. Its session rows (type 1) follow.
             OnLineClinicHourListShowItem showItem = new OnLineClinicHourListShowItem();
-            ClinicItem foItem = new ClinicItem();
-            foItem.setTime(Integer.parseInt(key));
-            showItem.setItem(foItem);
+            ClinicItem timeItem = new ClinicItem();
+            timeItem.setTime(Integer.parseInt(key));
+            showItem.setItem(timeItem);
             showItem.setType(0);
             showData.add(showItem);
-            for (ClinicItem item: factorData.get(key)) {
+            for (ClinicItem item: itemsByTime.get(key)) {
                 showItem = new OnLineClinicHourListShowItem();
                 showItem.setItem(item);
                 showItem.setType(1);

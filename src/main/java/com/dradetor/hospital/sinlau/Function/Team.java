@@ -113,9 +113,9 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
         // If the department name has no hours of its own, uses the first department whose hours
         // mention this doctor.
         if (list == null) {
-           String dpet = findDeptName(team);
-            if (dpet != null) {
-                list = dataList2.get(dpet);
+           String dept = findDeptName(team);
+            if (dept != null) {
+                list = dataList2.get(dept);
             }
         }
         if (list != null) {

@@ -66,8 +66,8 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 		memoWidth = width + team01.getIntrinsicWidth()+(int)FMViewSizeHelper.convertDpToPixel(3F, context);
 		this.objects = objects;
 
-		final BitmapDrawable  team7 = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.team0201);
-        titleWidth = team7.getIntrinsicWidth();
+		final BitmapDrawable  titleDrawable = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.team0201);
+        titleWidth = titleDrawable.getIntrinsicWidth();
 
 		BitmapDrawable  team1 = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.team01);
 		BitmapDrawable team2 = (BitmapDrawable) context.getResources().getDrawable(R.mipmap.team0201);
@@ -93,16 +93,16 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			row = vi.inflate(R.layout.teamitem, null);
 		}
 
-		TeamItem deptItem = objects.get(position);
+		TeamItem teamItem = objects.get(position);
 
 	
-		if (deptItem != null) {
+		if (teamItem != null) {
 			ImageView iv = (ImageView) row.findViewById(R.id.picture);
 
 
 			// A copy under files/doctor is used first; otherwise the picture is downloaded.
-			final String fileName = context.getFilesDir() + "/doctor/" + deptItem.getPictureID() + ".jpg";
-			final String url = "https://storage.example/team/hospital/doctor/"+ deptItem.getPictureID() + ".jpg";
+			final String fileName = context.getFilesDir() + "/doctor/" + teamItem.getPictureID() + ".jpg";
+			final String url = "https://storage.example/team/hospital/doctor/"+ teamItem.getPictureID() + ".jpg";
             File file = new File(fileName);
 
             if(file.exists()) {
@@ -114,17 +114,17 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 
 	        TextView title = (TextView) row.findViewById(R.id.title);
-			title.setText(deptItem.getTitle());
+			title.setText(teamItem.getTitle());
 			title.setMaxWidth(titleWidth);
 
 			TextView name = (TextView) row.findViewById(R.id.name);
 
 
-			name.setText(deptItem.getName());
-	        name.setTag(deptItem);
+			name.setText(teamItem.getName());
+	        name.setTag(teamItem);
 	        // Rows are recycled, so a row that cannot be booked clears any listener left from an
 	        // earlier item.
-	        if(deptItem.canBooking()) {
+	        if(teamItem.canBooking()) {
 		        name.setBackgroundResource(R.drawable.team0200);
 		        name.setOnClickListener(new View.OnClickListener() {
 			        @Override
@@ -146,16 +146,16 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 	        memo.setText("");
 		    // "#" becomes a line break and the text "null" is removed. If nothing remains, the
 		    // memo stays hidden. specialityShown is checked last, so its text would win if both were set.
-		    if(deptItem.isEducationalShown()) {
-			    String e = deptItem.getEducational().replaceAll("#", "\n").replaceAll("null", "");
+		    if(teamItem.isEducationalShown()) {
+			    String e = teamItem.getEducational().replaceAll("#", "\n").replaceAll("null", "");
 			    if(e.length() > 0) {
 				    memo.setText(e);
 				    memo.setVisibility(View.VISIBLE);
 			    }
 		    }
 
-		    if(deptItem.isSpecialityShown()) {
-			    String s = deptItem.getSpeciality().replaceAll("#", "\n").replaceAll("null", "");
+		    if(teamItem.isSpecialityShown()) {
+			    String s = teamItem.getSpeciality().replaceAll("#", "\n").replaceAll("null", "");
 			    if(s.length() > 0) {
 				    memo.setText(s);
 				    memo.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 		    }
 
 			// P3 is never shown here; only buttons 331 and 332 exist.
-			if(!deptItem.isEducationalShown() && !deptItem.isSpecialityShown() && !deptItem.isP3()) {
+			if(!teamItem.isEducationalShown() && !teamItem.isSpecialityShown() && !teamItem.isP3()) {
 				memo.setVisibility(View.GONE);
 			}
 
@@ -172,10 +172,10 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 			    int n = 331 + i;
 			    ImageButton pBtn = (ImageButton) row.findViewWithTag(String.valueOf(n));
 			    if(n == 331) {
-				    pBtn.setSelected(deptItem.isEducationalShown());
+				    pBtn.setSelected(teamItem.isEducationalShown());
 			    }
 			    if(n == 332) {
-				    pBtn.setSelected(deptItem.isSpecialityShown());
+				    pBtn.setSelected(teamItem.isSpecialityShown());
 			    }
 
 		        pBtn.setOnClickListener(new View.OnClickListener() {
