@@ -24,7 +24,7 @@ final class ConfirmDataCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onError(String body) {
+    public final void onResponse(String body) {
         String code;
         try {
             code = ResponseParser.parse(body).get("");
@@ -44,7 +44,7 @@ final class ConfirmDataCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         MHB.access$4000(mhb, "");
     }
 }

@@ -21,7 +21,7 @@ final class DownloadDataCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onError(String body) {
+    public final void onResponse(String body) {
         FileInputStream stream;
         AbstractMap<String, String> response;
         try {
@@ -40,7 +40,7 @@ final class DownloadDataCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         MHB.access$4000(mhb, "");
     }
 }

@@ -30,12 +30,12 @@ final class LoginCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         this.activity.showLoginFailedDialog(this.activity.getString(R.string.nhisdk_error_code_099));
     }
 
     @Override
-    public final void onError(String responseString) {
+    public final void onResponse(String responseString) {
         AbstractList list;
         try {
             AbstractMap map = PasswordMaskMethod.ResponseParser.parseMap(responseString);

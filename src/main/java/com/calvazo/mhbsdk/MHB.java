@@ -277,7 +277,7 @@ public class MHB {
             private static long decodeKey = 4387617462843160507L;
 
             @Override
-            public final void onError(String message) {
+            public final void onResponse(String message) {
                 AbstractMap response = null;
                 try {
                     response = ResponseParser.parse(message);
@@ -293,7 +293,7 @@ public class MHB {
             }
 
             @Override
-            public final void onSuccess() {
+            public final void onFailure() {
                 pendingValue = "";
                 handleStartResult(i, requestContent);
             }
@@ -316,7 +316,7 @@ public class MHB {
             private static long decodeSeed;
 
             @Override
-            public final void onError(String message) {
+            public final void onResponse(String message) {
                 try {
                     AbstractMap response = ResponseParser.parse(message);
                     if (!((String) response.get(decodeText("", "", "", -436093780, '\0').intern()))
@@ -332,7 +332,7 @@ public class MHB {
             }
 
             @Override
-            public final void onSuccess() {
+            public final void onFailure() {
                 errorMessage = "";
                 handleStartResult(i, requestContent);
             }

@@ -17,14 +17,14 @@ final class MedicalDataCallback implements ApiRequest.Callback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         activity.showRetryDialog(activity.getString(R.string.nhisdk_error_code_099));//錯誤
     }
 
     @Override
-    public final void onError(String errorCode) {
+    public final void onResponse(String body) {
         try {
-            AbstractMap<String, String> m = PasswordMaskMethod.ResponseParser.parse(errorCode);
+            AbstractMap<String, String> m = PasswordMaskMethod.ResponseParser.parse(body);
             String resultCode = m.get(decode('\0', -2039435846, "", "", "\0\0\0\0").intern());
 
             if ( ! resultCode.equals(decode('\ufb91', 0, "", "", "\0\0\0\0").intern()) ) {

@@ -22,22 +22,22 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
      * Dismisses the dialog before forwarding, so the callback runs with no progress dialog on
      * screen.
      */
-    @Override public final void onError(String error) {
+    @Override public final void onResponse(String body) {
         sTempSeedB = (sTempSeedA + 9) % 128;
         if (sTempSeedB % 2 != 0) {
             dismissDialog();
-            this.callback.onError(error);
+            this.callback.onResponse(body);
             return;
         }
         dismissDialog();
-        this.callback.onError(error);
+        this.callback.onResponse(body);
         throw new NullPointerException();
     }
 
-    @Override public final void onSuccess() {
+    @Override public final void onFailure() {
         sTempSeedB = (sTempSeedA + 75) % 128;
         dismissDialog();
-        this.callback.onSuccess();
+        this.callback.onFailure();
         sTempSeedA = (sTempSeedB + 43) % 128;
     }
 
@@ -55,15 +55,15 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
     public interface Callback {
 
         /**
-         * 成功回傳
+         * 沒有回覆
          */
-        void onSuccess();
+        void onFailure();
 
         /**
-         * 失敗回傳
-         * @param error 錯誤訊息
+         * 伺服器的回覆
+         * @param body 回覆內容
          */
-        void onError(String error);
+        void onResponse(String body);
     }
 
     private Context context;
@@ -173,7 +173,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
     }
 
     /**
-     * POST path. An empty or null url reports success without any network call.
+     * POST path. An empty or null url reports no reply without any network call.
      */
     private void execute() {
         sTempSeedA = (sTempSeedB + 55) % 128;
@@ -181,7 +181,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
             sTempSeedB = (sTempSeedA + 63) % 128;
             boolean evenSeed = sTempSeedB % 2 == 0;
             dismissDialog();
-            callback.onSuccess();
+            callback.onFailure();
             if (evenSeed) {
                 throw new NullPointerException();
             }
@@ -193,7 +193,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
     }
 
     /**
-     * GET path. As in execute, an empty or null url reports success without a request.
+     * GET path. As in execute, an empty or null url reports no reply without a request.
      */
     private void resolveUrl()  {
 
@@ -201,7 +201,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
         if (TextUtils.isEmpty(url)) {
             sTempSeedB = (sTempSeedA + 85) % 128;
             dismissDialog();
-            callback.onSuccess();
+            callback.onFailure();
             sTempSeedA = (sTempSeedB + 23) % 128;
             return;
         }
@@ -334,7 +334,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
         } catch (Exception e) {
             e.printStackTrace();
             apiRequest.dismissDialog();
-            callback.onSuccess();
+            callback.onFailure();
             return;
         }
         sTempSeedA = (sTempSeedB + 75) % 128;

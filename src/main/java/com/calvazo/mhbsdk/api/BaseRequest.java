@@ -14,15 +14,15 @@ import java.util.Map;
 
 /**
  * HTTP transport of ApiRequest. Each request runs in the background and its outcome reaches the
- * listener on the main thread: the reply body goes to onError(String), as every caller reads it,
- * and onSuccess() tells that no reply came (no connection, a time-out or an HTTP error status).
+ * listener on the main thread: the reply body goes to onResponse(String), as every caller reads it,
+ * and onFailure() tells that no reply came (no connection, a time-out or an HTTP error status).
  */
 public class BaseRequest {
 
     public interface RequestListener {
-        void onError(String body);
+        void onResponse(String body);
 
-        void onSuccess();
+        void onFailure();
     }
 
     private static final int TIMEOUT = 15000;
@@ -56,9 +56,9 @@ public class BaseRequest {
             @Override
             protected void onPostExecute(String body) {
                 if (body == null) {
-                    listener.onSuccess();
+                    listener.onFailure();
                 } else {
-                    listener.onError(body);
+                    listener.onResponse(body);
                 }
             }
         }.execute();

@@ -102,12 +102,12 @@ public class MHBTest {
         final boolean[] answered = new boolean[1];
         ApiRequest.request(list, ApiEndpoints.START_PROC + "?q=json", params, new ApiRequest.Callback() {
             @Override
-            public void onSuccess() {
+            public void onFailure() {
                 answered[0] = true;
             }
 
             @Override
-            public void onError(String error) {
+            public void onResponse(String error) {
                 answered[0] = true;
             }
         }, ApiRequest.HttpConnectType.HTTP_GET, null);
