@@ -29,22 +29,22 @@ final class ConfirmDataCallback implements ApiRequest.Callback {
         try {
             code = ResponseParser.parse(body).get("");
             if (!code.equals("")) {
-                MHB.access$4000(mhb, code);
+                mhb.notifyFetchFailure(code);
                 return;
             }
         } catch (Exception e) {
-            MHB.access$4000(mhb, "");
+            mhb.notifyFetchFailure("");
             return;
         }
-        MHB.access$4300(mhb);
-        if (MHB.access$3900() != null) {
-            MHB.access$3900().onFetchDataSuccess(stream, originFilePath);
+        mhb.dismissProgressDialog();
+        if (MHB.fetchDataCallback != null) {
+            MHB.fetchDataCallback.onFetchDataSuccess(stream, originFilePath);
         }
-        MHB.access$4600(mhb, fileName);
+        MHB.deleteDownloadedFile(mhb, fileName);
     }
 
     @Override
     public final void onFailure() {
-        MHB.access$4000(mhb, "");
+        mhb.notifyFetchFailure("");
     }
 }

@@ -28,19 +28,19 @@ final class DownloadDataCallback implements ApiRequest.Callback {
             response = ResponseParser.parse(body);
             String code = response.get("");
             if (!code.equals("")) {
-                MHB.access$4000(mhb, code);
+                mhb.notifyFetchFailure(code);
                 return;
             }
-            stream = MHB.access$4400(mhb, response.get(""), Long.parseLong(response.get("")), response.get(""));
+            stream = MHB.saveDownloadedFile(mhb, response.get(""), Long.parseLong(response.get("")), response.get(""));
         } catch (Exception e) {
-            MHB.access$4000(mhb, "");
+            mhb.notifyFetchFailure("");
             return;
         }
-        MHB.access$4500(mhb, requestContent, stream, response.get(""), response.get(""));
+        MHB.confirmDownload(mhb, requestContent, stream, response.get(""), response.get(""));
     }
 
     @Override
     public final void onFailure() {
-        MHB.access$4000(mhb, "");
+        mhb.notifyFetchFailure("");
     }
 }

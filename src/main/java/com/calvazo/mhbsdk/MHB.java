@@ -56,27 +56,6 @@ public class MHB {
     Context context;
     private ProgressDialog progressDialog;
 
-    static FetchDataCallback access$3900() {
-        return fetchDataCallback;
-    }
-
-    static void access$4000(MHB mhb, String stateCode) {
-        mhb.notifyFetchFailure(stateCode);
-    }
-
-    static void access$4100(MHB mhb, int i, String requestContent) {
-        mhb.handleStartResult(i, requestContent);
-    }
-
-    static String access$4200(MHB mhb, String value) {
-        mhb.pendingValue = value;
-        return value;
-    }
-
-    static void access$4300(MHB mhb) {
-        mhb.dismissProgressDialog();
-    }
-
     private MHB(Context context) {
         this.context = context;
         SecureStore.init(context);
@@ -560,7 +539,7 @@ public class MHB {
         }
     }
 
-    static FileInputStream access$4400(MHB mhb, String fileName, long requiredKb, String encodedData) throws Exception {
+    static FileInputStream saveDownloadedFile(MHB mhb, String fileName, long requiredKb, String encodedData) throws Exception {
         StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long availableBytes;
         if (Build.VERSION.SDK_INT >= 18) {
@@ -584,13 +563,13 @@ public class MHB {
         return new FileInputStream(file);
     }
 
-    static void access$4500(MHB mhb, String key, FileInputStream stream, String first, String second) {
-        String storedValue = SecureStore.getInstance().getValue(key);
+    static void confirmDownload(MHB mhb, String requestContent, FileInputStream stream, String fileName, String originFilePath) {
+        String storedValue = SecureStore.getInstance().getValue(requestContent);
         if (!TextUtils.isEmpty(storedValue)) {
             if (ConnectivityChecker.isOnline(mhb.context)) {
                 HashMap<String, String> params = new HashMap<>(requestParams);
                 params.put(unpackText(-439579266, -113, (short) 0, 1296482403, (byte) 0).intern(), storedValue);
-                ApiRequest.request(mhb.context, ApiEndpoints.CONFIRM_DATA, params, new ConfirmDataCallback(mhb, key, stream, first, second),
+                ApiRequest.request(mhb.context, ApiEndpoints.CONFIRM_DATA, params, new ConfirmDataCallback(mhb, requestContent, stream, fileName, originFilePath),
                         ApiRequest.HttpConnectType.HTTP_POST, null);
                 return;
             }
@@ -600,7 +579,7 @@ public class MHB {
         mhb.notifyFetchFailure("");
     }
 
-    static void access$4600(MHB mhb, String fileName) {
+    static void deleteDownloadedFile(MHB mhb, String fileName) {
         new File(mhb.context.getFilesDir(), fileName).delete();
     }
 
