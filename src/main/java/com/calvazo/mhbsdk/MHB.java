@@ -48,11 +48,11 @@ public class MHB {
     private static MHB instance;
     private static byte[] byteKeyTable = {};
     // Number of responses still expected before the result is handled.
-    private static int flowPhase = 2;
+    private static int pendingReplies = 2;
     private static Long lastFetchTime = null;
     public static String errorMessage = "";
 
-    private String pendingValue = "";
+    private String fetchStateCode = "";
     Context context;
     private ProgressDialog progressDialog;
 
@@ -149,9 +149,9 @@ public class MHB {
         }
 
         if (hasUnexpiredEntry()) {
-            flowPhase = 2;
+            pendingReplies = 2;
             errorMessage = "";
-            pendingValue = "";
+            fetchStateCode = "";
 
             showProgressDialog();
 
@@ -233,9 +233,9 @@ public class MHB {
         }
 
         lastFetchTime = System.currentTimeMillis();
-        flowPhase = 2;
+        pendingReplies = 2;
         errorMessage = "";
-        pendingValue = "";
+        fetchStateCode = "";
 
         showProgressDialog();
 
@@ -261,11 +261,11 @@ public class MHB {
                 try {
                     response = ResponseParser.parse(message);
                     if (!((String) response.get(decodeText("").intern())).equals(decodeText("").intern())) {
-                        pendingValue = (String) response.get(decodeText("").intern());
+                        fetchStateCode = (String) response.get(decodeText("").intern());
                     }
                 } catch (Exception e) {
                     // a reply that is no JSON object fails the start (code 095, as for the login)
-                    pendingValue = response == null ? "095" : "";
+                    fetchStateCode = response == null ? "095" : "";
                 }
 
                 handleStartResult(i, requestContent);
@@ -273,7 +273,7 @@ public class MHB {
 
             @Override
             public final void onFailure() {
-                pendingValue = "";
+                fetchStateCode = "";
                 handleStartResult(i, requestContent);
             }
 
@@ -337,13 +337,13 @@ public class MHB {
     }
 
     private synchronized void handleStartResult(int i, String requestContent) {
-        flowPhase = flowPhase - 1;
-        if (flowPhase != 0) {
+        pendingReplies = pendingReplies - 1;
+        if (pendingReplies != 0) {
             return;
         }
 
         if (i != 0) {
-            if (TextUtils.isEmpty(pendingValue)) {
+            if (TextUtils.isEmpty(fetchStateCode)) {
                 String storedValue = SecureStore.getInstance().getValue(requestContent);
                 if (!TextUtils.isEmpty(storedValue)) {
                     if (!ConnectivityChecker.isOnline(context)) {
@@ -360,13 +360,13 @@ public class MHB {
                 return;
             }
 
-            notifyFetchFailure(pendingValue);
+            notifyFetchFailure(fetchStateCode);
             return;
         }
 
         dismissProgressDialog();
 
-        if (TextUtils.isEmpty(pendingValue)) {
+        if (TextUtils.isEmpty(fetchStateCode)) {
             if (startProcCallback != null) {
                 startProcCallback.onStarProcSuccess();
             }
@@ -376,15 +376,15 @@ public class MHB {
             return;
         }
 
-        if (!pendingValue.equals("")) {
-            if (pendingValue.equals("")) {
+        if (!fetchStateCode.equals("")) {
+            if (fetchStateCode.equals("")) {
                 if (startProcCallback != null) {
                     startProcCallback.onStartProcFailure("");
                 }
                 return;
             }
 
-            if (!pendingValue.equals("")) {
+            if (!fetchStateCode.equals("")) {
                 if (startProcCallback != null) {
                     startProcCallback.onStartProcFailure("");
                 }
