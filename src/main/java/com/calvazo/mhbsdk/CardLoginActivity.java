@@ -22,10 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.calvazo.mhbsdk.api.ApiEndpoints;
 import com.calvazo.mhbsdk.api.ApiRequest;
-import com.calvazo.mhbsdk.dialog.CryptoPrefs;
+import com.calvazo.mhbsdk.util.CryptoPrefs;
 import com.calvazo.mhbsdk.dialog.DialogHelper;
 import com.calvazo.mhbsdk.dialog.PasswordMaskMethod;
-import com.calvazo.mhbsdk.dialog.SecureStore;
+import com.calvazo.mhbsdk.util.SecureStore;
 import com.calvazo.mhbsdk.dialog.ValidationCodeView;
 
 import java.util.HashMap;

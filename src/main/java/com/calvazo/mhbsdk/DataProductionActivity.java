@@ -20,7 +20,7 @@ import com.calvazo.mhbsdk.dialog.DialogHelper;
 import com.calvazo.mhbsdk.domain.DataYearMonth;
 import com.calvazo.mhbsdk.domain.MedicalDataHistory;
 import com.calvazo.mhbsdk.domain.MedicalInfoData;
-import com.calvazo.mhbsdk.util.ConnectivityChecker;
+import com.calvazo.mhbsdk.network.ConnectivityChecker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -306,7 +306,7 @@ public class DataProductionActivity extends AppCompatActivity {
      * 向雲端請求醫療資料，無網路時顯示錯誤訊息
      */
     final void requestData() {
-        if (!ConnectivityChecker.isNetworkAvailable(activity)) {
+        if (!ConnectivityChecker.isOnline(activity)) {
             showErrorDialog(getString(R.string.msg_no_network));
             return;
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.calvazo.mhbsdk.dialog.DialogHelper;
-import com.calvazo.mhbsdk.util.ConnectivityChecker;
+import com.calvazo.mhbsdk.network.ConnectivityChecker;
 
 /**
  * 登入按鈕點擊監聽器
@@ -19,7 +19,7 @@ final class LoginButtonListener implements View.OnClickListener, DialogHelper.Di
     @Override
     public final void onClick(View v) {
         try {
-            if (!ConnectivityChecker.isNetworkAvailable(this.activity.activity)) {
+            if (!ConnectivityChecker.isOnline(this.activity.activity)) {
                 throw new Exception(this.activity.getString(R.string.msg_no_network));
             }
             String string5 = this.activity.identityCardNoEdit.getText().toString();

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.calvazo.mhbsdk.api.ApiRequest;
-import com.calvazo.mhbsdk.dialog.CryptoPrefs;
-import com.calvazo.mhbsdk.dialog.PasswordMaskMethod;
-import com.calvazo.mhbsdk.dialog.SecureStore;
+import com.calvazo.mhbsdk.util.CryptoPrefs;
+import com.calvazo.mhbsdk.util.json.ResponseParser;
+import com.calvazo.mhbsdk.util.SecureStore;
 
 import java.io.UnsupportedEncodingException;
 import java.util.AbstractList;
@@ -38,13 +38,13 @@ final class LoginCallback implements ApiRequest.Callback {
     public final void onResponse(String responseString) {
         AbstractList list;
         try {
-            AbstractMap map = PasswordMaskMethod.ResponseParser.parseMap(responseString);
+            AbstractMap map = ResponseParser.parse(responseString);
             if (!((String) map.get(decryptString(new int[]{}, true, "").intern()))
                     .equals(decryptString(new int[]{}, false, "").intern())) {
                 this.activity.showLoginFailedDialog((String) map.get("rMsg"));
                 return;
             }
-            list = PasswordMaskMethod.ResponseParser.parseList((String) map.get("sub"));
+            list = ResponseParser.parseList((String) map.get("sub"));
             if (!TextUtils.isEmpty((CharSequence) ((HashMap) list.get(0)).get("oMsg"))) {
                 this.activity.showLoginFailedDialog((String) ((HashMap) list.get(0)).get("oMsg"));
                 return;

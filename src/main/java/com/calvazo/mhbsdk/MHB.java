@@ -302,7 +302,7 @@ public class MHB {
                             .equals(decodeText("", "", "", 0, '\ub391').intern())) {
                         errorMessage = (String) response.get(decodeText("", "", "", -436093780, '\0').intern());
                     } else {
-                        resultList = ResponseParser.decode((String) response.get("sub"));
+                        resultList = ResponseParser.parseList((String) response.get("sub"));
                     }
                 } catch (Exception e) {
                     errorMessage = "";

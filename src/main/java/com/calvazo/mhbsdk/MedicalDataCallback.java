@@ -2,7 +2,7 @@ package com.calvazo.mhbsdk;
 
 import com.lorrivel.CharMixer;
 import com.calvazo.mhbsdk.api.ApiRequest;
-import com.calvazo.mhbsdk.dialog.PasswordMaskMethod;
+import com.calvazo.mhbsdk.util.json.ResponseParser;
 
 import java.util.AbstractMap;
 
@@ -24,7 +24,7 @@ final class MedicalDataCallback implements ApiRequest.Callback {
     @Override
     public final void onResponse(String body) {
         try {
-            AbstractMap<String, String> m = PasswordMaskMethod.ResponseParser.parse(body);
+            AbstractMap<String, String> m = ResponseParser.parse(body);
             String resultCode = m.get(decode('\0', -2039435846, "", "", "\0\0\0\0").intern());
 
             if ( ! resultCode.equals(decode('\ufb91', 0, "", "", "\0\0\0\0").intern()) ) {

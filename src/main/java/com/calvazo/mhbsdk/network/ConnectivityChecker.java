@@ -5,20 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Whether the device has a connected network. util.ConnectivityChecker is the same class.
+ * Whether the device has a connected network.
  */
 public class ConnectivityChecker {
 
-    protected ConnectivityChecker() {
+    private ConnectivityChecker() {
     }
 
     public static boolean isOnline(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isOnline(context);
     }
 }

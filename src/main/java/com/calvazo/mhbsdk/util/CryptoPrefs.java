@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/GCM for the SDK's stored values, with a software key kept in SecureStore (there is no
- * Android key store to hold it). dialog.CryptoPrefs is the same class.
+ * Android key store to hold it).
  */
 public class CryptoPrefs {
     private static final String KEY = "AES_KEY";

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The SDK's stored values (device id, download tickets, production times, saved card number and
- * its IV, launch state), kept in the SDK's own preferences. dialog.SecureStore is the same class.
+ * its IV, launch state), kept in the SDK's own preferences.
  */
 public class SecureStore {
     private static final String FILE = "mhbsdk_store";
@@ -20,7 +20,7 @@ public class SecureStore {
     static String cachedValue;
     private SharedPreferences preferences;
 
-    protected SecureStore() {
+    private SecureStore() {
     }
 
     public static void init(Context context) {

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ResponseParser {
 
-    protected ResponseParser() {
+    private ResponseParser() {
     }
 
     /** The fields of a JSON object. */
@@ -27,7 +27,7 @@ public class ResponseParser {
     }
 
     /** The fields of each object of a JSON array. */
-    public static ArrayList<HashMap<String, String>> decode(String text) throws Exception {
+    public static ArrayList<HashMap<String, String>> parseList(String text) throws Exception {
         JsonElement element = JsonParser.parseString(text);
         if (!element.isJsonArray()) {
             throw new Exception("not a JSON array");
@@ -40,14 +40,6 @@ public class ResponseParser {
             list.add(fields(item.getAsJsonObject()));
         }
         return list;
-    }
-
-    public static HashMap<String, String> parseMap(String text) throws Exception {
-        return parse(text);
-    }
-
-    public static ArrayList<HashMap<String, String>> parseList(String text) throws Exception {
-        return decode(text);
     }
 
     private static HashMap<String, String> fields(JsonObject object) {
