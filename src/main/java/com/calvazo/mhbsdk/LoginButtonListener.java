@@ -22,31 +22,31 @@ final class LoginButtonListener implements View.OnClickListener, DialogHelper.Di
             if (!ConnectivityChecker.isOnline(this.activity.activity)) {
                 throw new Exception(this.activity.getString(R.string.msg_no_network));
             }
-            String string5 = this.activity.identityCardNoEdit.getText().toString();
-            if (TextUtils.isEmpty(string5)) {
+            String idNumber = this.activity.identityCardNoEdit.getText().toString();
+            if (TextUtils.isEmpty(idNumber)) {
                 throw new Exception(this.activity.getString(R.string.nhisdk_error_id_number));
             }
-            if (string5.equals("DEMOADMIN")) {
+            if (idNumber.equals("DEMOADMIN")) {
                 this.activity.requestLogin("", "", "");
                 return;
             }
-            String string6 = this.activity.cardNoEdit1.getText().toString();
-            String string2 = this.activity.cardNoEdit2.getText().toString();
-            String string3 = this.activity.cardNoEdit3.getText().toString();
-            if (TextUtils.isEmpty(string6) || TextUtils.isEmpty(string2) || TextUtils.isEmpty(string3)) {
+            String cardNo1 = this.activity.cardNoEdit1.getText().toString();
+            String cardNo2 = this.activity.cardNoEdit2.getText().toString();
+            String cardNo3 = this.activity.cardNoEdit3.getText().toString();
+            if (TextUtils.isEmpty(cardNo1) || TextUtils.isEmpty(cardNo2) || TextUtils.isEmpty(cardNo3)) {
                 throw new Exception(this.activity.getString(R.string.nhisdk_error_card));
             }
-            if (string6.length() != 4 || string2.length() != 4 || string3.length() != 4) {
+            if (cardNo1.length() != 4 || cardNo2.length() != 4 || cardNo3.length() != 4) {
                 throw new Exception(this.activity.getString(R.string.nhisdk_error_card));
             }
-            String string4 = this.activity.cardPasswordEdit.getText().toString();
-            if (TextUtils.isEmpty(string4)) {
+            String password = this.activity.cardPasswordEdit.getText().toString();
+            if (TextUtils.isEmpty(password)) {
                 throw new Exception(this.activity.getString(R.string.nhisdk_error_card_password));
             }
             if (this.activity.validationCodeView.verify(this.activity.validationCodeInput.getText().toString())) {
-                this.activity.requestLogin(string5,
-                        new StringBuilder().append(string6).append("-").append(string2).append("-").append(string3)
-                                .toString(), string4);
+                this.activity.requestLogin(idNumber,
+                        new StringBuilder().append(cardNo1).append("-").append(cardNo2).append("-").append(cardNo3)
+                                .toString(), password);
                 return;
             }
             this.activity.validationCodeView.refresh();

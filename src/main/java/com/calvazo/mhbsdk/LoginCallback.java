@@ -59,14 +59,14 @@ final class LoginCallback implements ApiRequest.Callback {
             boolean cardNumberSaved = false;
             if (this.activity.rememberCardNoCheck.isChecked()) {
                 try {
-                    String s5 = new StringBuilder().append((Object) this.activity.cardNoEdit1.getText()).append("-")
-                            .append((Object) this.activity.cardNoEdit2.getText()).append("-")
-                            .append((Object) this.activity.cardNoEdit3.getText()).toString();
+                    String cardNumber = new StringBuilder().append(this.activity.cardNoEdit1.getText()).append("-")
+                            .append(this.activity.cardNoEdit2.getText()).append("-")
+                            .append(this.activity.cardNoEdit3.getText()).toString();
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                     cipher.init(Cipher.ENCRYPT_MODE, CryptoPrefs.getKey());
                     SecureStore.getInstance().setIv(cipher.getIV());
                     SecureStore.getInstance().putString("HEALTH_CARD_NUMBER",
-                            SecureStore.encode(cipher.doFinal(s5.getBytes("UTF-8"))));
+                            SecureStore.encode(cipher.doFinal(cardNumber.getBytes("UTF-8"))));
                     SecureStore.cacheValue(SecureStore.getInstance().getString("HEALTH_CARD_NUMBER"));
                     cardNumberSaved = true;
                 } catch (Exception ignored) {

@@ -24,20 +24,20 @@ final class MedicalDataCallback implements ApiRequest.Callback {
     @Override
     public final void onResponse(String body) {
         try {
-            AbstractMap<String, String> m = ResponseParser.parse(body);
-            String resultCode = m.get(decode('\0', -2039435846, "", "", "\0\0\0\0").intern());
+            AbstractMap<String, String> response = ResponseParser.parse(body);
+            String resultCode = response.get(decode('\0', -2039435846, "", "", "\0\0\0\0").intern());
 
             if ( ! resultCode.equals(decode('\ufb91', 0, "", "", "\0\0\0\0").intern()) ) {
-                activity.showErrorDialog(m.get(""));
+                activity.showErrorDialog(response.get(""));
             } else {
-                String jsonStr = m.get("");
+                String jsonStr = response.get("");
 
                 boolean isNetWorkTimeOutErr = jsonStr == null;
                 if ( ! isNetWorkTimeOutErr ) {
                     isNetWorkTimeOutErr = jsonStr.equals("");
                 }
                 if ( ! isNetWorkTimeOutErr ) {
-                    activity.medicalInfoList = activity.gson.fromJson(m.get("sub"), new MedicalDataTypeToken(this).getType());
+                    activity.medicalInfoList = activity.gson.fromJson(response.get("sub"), new MedicalDataTypeToken(this).getType());
                     activity.progressDialog.show();
                     (new Thread(new DataPreparationTask(this))).start();
                 } else {

@@ -268,7 +268,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
         HashMap<String, String> hashMap = new HashMap<>();
         sGson = new Gson();
         try {
-            hashMap.put("json", sGson.toJson((Object) params));
+            hashMap.put("json", sGson.toJson(params));
             sTempSeedB = (sTempSeedA + 79) % 128;
             params = hashMap;
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
         // If serialization throws, no request is made: the dialog is dismissed and the callback
         // told that no reply came.
         try {
-            hashMap.put("json", sGson.toJson((Object) params));
+            hashMap.put("json", sGson.toJson(params));
         } catch (Exception e) {
             e.printStackTrace();
             apiRequest.dismissDialog();
