@@ -1,6 +1,5 @@
 package com.calvazo.mhbsdk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,11 +30,10 @@ final class ConfirmClickListener implements View.OnClickListener {
                     bundle.putSerializable(decode(new int[]{}, 22).intern(),
                             (Serializable) activity.dataAdapter.getSelectedData());
 
-                    Activity host = activity.activity;
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    intent.setClass(host, ProductionDetailActivity.class);
-                    host.startActivityForResult(intent, DataProductionActivity.requestCodeConfirm);
+                    intent.setClass(activity.activity, ProductionDetailActivity.class);
+                    activity.activity.startActivityForResult(intent, DataProductionActivity.requestCodeConfirm);
                 }
             }
         }

@@ -217,10 +217,9 @@ public class DataProductionActivity extends AppCompatActivity {
      * 開啟資料讀取頁面
      */
     void openDataLoad() {
-        Activity host = activity;
         Intent intent = new Intent();
-        intent.setClass(host, DataLoadActivity.class);
-        host.startActivityForResult(intent, requestCodeSelect);
+        intent.setClass(activity, DataLoadActivity.class);
+        activity.startActivityForResult(intent, requestCodeSelect);
     }
 
     /**
@@ -296,10 +295,9 @@ public class DataProductionActivity extends AppCompatActivity {
         /*
          * 開啟資料讀取頁面
          */
-        Activity host = activity;
         Intent intent = new Intent();
-        intent.setClass(host, DataLoadActivity.class);
-        host.startActivityForResult(intent, requestCodeSelect);
+        intent.setClass(activity, DataLoadActivity.class);
+        activity.startActivityForResult(intent, requestCodeSelect);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.calvazo.mhbsdk;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -92,12 +91,10 @@ final class DownloadClickListener implements View.OnClickListener {
                 unscramble(128, true, 16, "", 26).intern(),
                 owner.gson.toJson(downloadRequest)
             );
-            Activity activity = owner.activity;
-            int requestCode = ProductionDetailActivity.requestCode;
             Intent intent = new Intent();
             intent.putExtras(extras);
-            intent.setClass(activity, ProductionDownloadSelectionActivity.class);
-            activity.startActivityForResult(intent, requestCode);
+            intent.setClass(owner.activity, ProductionDownloadSelectionActivity.class);
+            owner.activity.startActivityForResult(intent, ProductionDetailActivity.requestCode);
         }
     }
     private static String unscramble(int mask, boolean swap, int shift, String text, int length) {

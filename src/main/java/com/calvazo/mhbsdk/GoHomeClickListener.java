@@ -1,6 +1,5 @@
 package com.calvazo.mhbsdk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,10 +12,9 @@ final class GoHomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Context context = activity.activity;
         Intent intent = new Intent();
-        intent.setClass(context, CardLoginActivity.class);
+        intent.setClass(activity.activity, CardLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent);
+        activity.activity.startActivity(intent);
     }
 }

@@ -1,6 +1,5 @@
 package com.calvazo.mhbsdk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -76,11 +75,9 @@ final class LoginCallback implements ApiRequest.Callback {
                 SecureStore.getInstance().putString("HEALTH_CARD_NUMBER", "");
             }
 
-            Activity loginActivity = this.activity.activity;
-            int requestCode = CardLoginActivity.requestCode;
             Intent intent = new Intent();
-            intent.setClass(loginActivity, PlanSelectActivity.class);
-            loginActivity.startActivityForResult(intent, requestCode);
+            intent.setClass(this.activity.activity, PlanSelectActivity.class);
+            this.activity.activity.startActivityForResult(intent, CardLoginActivity.requestCode);
         } catch (Exception exception) {
             this.activity.showLoginFailedDialog(this.activity.getString(R.string.nhisdk_error_code_095));
         }

@@ -1,7 +1,6 @@
 package com.calvazo.mhbsdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,9 +64,9 @@ public class ProductionDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_data_production_detail);
 
-        logoutView = (TextView) findViewById(R.id.nhisdk_data_logout);
+        logoutView = findViewById(R.id.nhisdk_data_logout);
         detailLayout = findViewById(R.id.nhisdk_data_production_detail_layout);
-        downloadButton = (RelativeLayout) findViewById(R.id.nhisdk_data_production_detail_download_btn);
+        downloadButton = findViewById(R.id.nhisdk_data_production_detail_download_btn);
 
         logoutView.setOnClickListener(new LogoutClickListener(this));
 
@@ -92,7 +91,7 @@ public class ProductionDetailActivity extends AppCompatActivity {
             List<MedicalDataHistory> histories = medicalInfo.getoDataHistory();
             Boolean isAllSelect = medicalInfo.isAllSelect();
 
-            View item = onActItemCreate(name, histories, isAllSelect);
+            View item = createDetailItem(name, histories, isAllSelect);
             if (item == null) {
                 continue;
             }
@@ -101,11 +100,11 @@ public class ProductionDetailActivity extends AppCompatActivity {
         }
     }
 
-    private View onActItemCreate(String name, List<MedicalDataHistory> histories, Boolean allSelect) {
+    private View createDetailItem(String name, List<MedicalDataHistory> histories, Boolean allSelect) {
         View view = activity.getLayoutInflater().inflate(
             R.layout.medical_data_detail_item, null
         );
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.nhisdk_data_detail_item_layout);
+        LinearLayout layout = view.findViewById(R.id.nhisdk_data_detail_item_layout);
 
         TextView titleTv = view.findViewById(R.id.nhisdk_data_detail_item_title);
         TextView valueTv = view.findViewById(R.id.nhisdk_data_detail_item_content);
@@ -161,13 +160,11 @@ public class ProductionDetailActivity extends AppCompatActivity {
 
         if (requestCode == ProductionDetailActivity.requestCode) {
             if (resultCode == RESULT_OK) {
-                final ProductionDetailActivity productionDetailActivity = ProductionDetailActivity.this;
-
                 DialogInterface.OnClickListener logoutClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ActivityNavigator.navigateTo(productionDetailActivity.activity, CardLoginActivity.class);
+                        ActivityNavigator.navigateTo(activity, CardLoginActivity.class);
                     }
                 };
 
@@ -180,8 +177,8 @@ public class ProductionDetailActivity extends AppCompatActivity {
                         bundle.putBoolean("isContinueChoiceData", true);
                         returnToData.putExtras(bundle);
 
-                        productionDetailActivity.setResult(RESULT_OK, returnToData);
-                        productionDetailActivity.finish();
+                        setResult(RESULT_OK, returnToData);
+                        finish();
                     }
                 };
 
@@ -200,8 +197,6 @@ public class ProductionDetailActivity extends AppCompatActivity {
                 }
 
                 if (!isContinueChoiceData) {
-                    final ProductionDetailActivity productionDetailActivity = ProductionDetailActivity.this;
-
                     String msg = "";
                     if ((data != null) && (data.getExtras() != null)) {
                         msg = data.getExtras().getString("timeoutRtnMsg");
@@ -211,11 +206,10 @@ public class ProductionDetailActivity extends AppCompatActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Context context = productionDetailActivity.activity;
                             Intent intent = new Intent();
-                            intent.setClass(context, CardLoginActivity.class);
+                            intent.setClass(activity, CardLoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(intent);
+                            activity.startActivity(intent);
                         }
                     };
 
