@@ -27,21 +27,21 @@ final class DataPreparationTask implements Runnable {
                 }
             });
 
-            for (MedicalInfoData x : callback.activity.medicalInfoList) {
-                if (x.getoDataHistory() != null && x.getoDataHistory().size() > 0) {
-                    for (MedicalDataHistory y: x.getoDataHistory()){
-                        List<DataYearMonth> idx = new ArrayList<DataYearMonth>();
-                        if ( y.getoMonth() != null && y.getoMonth().size() > 0) {
-                            for (String str : y.getoMonth()) {
-                                DataYearMonth obj = new DataYearMonth();
-                                obj.setYearMonth(str);
-                                obj.setCheck(false);
-                                idx.add(obj);
+            for (MedicalInfoData medicalInfo : callback.activity.medicalInfoList) {
+                if (medicalInfo.getoDataHistory() != null && medicalInfo.getoDataHistory().size() > 0) {
+                    for (MedicalDataHistory history: medicalInfo.getoDataHistory()){
+                        List<DataYearMonth> yearMonths = new ArrayList<DataYearMonth>();
+                        if ( history.getoMonth() != null && history.getoMonth().size() > 0) {
+                            for (String month : history.getoMonth()) {
+                                DataYearMonth yearMonth = new DataYearMonth();
+                                yearMonth.setYearMonth(month);
+                                yearMonth.setCheck(false);
+                                yearMonths.add(yearMonth);
                             }
                         }
-                        y.setDataYearMonthList(idx);
+                        history.setDataYearMonthList(yearMonths);
                     }
-                    x.setAllSelect(false);
+                    medicalInfo.setAllSelect(false);
                 }
             }
             callback.activity.runOnUiThread(new Runnable() {
