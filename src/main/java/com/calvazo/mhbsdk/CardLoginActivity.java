@@ -118,7 +118,7 @@ public class CardLoginActivity extends AppCompatActivity {
         this.rememberCardNoCheck = findViewById(R.id.nhisdk_remember_card_no);
 
         fillSavedCardNumber();
-        updatePasswordVisibility(cardNoVisible);
+        updateCardNoVisibility(cardNoVisible);
 
         this.identityCardNoEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (hasFocus) {
@@ -194,7 +194,7 @@ public class CardLoginActivity extends AppCompatActivity {
                     cardNoVisible = true;
                     cardNoShowHideImg.setImageResource(R.drawable.nhisdk_icon_no_see);
                 }
-                updatePasswordVisibility(cardNoVisible);
+                updateCardNoVisibility(cardNoVisible);
             }
         });
         this.reproduceValidationCodeBtn.setOnClickListener(v -> validationCodeView.refresh());
@@ -253,7 +253,7 @@ public class CardLoginActivity extends AppCompatActivity {
         }
     }
 
-    final void updatePasswordVisibility(boolean visible) {
+    final void updateCardNoVisibility(boolean visible) {
         cardNoEdit1.setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
         cardNoEdit2.setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
 
