@@ -188,7 +188,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
             return;
         }
         showDialog();
-        startRequest(context, url, params);
+        sendPost(context, url, params);
         sTempSeedB = (sTempSeedA + 25) % 128;
     }
 
@@ -226,7 +226,7 @@ public final class ApiRequest extends BaseRequest implements BaseRequest.Request
             }
         }
         // 開始進行網路連線
-        applyParams(context, allUrl);
+        sendGet(context, allUrl);
         sTempSeedB = (sTempSeedA + 27) % 128;
     }
 

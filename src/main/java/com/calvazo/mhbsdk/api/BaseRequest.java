@@ -33,12 +33,12 @@ public class BaseRequest {
     }
 
     /** POST of the params as a form. */
-    protected void startRequest(Context context, String url, HashMap<String, String> params) {
+    protected void sendPost(Context context, String url, HashMap<String, String> params) {
         send(url, params);
     }
 
     /** GET of the url, which already holds the params. */
-    protected void applyParams(Context context, String url) {
+    protected void sendGet(Context context, String url) {
         send(url, null);
     }
 
