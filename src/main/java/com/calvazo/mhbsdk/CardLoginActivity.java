@@ -291,7 +291,7 @@ public class CardLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MHB.token = "";
         MHB.idNumber = "";
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             finish();
             return;
         }

@@ -542,7 +542,7 @@ public class MHB {
     static FileInputStream saveDownloadedFile(MHB mhb, String fileName, long requiredKb, String encodedData) throws Exception {
         StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long availableBytes;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBytes = fs.getBlockSizeLong() * fs.getAvailableBlocksLong();
         } else {
             availableBytes = (long) fs.getBlockSize() * fs.getAvailableBlocks();
@@ -550,7 +550,7 @@ public class MHB {
         if (requiredKb > availableBytes / 1024L) {
             throw new Exception("");
         }
-        byte[] data = Base64.decode(encodedData, 0);
+        byte[] data = Base64.decode(encodedData, Base64.DEFAULT);
         File file = new File(mhb.context.getFilesDir(), fileName);
         FileOutputStream fileStream = new FileOutputStream(file);
         OutputStream output = new BufferedOutputStream(fileStream);

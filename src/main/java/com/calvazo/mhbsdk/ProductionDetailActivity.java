@@ -81,7 +81,7 @@ public class ProductionDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
