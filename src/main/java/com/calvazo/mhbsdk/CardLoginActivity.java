@@ -213,8 +213,7 @@ public class CardLoginActivity extends AppCompatActivity {
             while (iterator.hasNext()) {
                 HashMap<String, String> hashMap = iterator.next();
                 if (hashMap.get("oType").equals("")) {
-                    String str = hashMap.get("oMsg");
-                    this.maintenanceMsg.setText(str);
+                    this.maintenanceMsg.setText(hashMap.get("oMsg"));
                 }
             }
         }
