@@ -33,7 +33,7 @@ public class ClinicSelect extends CommonFunctionCallBackActivity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.zone_select);
-        loadingLayout = (ViewGroup) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         // This continues automatically only when a zone was already saved. Otherwise it waits for
         // zoneSelectClick.
         checkLogin();

@@ -180,12 +180,12 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         // last page shows three icons and hides six.
         int btnRes[] = {R.id.function1,R.id.function2,R.id.function3,R.id.function4,R.id.function5,R.id.function6,R.id.function7,R.id.function8,R.id.function9};
 
-        ScrollLayout mainScrollLayout = (ScrollLayout) findViewById(R.id.mainScrollLayout);
+        ScrollLayout mainScrollLayout = findViewById(R.id.mainScrollLayout);
         for (int i = 0; i < 3; i++) {
 
             View view = View.inflate(context, R.layout.mainmenu_page, null);
             for (int j = 0; j < 9; j++) {
-                ImageButton imageView = (ImageButton) view.findViewById(btnRes[j]);
+                ImageButton imageView = view.findViewById(btnRes[j]);
 
                 int position = (i * 9) + j;
 
@@ -261,7 +261,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
                 int[] id = { R.id.date, R.id.memo, R.id.title };
 
                 for (int i = 0; i < 3; i++) {
-                    TextView txt_data = (TextView) dialog.findViewById(id[i]);
+                    TextView txt_data = dialog.findViewById(id[i]);
                     txt_data.setText(strData[i]);
                 }
 
@@ -376,7 +376,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
 
         for (int i = 0; i < 4; i++) {
             int eachID = allSubMenuByID[i];
-            ListView listView = (ListView) findViewById(eachID);
+            ListView listView = findViewById(eachID);
             if (eachID == Id) {
                 listView.setVisibility(View.VISIBLE);
             } else {
@@ -401,7 +401,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
         mainScroll.setVisibility(status);
         int[] allIds = {R.id.functionLeft, R.id.functionRight};
         for (int i = 0; i < 2; i++) {
-            ImageButton imageView = (ImageButton) findViewById(allIds[i]);
+            ImageButton imageView = findViewById(allIds[i]);
             imageView.setVisibility(status);
         }
     }
@@ -668,7 +668,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
             DivListInfoItem item1 = divItem.getDivListInfoItem();
             String divName = item1.getDivName();
 
-            TextView txtDiv = ((TextView) item.findViewById(R.id.btmText));
+            TextView txtDiv = item.findViewById(R.id.btmText);
             // A name longer than five characters gets 16sp, otherwise 18sp. A six-character name
             // is shown at 16sp.
             if (divName.length() > 5) {
@@ -685,7 +685,7 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
 
             txtDiv.setText(s);
 
-            ImageButton imgButton = (ImageButton) item.findViewById(R.id.btm);
+            ImageButton imgButton = item.findViewById(R.id.btm);
             imgButton.setTag(divItem);
 
 
@@ -837,13 +837,13 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
 
         nowSelectFunction = 0;
 
-        mainScroll = (ScrollLayout) findViewById(R.id.mainScrollLayout);
-        subFunctionTop = (ImageView) findViewById(R.id.subFunctionTop);
-        subFunctionBaseLive = (ListView) findViewById(R.id.subFunctionBaseLive);
-        subFunctionBaseTimeTable = (ListView) findViewById(R.id.subFunctionBaseTimeTable);
-        subFunctionBaseTeam = (ListView) findViewById(R.id.subFunctionBaseTeam);
-        subFunctionBaseTel = (ListView) findViewById(R.id.subFunctionBaseTel);
-        subFunction = (LinearLayout) findViewById(R.id.subFunction);
+        mainScroll = findViewById(R.id.mainScrollLayout);
+        subFunctionTop = findViewById(R.id.subFunctionTop);
+        subFunctionBaseLive = findViewById(R.id.subFunctionBaseLive);
+        subFunctionBaseTimeTable = findViewById(R.id.subFunctionBaseTimeTable);
+        subFunctionBaseTeam = findViewById(R.id.subFunctionBaseTeam);
+        subFunctionBaseTel = findViewById(R.id.subFunctionBaseTel);
+        subFunction = findViewById(R.id.subFunction);
 
 
 
@@ -857,15 +857,15 @@ public class MainMenu extends Activity implements GetClinicHourList.Callback,
             }
         });
 
-        functionMember = (ImageButton) findViewById(R.id.functionMember);
-        memberNameTV = (TextView) findViewById(R.id.memberNameTV);
+        functionMember = findViewById(R.id.functionMember);
+        memberNameTV = findViewById(R.id.memberNameTV);
         // Verification starts only when memberManagerConfig returns true. Its results come back
         // through memberManagerCallback.
         if (CommonFunction.memberManagerConfig(context,ApplicationShare.getCommonList().getSelectZone(),share.fcmHelper.getDeviceToken(),false,memberManagerCallback)) {
             MemberManager.getInstance().verification();
         }
 
-        WebView wv = ((WebView) findViewById(R.id.webView));
+        WebView wv = findViewById(R.id.webView);
         // Background 0 is fully transparent. No-cache mode makes the marquee page load fresh each
         // time.
         wv.setBackgroundColor(android.graphics.Color.TRANSPARENT);

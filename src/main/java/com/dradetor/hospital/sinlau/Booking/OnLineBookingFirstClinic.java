@@ -61,7 +61,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.onlinebookingfirstclinic);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (RelativeLayout)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         String userData = getIntent().getStringExtra(PatientData);
         String scheduleData = getIntent().getStringExtra(ClinicData) ;
         Gson gson = new Gson();
@@ -119,7 +119,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 10117, 10119, 101110
         };
         for (int i : indexTextButtons) {
-            Button btn = (Button)base.findViewWithTag(String.valueOf(i));
+            Button btn = base.findViewWithTag(String.valueOf(i));
             btn.setText("");
             btn.setEnabled(true);
         }
@@ -131,7 +131,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         // These are the drug-allergy, food-allergy, family-smoking and other-work memo fields.
         // Each is enabled only when its checkbox is ticked or the last work option is chosen.
         for (int i : indexTextButtons2) {
-            Button btn = (Button) base.findViewWithTag(String.valueOf(i));
+            Button btn = base.findViewWithTag(String.valueOf(i));
             btn.setText("");
             btn.setEnabled(false);
         }
@@ -142,7 +142,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 10101, 10103, 10113
         };
         for (int i : imageIndex) {
-            ImageButton imageButton = (ImageButton)base.findViewWithTag(String.valueOf(i));
+            ImageButton imageButton = base.findViewWithTag(String.valueOf(i));
             imageButton.setSelected(false);
         }
 
@@ -152,7 +152,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
                 10112, 10116, 10118
         };
         for (int i : imageCheckBox) {
-            TextView checkBoxView = (TextView)base.findViewWithTag(String.valueOf(i));
+            TextView checkBoxView = base.findViewWithTag(String.valueOf(i));
             checkBoxView.setEnabled(false);
             checkBoxView.setSelected(false);
         }
@@ -388,7 +388,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
 
                 ((ImageButton)findViewById(R.id.drugAllergyCheckIB)).setSelected(check1);
 
-                Button drugAllergyMemoBtn = (Button)findViewById(R.id.drugAllergyMemoBtn);
+                Button drugAllergyMemoBtn = findViewById(R.id.drugAllergyMemoBtn);
                 drugAllergyMemoBtn.setEnabled(check1);
                 if (!check1) {
                     drugAllergyMemoBtn.setText("");
@@ -414,7 +414,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
 
                 ((ImageButton)findViewById(R.id.foodAllergyCheckIB)).setSelected(check2);
 
-                Button foodAllergyMemoBtn = (Button)findViewById(R.id.foodAllergyMemoBtn);
+                Button foodAllergyMemoBtn = findViewById(R.id.foodAllergyMemoBtn);
                 foodAllergyMemoBtn.setEnabled(check2);
                 if (!check2) {
                     foodAllergyMemoBtn.setText("");
@@ -448,7 +448,7 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
 
                 ((ImageButton)findViewById(R.id.familySmokeCheckIB)).setSelected(check4);
 
-                Button familySmokeMemoBtn = (Button)findViewById(R.id.familySmokeMemoBtn);
+                Button familySmokeMemoBtn = findViewById(R.id.familySmokeMemoBtn);
                 familySmokeMemoBtn.setEnabled(check4);
                 if (!check4) {
                     familySmokeMemoBtn.setText("");
@@ -597,8 +597,8 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         CommonList.showItemsDialog(context, "請選擇吸菸頻率(含電子菸)", btnStrArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Button smokeBtn = (Button)findViewById(R.id.smokeBtn);
-                TextView quitSmokingCheckTV = (TextView)findViewById(R.id.quitSmokingCheckTV);
+                Button smokeBtn = findViewById(R.id.smokeBtn);
+                TextView quitSmokingCheckTV = findViewById(R.id.quitSmokingCheckTV);
                 // Only index 2 and above counts as smoking and enables the quit box. Index 0 (the
                 // local entry) and index 1 (the first server entry) both set it to false.
                 patientItem.setSmoking(which > 1 ? true : false);
@@ -627,8 +627,8 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         CommonList.showItemsDialog(context, "請選擇飲酒頻率", btnStrArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Button drinkBtn = (Button)findViewById(R.id.drinkBtn);
-                TextView quitDrinkingCheckTV = (TextView)findViewById(R.id.quitDrinkingCheckTV);
+                Button drinkBtn = findViewById(R.id.drinkBtn);
+                TextView quitDrinkingCheckTV = findViewById(R.id.quitDrinkingCheckTV);
                 // As with smoking, only index 2 and above sets drinking and enables the quit box.
                 patientItem.setDrinking(which > 1 ? true : false);
                 patientItem.setDrinkFreq(btnList.get(which));
@@ -656,8 +656,8 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         CommonList.showItemsDialog(context, "請選擇嚼食檳榔頻率", btnStrArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Button betelNutBtn = (Button)findViewById(R.id.betelNutBtn);
-                TextView quitBetelNutCheckTV = (TextView)findViewById(R.id.quitBetelNutCheckTV);
+                Button betelNutBtn = findViewById(R.id.betelNutBtn);
+                TextView quitBetelNutCheckTV = findViewById(R.id.quitBetelNutCheckTV);
                 // Only index 2 and above sets the betel-nut flag and enables its quit box.
                 patientItem.setBetelNut(i > 1 ? true : false);
                 patientItem.setBetelNutFreq(btnList.get(i));
@@ -696,12 +696,12 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
         CommonList.showItemsDialog(context, "請選擇工作狀況", btnStrArray, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Button btn = (Button)findViewById(R.id.workBtn);
+                Button btn = findViewById(R.id.workBtn);
                 patientItem.setWorkState(radioDataItem.getWork().get(i));
                 btn.setText(patientItem.getWorkState().getName());
 
-                TextView bg = (TextView)findViewById(R.id.workOtherBg);
-                Button workOtherBtn = (Button)findViewById(R.id.workOtherBtn);
+                TextView bg = findViewById(R.id.workOtherBg);
+                Button workOtherBtn = findViewById(R.id.workOtherBtn);
                 // Which option this is depends on the server list order. Moving away from the last
                 // option disables the field and blanks it.
                 bg.setEnabled(i == radioDataItem.getWork().size() - 1);
@@ -722,28 +722,28 @@ public class OnLineBookingFirstClinic extends CommonFunctionCallBackActivity {
             case 1012:reset();break;
             case 1011:
                 String errorMessage = "";
-                Button nameBtn = (Button)findViewById(R.id.nameBtn);
-                Button birthdayBtn = (Button)findViewById(R.id.birthdayBtn);
-                Button addressRegionBtn = (Button)findViewById(R.id.addressRegionBtn);
-                Button addressRoadBtn = (Button)findViewById(R.id.addressRoadBtn);
-                Button phoneHomeBtn = (Button)findViewById(R.id.phoneHomeBtn);
-                Button phoneMobileBtn = (Button)findViewById(R.id.phoneMobileBtn);
-                Button emailBtn = (Button)findViewById(R.id.emailBtn);
-                Button emergencyNameBtn = (Button)findViewById(R.id.emergencyNameBtn);
-                Button emergencyPhoneHomeBtn = (Button)findViewById(R.id.emergencyPhoneHomeBtn);
-                Button emergencyPhoneMobileBtn = (Button)findViewById(R.id.emergencyPhoneMobileBtn);
-                ImageButton drugAllergyCheckIB = (ImageButton)findViewById(R.id.drugAllergyCheckIB);
-                Button drugAllergyMemoBtn = (Button)findViewById(R.id.drugAllergyMemoBtn);
-                ImageButton foodAllergyCheckIB = (ImageButton)findViewById(R.id.foodAllergyCheckIB);
-                Button foodAllergyMemoBtn = (Button)findViewById(R.id.foodAllergyMemoBtn);
-                Button smokeBtn = (Button)findViewById(R.id.smokeBtn);
-                ImageButton familySmokeCheckIB = (ImageButton)findViewById(R.id.familySmokeCheckIB);
-                Button familySmokeMemoBtn = (Button)findViewById(R.id.familySmokeMemoBtn);
-                Button drinkBtn = (Button)findViewById(R.id.drinkBtn);
-                Button betelNutBtn = (Button)findViewById(R.id.betelNutBtn);
-                Button exerciseBtn = (Button)findViewById(R.id.exerciseBtn);
-                Button workBtn = (Button)findViewById(R.id.workBtn);
-                Button workOtherBtn = (Button)findViewById(R.id.workOtherBtn);
+                Button nameBtn = findViewById(R.id.nameBtn);
+                Button birthdayBtn = findViewById(R.id.birthdayBtn);
+                Button addressRegionBtn = findViewById(R.id.addressRegionBtn);
+                Button addressRoadBtn = findViewById(R.id.addressRoadBtn);
+                Button phoneHomeBtn = findViewById(R.id.phoneHomeBtn);
+                Button phoneMobileBtn = findViewById(R.id.phoneMobileBtn);
+                Button emailBtn = findViewById(R.id.emailBtn);
+                Button emergencyNameBtn = findViewById(R.id.emergencyNameBtn);
+                Button emergencyPhoneHomeBtn = findViewById(R.id.emergencyPhoneHomeBtn);
+                Button emergencyPhoneMobileBtn = findViewById(R.id.emergencyPhoneMobileBtn);
+                ImageButton drugAllergyCheckIB = findViewById(R.id.drugAllergyCheckIB);
+                Button drugAllergyMemoBtn = findViewById(R.id.drugAllergyMemoBtn);
+                ImageButton foodAllergyCheckIB = findViewById(R.id.foodAllergyCheckIB);
+                Button foodAllergyMemoBtn = findViewById(R.id.foodAllergyMemoBtn);
+                Button smokeBtn = findViewById(R.id.smokeBtn);
+                ImageButton familySmokeCheckIB = findViewById(R.id.familySmokeCheckIB);
+                Button familySmokeMemoBtn = findViewById(R.id.familySmokeMemoBtn);
+                Button drinkBtn = findViewById(R.id.drinkBtn);
+                Button betelNutBtn = findViewById(R.id.betelNutBtn);
+                Button exerciseBtn = findViewById(R.id.exerciseBtn);
+                Button workBtn = findViewById(R.id.workBtn);
+                Button workOtherBtn = findViewById(R.id.workOtherBtn);
                 // The check reads the button texts, not patientItem. The first rule that fails
                 // sets the message, so this order decides which problem is reported.
                 if (TextUtils.isEmpty(nameBtn.getText().toString()))

@@ -54,7 +54,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity{
         this.setContentView(R.layout.onlinebookingreaderlist);        
         ApplicationShare.getCommonList().setupTheme(this);
          
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         Gson mGson = new Gson();
         
@@ -96,7 +96,7 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity{
             @SuppressLint("InflateParams") View row = getLayoutInflater().inflate(R.layout.bookingreaderitem, parent, false);
             final BookingQueryItem item = mBookingList.get(position);
             
-            ImageButton userInfoCancelIB = (ImageButton)row.findViewById(R.id.cancelBookingIB);
+            ImageButton userInfoCancelIB = row.findViewById(R.id.cancelBookingIB);
             // The row's own item rides on the button tag, so the click handler cancels the booking
             // shown in that row.
             userInfoCancelIB.setTag(item);
@@ -112,22 +112,22 @@ public class OnLineBookingList extends CommonFunctionCallBackActivity{
             
             // The row layout must carry the tags "2001" to "2006"; a missing tag gives null here
             // and the setText call fails.
-            TextView registerNoTV = (TextView)row.findViewWithTag("2001");
+            TextView registerNoTV = row.findViewWithTag("2001");
             registerNoTV.setText(item.getRegisterNo());
             
-            TextView dateTV = (TextView)row.findViewWithTag("2002");
+            TextView dateTV = row.findViewWithTag("2002");
             dateTV.setText(item.getDate());
             
-            TextView timeTV = (TextView)row.findViewWithTag("2003");
+            TextView timeTV = row.findViewWithTag("2003");
             timeTV.setText(item.getTime());
             
-            TextView deptTV = (TextView)row.findViewWithTag("2004");
+            TextView deptTV = row.findViewWithTag("2004");
             deptTV.setText(item.getDeptName());
             
-            TextView roomTV = (TextView)row.findViewWithTag("2005");
+            TextView roomTV = row.findViewWithTag("2005");
             roomTV.setText(item.getRoomNo());
             
-            TextView docTV = (TextView)row.findViewWithTag("2006");
+            TextView docTV = row.findViewWithTag("2006");
             docTV.setText(item.getDoctor());
             
             return row;

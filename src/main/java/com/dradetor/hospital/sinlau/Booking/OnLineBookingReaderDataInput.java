@@ -48,7 +48,7 @@ public class OnLineBookingReaderDataInput extends CommonFunctionCallBackActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.onlinebookingreaderdatainput);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (RelativeLayout)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         isFromRemind = this.getIntent().getBooleanExtra(IsFromRemind, false);
         patientItem =  new PatientItem();
         

@@ -50,7 +50,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.onlinebookingsetupdatainput);
 		ApplicationShare.getCommonList().setupTheme(this);
-		base = (RelativeLayout) findViewById(R.id.base);
+		base = findViewById(R.id.base);
 		Intent intent = getIntent();
 		String clinicString = intent.getStringExtra(BookingData);
 		Gson gson = new Gson();
@@ -104,7 +104,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 		switch (tag) {
 		case 1011: // 掛號
 			String errorString = "";
-			Button userIDButton = (Button) base.findViewWithTag("1001");
+			Button userIDButton = base.findViewWithTag("1001");
 			// Validation reads the button text, not patientItem.
 			if (TextUtils.isEmpty(userIDButton.getText().toString()))
 				errorString = "請輸入身分證字號、病歷號或居留證號";
@@ -139,7 +139,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 		case 1012: // 清除
             // Input buttons are tagged from 1001 upward. A bound of 1 clears only the 1001 field.
             for(int i=0;i<1;i++){
-                Button targetButton = (Button) base.findViewWithTag(String.valueOf(1001+i));
+                Button targetButton = base.findViewWithTag(String.valueOf(1001+i));
                 targetButton.setText("");
             }
 			break;
@@ -241,7 +241,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 		// patientItem is rebuilt from the chosen user, replacing any values entered earlier.
 		patientItem = new PatientItem(newUserInfo);
 		String userIDString = newUserInfo.getIdNumber();
-		Button userIDButton = (Button) findViewById(R.id.userID);
+		Button userIDButton = findViewById(R.id.userID);
 		userIDButton.setText(userIDString);
 	}
 
@@ -350,7 +350,7 @@ public class OnLineBookingSetupDataInput extends CommonFunctionCallBackActivity 
 	}
 
 	private void showCreateNewAccount() {
-		Button userIDButton = (Button) base.findViewWithTag("1001");
+		Button userIDButton = base.findViewWithTag("1001");
 		CharSequence userID = userIDButton.getText();
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setTitle("掛號回覆");

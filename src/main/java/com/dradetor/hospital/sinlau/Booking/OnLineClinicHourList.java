@@ -398,7 +398,7 @@ public class OnLineClinicHourList extends CommonFunctionCallBackActivity {
                     text.setTag(item);
 
                     if (!canBooking) {
-                        text = (TextView) row.findViewById(R.id.memo);
+                        text = row.findViewById(R.id.memo);
                         text.setVisibility(View.VISIBLE);
                         text.setText(item.getBookingString());
                     }

@@ -59,7 +59,7 @@ public class CPReservationList extends CommonFunctionCallBackActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cpreservation_list);
         ApplicationShare.getCommonList().setupTheme(this);
-        this.base = (ListView) findViewById(R.id.base);
+        this.base = findViewById(R.id.base);
         Gson gson = new Gson();
         String patientString = this.getIntent().getStringExtra(PatientData);
         String profileItemString = this.getIntent().getStringExtra(ProfileData);
@@ -67,11 +67,11 @@ public class CPReservationList extends CommonFunctionCallBackActivity
         this.patientItem = gson.fromJson(patientString, PatientItem.class);
         this.profileItem = gson.fromJson(profileItemString, CPReservationProfileItem.class);
         this.cpReservationItems = gson.fromJson(cpReservationItemsString, new TypeToken<ArrayList<CPReservationItem>>(){}.getType());
-        TextView name = (TextView) findViewById(R.id.nameTV);
-        TextView gender = (TextView) findViewById(R.id.genderTV);
-        TextView idNumber = (TextView) findViewById(R.id.idNumberTV);
-        TextView birthday = (TextView) findViewById(R.id.birthdayTV);
-        TextView patientId = (TextView) findViewById(R.id.patientIdTV);
+        TextView name = findViewById(R.id.nameTV);
+        TextView gender = findViewById(R.id.genderTV);
+        TextView idNumber = findViewById(R.id.idNumberTV);
+        TextView birthday = findViewById(R.id.birthdayTV);
+        TextView patientId = findViewById(R.id.patientIdTV);
         name.setText(this.profileItem.getName());
         gender.setText(this.profileItem.getGender());
         idNumber.setText(this.profileItem.getIdNumber());

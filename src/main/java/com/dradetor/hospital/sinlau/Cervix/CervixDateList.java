@@ -41,7 +41,7 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cervix_datelist);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         Gson gson = new Gson();
         String DateItemDataForTN = getIntent().getStringExtra(CheckReportDateList.DateItemDataForTN);
         String DateItemDataForMD = getIntent().getStringExtra(CheckReportDateList.DateItemDataForMD);
@@ -115,7 +115,7 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
             // convertView is not reused, so each row is new and its tag and listener always match
             // this position.
             View view = getLayoutInflater().inflate(R.layout.cervix_datelist_item, parent, false);
-            TextView titleTV = (TextView)view.findViewById(R.id.titleTV);
+            TextView titleTV = view.findViewById(R.id.titleTV);
 
             CheckReportDateListShowItem item = showData.get(position);
             // The click listener reads the item from the tag instead of capturing the position.

@@ -36,7 +36,7 @@ public class CervixLogin extends CommonFunctionCallBackActivity {
         setContentView(R.layout.cervix_login);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        base = (RelativeLayout) findViewById(R.id.base );
+        base = findViewById(R.id.base );
 
     }
 
@@ -48,9 +48,9 @@ public class CervixLogin extends CommonFunctionCallBackActivity {
         int tagInt = Integer.parseInt(view.getTag().toString());
         switch (tagInt) {
             case 1:        //查詢;
-                Button patientButton = (Button) base.findViewById(R.id.patientIdBtn);
-                Button idNumberButton = (Button) base.findViewById(R.id.idNumberBtn);
-                Button birthdayButton = (Button) base.findViewById(R.id.birthdayStringBtn);
+                Button patientButton = base.findViewById(R.id.patientIdBtn);
+                Button idNumberButton = base.findViewById(R.id.idNumberBtn);
+                Button birthdayButton = base.findViewById(R.id.birthdayStringBtn);
                 String idNumberString = idNumberButton.getText().toString();
                 String birthdayString = birthdayButton.getText().toString();
                 String patientIdString = patientButton.getText().toString();
@@ -110,7 +110,7 @@ public class CervixLogin extends CommonFunctionCallBackActivity {
                 // button causes a NullPointerException.
                 int count = 3;
                 for(int i = 0 ; i<count ; i++) {
-                    Button tempB = (Button) base.findViewWithTag(String.valueOf(1001 + i));
+                    Button tempB = base.findViewWithTag(String.valueOf(1001 + i));
                     tempB.setText("");
                 }
 

@@ -47,7 +47,7 @@ public class CheckReportDateList extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.check_report_datelist);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         Gson gson = new Gson();
 
 
@@ -122,7 +122,7 @@ public class CheckReportDateList extends CommonFunctionCallBackActivity {
             // A new row is inflated on every call, so the tag and listener below always belong to
             // this position.
             View view = getLayoutInflater().inflate(R.layout.check_report_datelist_item, parent, false);
-            TextView titleTV = (TextView)view.findViewById(R.id.titleTV);
+            TextView titleTV = view.findViewById(R.id.titleTV);
 
             CheckReportDateListShowItem item = showData.get(position);
             titleTV.setTag(item);

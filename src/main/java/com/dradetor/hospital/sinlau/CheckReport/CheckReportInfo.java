@@ -36,7 +36,7 @@ public class CheckReportInfo extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.check_report_info);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
 
         Gson gson = new Gson();
         String infoData = getIntent().getStringExtra(InfoData);
@@ -90,18 +90,18 @@ public class CheckReportInfo extends CommonFunctionCallBackActivity {
             switch (item.getType()){
                 case 0 :
                      view = inflater.inflate(R.layout.check_report_info_title_item, parent, false);
-                    TextView dateTV = (TextView)view.findViewById(R.id.dateTV);
-                    TextView formTV = (TextView)view.findViewById(R.id.formTV) ;
+                    TextView dateTV = view.findViewById(R.id.dateTV);
+                    TextView formTV = view.findViewById(R.id.formTV) ;
                     dateTV.setText(item.getInfoItem().getDate());
                     formTV.setText(item.getInfoItem().getForm());
                     break;
                 case 1:
                     view = inflater.inflate(R.layout.check_report_info_content_item, parent, false);
-                    TextView checkItemTV = (TextView)view.findViewById(R.id.checkItemTV);
-                    TextView checkResultTV = (TextView)view.findViewById(R.id.checkResultTV);
-                    TextView unitTV = (TextView)view.findViewById(R.id.unitTV);
-                    TextView minValueTV = (TextView)view.findViewById(R.id.minValueTV);
-                    TextView maxValueTV = (TextView)view.findViewById(R.id.maxValueTV);
+                    TextView checkItemTV = view.findViewById(R.id.checkItemTV);
+                    TextView checkResultTV = view.findViewById(R.id.checkResultTV);
+                    TextView unitTV = view.findViewById(R.id.unitTV);
+                    TextView minValueTV = view.findViewById(R.id.minValueTV);
+                    TextView maxValueTV = view.findViewById(R.id.maxValueTV);
                     checkItemTV.setText(item.getReportItem().getCheckItem());
                     checkResultTV.setText(item.getReportItem().getCheckResult());
                     unitTV.setText(item.getReportItem().getUnit());

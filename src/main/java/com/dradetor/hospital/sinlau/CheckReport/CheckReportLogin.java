@@ -44,7 +44,7 @@ public class CheckReportLogin extends
 
     private void setUpLayoutControl() {
 
-        this.base = (RelativeLayout) this.findViewById(R.id.base);
+        this.base = this.findViewById(R.id.base);
     }
 
     /**
@@ -63,7 +63,7 @@ public class CheckReportLogin extends
                         .findViewById(R.id.idNumberBtn);
                 Button birthdayBtn = (Button) this.base
                         .findViewById(R.id.birthdayStringBtn);
-                Button pwdBtn = (Button) this.base.findViewById(R.id.pwdBtn);
+                Button pwdBtn = this.base.findViewById(R.id.pwdBtn);
 
                 String idNumber = idNumberBtn.getText().toString();
                 String birthdayString = birthdayBtn.getText().toString();
@@ -151,7 +151,7 @@ public class CheckReportLogin extends
                 // switches on.
                 for (int indx = 0; indx < 3; indx++) {
 
-                    Button button = (Button) this.base.findViewWithTag(String
+                    Button button = this.base.findViewWithTag(String
                             .valueOf(1001 + indx));
 
                     button.setText("");

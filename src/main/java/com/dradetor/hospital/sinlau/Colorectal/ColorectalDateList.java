@@ -65,7 +65,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
 
     private void setUpLayoutControl() {
 
-        this.base = (ListView) this.findViewById(R.id.base);
+        this.base = this.findViewById(R.id.base);
 
         Gson gson = new Gson();
 

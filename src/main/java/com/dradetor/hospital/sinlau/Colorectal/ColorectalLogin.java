@@ -41,7 +41,7 @@ public class ColorectalLogin extends CommonFunctionCallBackActivity {
 
     private void setUpLayoutControl() {
 
-        this.base = (RelativeLayout) this.findViewById(R.id.base);
+        this.base = this.findViewById(R.id.base);
     }
 
     /**
@@ -140,7 +140,7 @@ public class ColorectalLogin extends CommonFunctionCallBackActivity {
                 // switches on.
                 for (int indx = 0; indx < 3; indx++) {
 
-                    Button button = (Button) this.base.findViewWithTag(String
+                    Button button = this.base.findViewWithTag(String
                             .valueOf(1001 + indx));
 
                     button.setText("");

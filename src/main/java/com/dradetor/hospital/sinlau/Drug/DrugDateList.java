@@ -46,7 +46,7 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.drug_datelist);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         Gson gson = new Gson();
         String dateItemDataForTN = getIntent().getStringExtra(DateItemDataForTN);
         String dateItemDataForMD = getIntent().getStringExtra(DateItemDataForMD);
@@ -116,7 +116,7 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater layoutInflater = getLayoutInflater();
             View vi = layoutInflater.inflate(R.layout.drug_datelist_item, parent, false);
-            TextView selectedItem = (TextView)vi.findViewById(R.id.titleTV);
+            TextView selectedItem = vi.findViewById(R.id.titleTV);
             DrugDateListShowItem showItem = showData.get(position);
             // The listener reads the row back from the tag, not from the position.
             selectedItem.setTag(showItem);

@@ -46,7 +46,7 @@ public class DrugDetailInfo extends CommonFunctionCallBackActivity {
         setContentView(R.layout.drug_detail_info);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         Gson gson = new Gson();
         String infoData = getIntent().getStringExtra(InfoData);
         String detailInfoData = getIntent().getStringExtra(DrugDetailInfoData);
@@ -101,19 +101,19 @@ public class DrugDetailInfo extends CommonFunctionCallBackActivity {
             switch (type) {
                 case 0:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_title_item, parent, false);
-                    TextView selectedItem = (TextView)vi.findViewById(R.id.titleTV);
+                    TextView selectedItem = vi.findViewById(R.id.titleTV);
                     // The info item is the type 3 link row tapped in DrugInfo, so its link item is
                     // always set.
                     selectedItem.setText(showItem.getInfoShowItem().getLinkItem().getDrugName());
                     break;
                 case 1:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_img_item, parent, false);
-                    ImageView drugImg = (ImageView)vi.findViewById(R.id.drugImgIV);
+                    ImageView drugImg = vi.findViewById(R.id.drugImgIV);
                     LoadImageHelper.load(showItem.getImgUrlString(), picWidth, 0, drugImg);
                     break;
                 case 2:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_content_item, parent, false);
-                    TextView contentTV = (TextView)vi.findViewById(R.id.contentTV);
+                    TextView contentTV = vi.findViewById(R.id.contentTV);
                     contentTV.setText(showItem.getDetailInfoItem().getInfo());
                     break;
             }

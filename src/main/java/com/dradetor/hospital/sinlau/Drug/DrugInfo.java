@@ -48,7 +48,7 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
         setContentView(R.layout.drug_info);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         Gson gson = new Gson();
         String dateListData = getIntent().getStringExtra(DateListData);
         String drugInfoData = getIntent().getStringExtra(DrugInfoData);
@@ -119,7 +119,7 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
             switch (type) {
                 case 0:
                     vi = layoutInflater.inflate(R.layout.drug_info_title_item, parent, false);
-                    TextView selectedItem = (TextView)vi.findViewById(R.id.titleTV);
+                    TextView selectedItem = vi.findViewById(R.id.titleTV);
                     selectedItem.setText("");
                     // The header uses the title image id carried in the row that was tapped in
                     // DrugDateList.
@@ -127,18 +127,18 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
                     break;
                 case 1:
                     vi = layoutInflater.inflate(R.layout.drug_info_title_item, parent, false);
-                    TextView dateTV = (TextView)vi.findViewById(R.id.titleTV);
+                    TextView dateTV = vi.findViewById(R.id.titleTV);
                     dateTV.setText(showItem.getDateListShowItem().getDateItem().showDate());
                     dateTV.setBackgroundResource(showItem.getDateListShowItem().getDateImageResId());
                     break;
                 case 2:
                     vi = layoutInflater.inflate(R.layout.drug_info_content_item, parent, false);
-                    TextView contentTV = (TextView)vi.findViewById(R.id.contentTV);
+                    TextView contentTV = vi.findViewById(R.id.contentTV);
                     contentTV.setText(showItem.getInfoItem().getInfo());
                     break;
                 case 3:
                     vi = layoutInflater.inflate(R.layout.drug_info_link_item, parent, false);
-                    TextView linkTV = (TextView)vi.findViewById(R.id.linkTV);
+                    TextView linkTV = vi.findViewById(R.id.linkTV);
                     linkTV.setText(showItem.getLinkItem().getDrugName());
                     // The click handler recovers the row from this tag.
                     linkTV.setTag(showItem);

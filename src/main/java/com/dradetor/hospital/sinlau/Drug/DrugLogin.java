@@ -32,7 +32,7 @@ public class DrugLogin extends CommonFunctionCallBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.drug_login);
         ApplicationShare.getCommonList().setupTheme(this);
-        base = (RelativeLayout)findViewById(R.id.base);
+        base = findViewById(R.id.base);
     }
 
     /**
@@ -44,8 +44,8 @@ public class DrugLogin extends CommonFunctionCallBackActivity {
         switch(tag){
             case 1: {
                 String msg = "";
-                Button patientIdBtn = (Button) base.findViewById(R.id.patientIdBtn);
-                Button idNumberBtn = (Button) base.findViewById(R.id.idNumberBtn);
+                Button patientIdBtn = base.findViewById(R.id.patientIdBtn);
+                Button idNumberBtn = base.findViewById(R.id.idNumberBtn);
                 // Both values come from the button labels, which are set by inputDataDialog.
                 final String patientId = patientIdBtn.getText().toString();
                 final String idNumber = idNumberBtn.getText().toString();
@@ -91,7 +91,7 @@ public class DrugLogin extends CommonFunctionCallBackActivity {
                 for (int i = 0;i < 2;i++){
                     // findViewWithTag compares with equals, so the lookup must be a String to
                     // match the string tags.
-                    Button btn = (Button)base.findViewWithTag(String.valueOf(i+1001));
+                    Button btn = base.findViewWithTag(String.valueOf(i+1001));
                     btn.setText("");
                 }
                 break;

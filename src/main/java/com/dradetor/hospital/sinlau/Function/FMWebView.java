@@ -60,7 +60,7 @@ public class FMWebView extends CommonFunctionCallBackActivity {
             webBase.setVisibility(View.VISIBLE);
             webBase.loadUrl(sUrl);
         }
-            ImageButton retB = (ImageButton) findViewById(R.id.ret);
+            ImageButton retB = findViewById(R.id.ret);
             retB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

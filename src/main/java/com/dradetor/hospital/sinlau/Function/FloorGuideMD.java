@@ -31,7 +31,7 @@ public class FloorGuideMD extends CommonFunctionCallBackActivity {
         setContentView(R.layout.floorguide_md);
         ApplicationShare.getCommonList().setupTheme(this);
         picWidth = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.floorguide010001)).getIntrinsicWidth();
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         floorList = share.getMemoList.getMemoItem().getFloor().get(0);
         showData();
     }

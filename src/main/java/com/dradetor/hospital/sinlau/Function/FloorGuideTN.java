@@ -35,7 +35,7 @@ public class FloorGuideTN extends CommonFunctionCallBackActivity {
         setContentView(R.layout.floorguide_tn);
         ApplicationShare.getCommonList().setupTheme(this);
         picWidth = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.floorguide010001)).getIntrinsicWidth();
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         aboutDataByIndex = new HashMap<String,ArrayList<String>>();
         // floors are keyed by their 1-based index, matching the button tags
         for(int i = 0 ; i < share.getMemoList.getMemoItem().getFloor().size() ; i++){
@@ -44,7 +44,7 @@ public class FloorGuideTN extends CommonFunctionCallBackActivity {
         nowShowIndex = 1;
         allItems = new int[]{R.id.about01 , R.id.about02 , R.id.about03};
         for(int i = 0 ; i < allItems.length ; i++){
-            ImageButton bItem = (ImageButton)findViewById(allItems[i]);
+            ImageButton bItem = findViewById(allItems[i]);
             bItem.setOnClickListener(this.showPage);
             if(i == (nowShowIndex - 1)){ bItem.setSelected(true); }
         }
@@ -55,7 +55,7 @@ public class FloorGuideTN extends CommonFunctionCallBackActivity {
         public void onClick(View v) {
             int newShow = Integer.parseInt( v.getTag().toString());
             if(nowShowIndex != newShow){
-                ImageButton lastB = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
+                ImageButton lastB = findViewById(allItems[nowShowIndex - 1]);
                 lastB.setSelected(false);
                 nowShowIndex = Integer.parseInt( v.getTag().toString());
                 ImageButton newB = (ImageButton) v;

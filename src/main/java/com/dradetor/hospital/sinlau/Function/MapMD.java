@@ -50,7 +50,7 @@ public class MapMD extends CommonFunctionCallBackMapActivity implements OnMapRea
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        base = (RecyclerView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         base.setLayoutManager(layoutManager);
@@ -58,7 +58,7 @@ public class MapMD extends CommonFunctionCallBackMapActivity implements OnMapRea
         nowShowIndex = 1;
         allItems = new int[]{R.id.about01 , R.id.about02 , R.id.about03};
         for(int i = 0 ; i < allItems.length ; i++){
-            ImageButton bItem = (ImageButton)findViewById(allItems[i]);
+            ImageButton bItem = findViewById(allItems[i]);
             bItem.setOnClickListener(this.showPage);
             if(i == (nowShowIndex - 1)){ bItem.setSelected(true); }
         }
@@ -68,7 +68,7 @@ public class MapMD extends CommonFunctionCallBackMapActivity implements OnMapRea
         public void onClick(View v) {
             int newShow = Integer.parseInt( v.getTag().toString());
             if(nowShowIndex != newShow){
-                ImageButton lastB = (ImageButton) findViewById(allItems[nowShowIndex - 1]);
+                ImageButton lastB = findViewById(allItems[nowShowIndex - 1]);
                 lastB.setSelected(false);
                 nowShowIndex = Integer.parseInt( v.getTag().toString());
                 ImageButton newB = (ImageButton) v;

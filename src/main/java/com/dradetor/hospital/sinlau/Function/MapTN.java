@@ -55,7 +55,7 @@ public class MapTN extends CommonFunctionCallBackMapActivity implements OnMapRea
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        base = (RecyclerView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         base.setLayoutManager(llm);

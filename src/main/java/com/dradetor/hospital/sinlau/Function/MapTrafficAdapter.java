@@ -65,7 +65,7 @@ public class MapTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            trafficInfoIV = (ImageView) itemView.findViewById(R.id.trafficInfoIV);
+            trafficInfoIV = itemView.findViewById(R.id.trafficInfoIV);
         }
     }
 }

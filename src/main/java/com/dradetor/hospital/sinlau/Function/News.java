@@ -36,7 +36,7 @@ public class News extends CommonFunctionCallBackActivity {
         ApplicationShare.getCommonList().setupTheme(this);
 
         showCover("", "載入中...");
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -97,9 +97,9 @@ public class News extends CommonFunctionCallBackActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(R.layout.newsitem, parent, false);
             NewsItem item = dataList.get(position);
-            TextView newString = (TextView) row.findViewById(R.id.newString);
+            TextView newString = row.findViewById(R.id.newString);
             newString.setText(item.getTitle());
-            TextView dateToShow = (TextView) row.findViewById(R.id.dateSTring);
+            TextView dateToShow = row.findViewById(R.id.dateSTring);
             dateToShow.setText(item.getDate());
 
             return row;

@@ -45,7 +45,7 @@ public class PersonalRecord extends CommonFunctionCallBackActivity {
         setContentView(R.layout.personalrecord);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        syncBookingIB = (ImageButton) findViewById(R.id.syncBookingIB);
+        syncBookingIB = findViewById(R.id.syncBookingIB);
         syncBookingIB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,11 +92,11 @@ public class PersonalRecord extends CommonFunctionCallBackActivity {
             // The item is read from getAllremind() by position, so it must stay in step with the
             // list the adapter was built with.
             final RemindItem item = share.remindHelper.getAllremind().get(position);
-            TextView title = (TextView) row.findViewById(R.id.remindIndex);
+            TextView title = row.findViewById(R.id.remindIndex);
             // position + 1 gives a 1-based reminder number, which shifts when an earlier reminder
             // is deleted.
             title.setText(String.format(Locale.TAIWAN, "看診提醒 %d(%s)", position + 1, ApplicationShare.getCommonList().getRemindUnitName(item.getUnit())));
-            ImageButton deleteIB = (ImageButton) row.findViewById(R.id.deleteIB);
+            ImageButton deleteIB = row.findViewById(R.id.deleteIB);
             // The tag carries the row's item into the click handler, which removes that object
             // after the user confirms.
             deleteIB.setTag(item);
@@ -134,7 +134,7 @@ public class PersonalRecord extends CommonFunctionCallBackActivity {
                             .show();
                 }
             });
-            TextView dateString = (TextView) row.findViewById(R.id.dateString);
+            TextView dateString = row.findViewById(R.id.dateString);
             // Years below 1000 are read as Minguo years: 113 becomes 2024, while 2024 is kept as
             // it is.
             int year = item.getYear();
@@ -152,20 +152,20 @@ public class PersonalRecord extends CommonFunctionCallBackActivity {
                     dti.getWeekDayName()
             ));
 
-            TextView timeString = (TextView) row.findViewById(R.id.timeString);
+            TextView timeString = row.findViewById(R.id.timeString);
             // getTime() is an index into CommandPool.timeList and must be within its bounds.
             timeString.setText(CommandPool.timeList[item.getTime()]);
 
-            TextView deptName = (TextView) row.findViewById(R.id.deptName);
+            TextView deptName = row.findViewById(R.id.deptName);
             deptName.setText(item.getDeptName());
 
-            TextView docName = (TextView) row.findViewById(R.id.docName);
+            TextView docName = row.findViewById(R.id.docName);
             docName.setText(String.format("%s 醫師", item.getDocName()));
 
-            TextView registerNo = (TextView) row.findViewById(R.id.registerNo);
+            TextView registerNo = row.findViewById(R.id.registerNo);
             registerNo.setText(String.format(Locale.TAIWAN, "看診號碼: %d", item.getRegisterNo()));
 
-            TextView remindNo = (TextView) row.findViewById(R.id.remindNo);
+            TextView remindNo = row.findViewById(R.id.remindNo);
             remindNo.setText(String.format(Locale.TAIWAN, "提醒號: %d", item.getRemindNo()));
 
             return row;

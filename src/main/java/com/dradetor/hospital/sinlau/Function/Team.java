@@ -42,7 +42,7 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
         deptNameString = intent.getStringExtra(SelectDept);
 
 
-        base = (ListView)findViewById(R.id.base);
+        base = findViewById(R.id.base);
         docList = new ArrayList<>();
 
 
@@ -63,7 +63,7 @@ public class Team extends CommonFunctionCallBackActivity implements TeamListAdap
         base.setAdapter(teamAdapter);
 
 
-        final TextView showDeptTitleTV = (TextView)findViewById(R.id.showDeptTitleTV);
+        final TextView showDeptTitleTV = findViewById(R.id.showDeptTitleTV);
         showDeptTitleTV.setText(deptNameString);
 
     }

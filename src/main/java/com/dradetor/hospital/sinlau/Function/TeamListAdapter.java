@@ -97,7 +97,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 	
 		if (teamItem != null) {
-			ImageView iv = (ImageView) row.findViewById(R.id.picture);
+			ImageView iv = row.findViewById(R.id.picture);
 
 
 			// A copy under files/doctor is used first; otherwise the picture is downloaded.
@@ -113,11 +113,11 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 
 
-	        TextView title = (TextView) row.findViewById(R.id.title);
+	        TextView title = row.findViewById(R.id.title);
 			title.setText(teamItem.getTitle());
 			title.setMaxWidth(titleWidth);
 
-			TextView name = (TextView) row.findViewById(R.id.name);
+			TextView name = row.findViewById(R.id.name);
 
 
 			name.setText(teamItem.getName());
@@ -140,7 +140,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 	        }
 
 			// Reset on every bind because a recycled row keeps its previous memo.
-			TextView memo = (TextView) row.findViewById(R.id.memo);
+			TextView memo = row.findViewById(R.id.memo);
 	        memo.setWidth(memoWidth);
 	        memo.setVisibility(View.GONE);
 	        memo.setText("");
@@ -170,7 +170,7 @@ public class TeamListAdapter extends ArrayAdapter<TeamItem> {
 
 		    for(int i = 0; i < 2; i++) {
 			    int n = 331 + i;
-			    ImageButton pBtn = (ImageButton) row.findViewWithTag(String.valueOf(n));
+			    ImageButton pBtn = row.findViewWithTag(String.valueOf(n));
 			    if(n == 331) {
 				    pBtn.setSelected(teamItem.isEducationalShown());
 			    }

@@ -63,7 +63,7 @@ public class MHBContent extends CommonFunctionCallBackActivity {
             index = index.replace("##myData##", "<li>檔案內容無法讀取</li>");
         }
 
-        WebView view = (WebView) this.findViewById(R.id.webView);
+        WebView view = this.findViewById(R.id.webView);
         view.setVisibility(View.VISIBLE);
         view.getSettings().setJavaScriptEnabled(true);
 

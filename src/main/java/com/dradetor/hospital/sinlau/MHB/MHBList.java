@@ -42,7 +42,7 @@ public class MHBList extends CommonFunctionCallBackActivity {
         setContentView(R.layout.mhb_list);
         ApplicationShare.getCommonList().setupTheme(this);
 
-        base = (ListView) findViewById(R.id.mhbList);
+        base = findViewById(R.id.mhbList);
         base.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -47,7 +47,7 @@ public class Register extends CommonFunctionCallBackActivity implements GetRegis
 
         deptNameString = getIntent().getStringExtra(SelectDept);
         ((TextView) findViewById(R.id.showDeptTitleTV)).setText(deptNameString);
-        base = (ListView) findViewById(R.id.base);
+        base = findViewById(R.id.base);
         showData();
     }
 
