@@ -15,6 +15,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -165,7 +166,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -210,7 +211,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -246,7 +247,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -298,7 +299,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -346,7 +347,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 
@@ -431,7 +432,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 
@@ -494,7 +495,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			taskPackage.passInputBackString = taskReturn.getResponseMessage();
 		}
@@ -548,7 +549,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -583,7 +584,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// if need pass phone
@@ -703,7 +704,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -738,7 +739,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// if need pass phone
@@ -792,7 +793,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 		}
 		return cancelStep4(taskPackage);
@@ -817,7 +818,7 @@ public class BookingHelper {
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 		taskParams.setHeader(headerMap);
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String html = taskReturn.getResponseMessage();
 			if (html.contains("已成功刪除預約資料，請按確定鍵回上一頁。")) {
 				taskPackage.isSuccessful = true;
@@ -875,7 +876,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -915,7 +916,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// if need pass phone
@@ -983,7 +984,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -1022,7 +1023,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 		}
 		taskPackage.tag = 1;
@@ -1090,7 +1091,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			// prepareInputDataPara must run first, because it creates the map that preparePostbackFields
 			// and the lines below write into.
 			prepareInputDataPara(taskReturn, taskPackage);
@@ -1122,7 +1123,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1166,7 +1167,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1203,7 +1204,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1249,7 +1250,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1285,7 +1286,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1322,7 +1323,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1363,7 +1364,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingHelper.getRadioData(taskReturn.getResponseMessage());
 			BookingHelper.getBookingFieldKey(taskReturn.getResponseMessage());
@@ -1393,7 +1394,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1436,7 +1437,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1469,7 +1470,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingRadioDataItem bookingRadioDataItem = BookingHelper
 					.getRadioData(taskReturn.getResponseMessage());
@@ -1508,7 +1509,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			preparePostbackFields(taskReturn);
 			BookingHelper.getRadioData(taskReturn.getResponseMessage());
 			BookingFieldKeyItem bookingFieldKeyItem = BookingHelper
@@ -1545,7 +1546,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(firstTimeClinicPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			preparePostbackFields(taskReturn);
 			// After the last postback, the submit button is added and __EVENTTARGET is cleared, so
@@ -1578,7 +1579,7 @@ public class BookingHelper {
 		// two steps. Any other status is a failure, and the message carries the page's alert text
 		// when there is one.
 		TaskReturn taskReturn = NetworkHelper.postAndGet302(taskParams);
-		if (taskReturn.getResponseCode() == 302) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 			taskPackage.redirectUrl = taskReturn.getResponseMessage();
 			return registerStep3_1(taskPackage);
 		} else {
@@ -1616,7 +1617,7 @@ public class BookingHelper {
 				"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 		taskParams.setHeader(headerMap);
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -1659,7 +1660,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String html = taskReturn.getResponseMessage();
 			// The chart-number text marks the page from which booking can start. The quick-booking
 			// press then goes to bookingStep3, so a first-visit registration ends in the same
@@ -1730,7 +1731,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost());
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -1765,7 +1766,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			if (html.contains("請檢視及輸入您正確的電話號碼後，再執行掛號作業")) {
@@ -1817,7 +1818,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -1883,7 +1884,7 @@ public class BookingHelper {
 		TaskParams taskParams = new TaskParams();
 		taskParams.setUrlString(ApplicationShare.getCommonList().getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			taskPackage.bookingDropdownDataItem = BookingHelper
@@ -1940,7 +1941,7 @@ public class BookingHelper {
 		taskParams.setUrlString(ApplicationShare.getCommonList()
 				.getBookingHost() + "SLHPage_RFPFVisit1.aspx");
 		TaskReturn taskReturn = NetworkHelper.get(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			taskPackage.mergeCookie(taskReturn.getCookieMap());
 			String html = taskReturn.getResponseMessage();
 			// Generate _VIEWSTATE, _EVENTVALIDATION, _VIEWSTATEGENERATOR
@@ -1989,7 +1990,7 @@ public class BookingHelper {
 		taskParams.setHeader(headerMap);
 		taskParams.setParams(taskPackage.inputDataPara);
 		TaskReturn taskReturn = NetworkHelper.post(taskParams);
-		if (taskReturn.getResponseCode() == 200) {
+		if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			String html = taskReturn.getResponseMessage();
 			taskPackage.bookingDropdownDataItem = BookingHelper.getDropdownData(html);
 			taskPackage.isSuccessful = true;

@@ -7,6 +7,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -99,7 +100,7 @@ public class CervixHelper {
         TaskParams params = new TaskParams();
         params.setUrlString("https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // update info and go to next
             taskPackage = loginStep2(taskPackage);
@@ -127,7 +128,7 @@ public class CervixHelper {
         // The login answers with a redirect. The response message is appended as a relative path,
         // and any "err=" in it marks a rejected login.
         TaskReturn taskReturn = NetworkHelper.postAndGet302(params);
-        if (taskReturn.getResponseCode() == 302){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             String errorInfo = taskReturn.getResponseMessage(); // error info
             if (errorInfo.contains("err=")){
@@ -139,7 +140,7 @@ public class CervixHelper {
                 header_error.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
                 params_error.setHeader(header_error);
                 taskReturn = NetworkHelper.get(params_error);
-                if (taskReturn.getResponseCode() == 200){
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     taskPackage.mergeCookie(taskReturn.getCookieMap());
                     // Takes the text between "color='red'>" and the next "<", so "<font
                     // color='red'>Wrong ID</font>" gives "Wrong ID". Throws if the marker is
@@ -170,7 +171,7 @@ public class CervixHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/index.asp");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // go to next
             taskPackage = loginStep4(taskPackage);
@@ -188,7 +189,7 @@ public class CervixHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/main.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             taskPackage = loginStep5(taskPackage);
         }
@@ -204,7 +205,7 @@ public class CervixHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/esr39nc/ELI11NR.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // analysing date
             String temp = taskReturn.getResponseMessage().split("var WEBBRN")[1].split("</")[0];
@@ -282,7 +283,7 @@ public class CervixHelper {
         param.put("CD1", taskPackage.queryDateItem.getWeb_cd());
         params.setParams(param);
         TaskReturn taskReturn = NetworkHelper.post(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             String responseMessage = taskReturn.getResponseMessage();
             taskPackage.isSuccessful = true;

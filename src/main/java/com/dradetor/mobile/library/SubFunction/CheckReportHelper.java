@@ -9,6 +9,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -98,7 +99,7 @@ public class CheckReportHelper {
         TaskParams params = new TaskParams();
         params.setUrlString("https://reports.clinic.example/portal/pgm/elwebp/index.asp");
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // update info and go to next
             taskPackage = loginStep2(taskPackage);
@@ -125,7 +126,7 @@ public class CheckReportHelper {
         // The login answers with a redirect. The response message is appended as a relative path,
         // and any "err=" in it marks a rejected login.
         TaskReturn taskReturn = NetworkHelper.postAndGet302(params);
-        if (taskReturn.getResponseCode() == 302){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             String errorInfo = taskReturn.getResponseMessage(); // error info
             if (errorInfo.contains("err=")){
@@ -137,7 +138,7 @@ public class CheckReportHelper {
                 header_error.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
                 params_error.setHeader(header_error);
                 taskReturn = NetworkHelper.get(params_error);
-                if (taskReturn.getResponseCode() == 200){
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     taskPackage.mergeCookie(taskReturn.getCookieMap());
                     // Takes the text between "color='red'>" and the next "<", so "<font
                     // color='red'>Wrong ID</font>" gives "Wrong ID". Throws if the marker is
@@ -168,7 +169,7 @@ public class CheckReportHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/index.asp");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // go to next
             taskPackage = loginStep4(taskPackage);
@@ -186,7 +187,7 @@ public class CheckReportHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/main.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             taskPackage = loginStep5(taskPackage);
         }
@@ -202,7 +203,7 @@ public class CheckReportHelper {
         header.put("Referer", "https://reports.clinic.example/portal/pgm/elwebp/ELI11NR.ASP");
         params.setHeader(header);
         TaskReturn taskReturn = NetworkHelper.get(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             // analysing date
             String temp = taskReturn.getResponseMessage().split("var WEBBRN")[1].split("</")[0];
@@ -278,7 +279,7 @@ public class CheckReportHelper {
         param.put("CD1", taskPackage.queryDateItem.getWeb_cd());
         params.setParams(param);
         TaskReturn taskReturn = NetworkHelper.post(params);
-        if (taskReturn.getResponseCode() == 200){
+        if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK){
             taskPackage.mergeCookie(taskReturn.getCookieMap());
             String temp = taskReturn.getResponseMessage();
             // Each segment after index 0 is one report. A page without the marker yields an empty

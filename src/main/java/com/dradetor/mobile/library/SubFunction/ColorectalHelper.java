@@ -8,6 +8,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,7 +85,7 @@ public class ColorectalHelper {
     taskParams.setUrlString ("https://rt01.hospital.example/main/pgm/eia/index.asp");
     TaskReturn taskReturn = NetworkHelper.get (taskParams);
 
-    if (taskReturn.getResponseCode () == 200) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_OK) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
       taskPackage = loginStep2 (taskPackage);
     }
@@ -112,7 +113,7 @@ public class ColorectalHelper {
     TaskReturn taskReturn = NetworkHelper.postAndGet302 (taskParams);
     // Only a 302 continues. The response message carries the redirect target as a path relative to
     // the eia folder.
-    if (taskReturn.getResponseCode () == 302) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_MOVED_TEMP) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
 
       String locationHeader = taskReturn.getResponseMessage ();
@@ -130,7 +131,7 @@ public class ColorectalHelper {
         tp.setHeader (errorHeaderMap);
 
         TaskReturn tr = NetworkHelper.get (tp);
-        if (tr.getResponseCode () == 200) {
+        if (tr.getResponseCode () == HttpURLConnection.HTTP_OK) {
           taskPackage.mergeCookie (tr.getCookieMap ());
 
           String html = tr.getResponseMessage ();
@@ -164,7 +165,7 @@ public class ColorectalHelper {
 
     TaskReturn taskReturn = NetworkHelper.get (taskParams);
 
-    if (taskReturn.getResponseCode () == 200) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_OK) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
       taskPackage = loginStep4 (taskPackage);
     }
@@ -185,7 +186,7 @@ public class ColorectalHelper {
 
     TaskReturn taskReturn = NetworkHelper.get (taskParams);
 
-    if (taskReturn.getResponseCode () == 200) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_OK) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
       taskPackage = loginStep5 (taskPackage);
     }
@@ -204,7 +205,7 @@ public class ColorectalHelper {
 
     TaskReturn taskReturn = NetworkHelper.get (taskParams);
 
-    if (taskReturn.getResponseCode () == 200) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_OK) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
 
       String html = taskReturn.getResponseMessage ();
@@ -327,7 +328,7 @@ public class ColorectalHelper {
 
     TaskReturn taskReturn = NetworkHelper.post (taskParams);
 
-    if (taskReturn.getResponseCode () == 200) {
+    if (taskReturn.getResponseCode () == HttpURLConnection.HTTP_OK) {
       taskPackage.mergeCookie (taskReturn.getCookieMap ());
 
       /* Report HTML */

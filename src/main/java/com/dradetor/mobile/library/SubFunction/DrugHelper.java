@@ -113,7 +113,7 @@ public class DrugHelper {
         taskParams.setParams(taskPackage.inputDataPara);
 
         TaskReturn postResult = NetworkHelper.postAndGet302(taskParams);
-        if (postResult.getResponseCode() == 302) {
+        if (postResult.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
             taskPackage.mergeCookie(postResult.getCookieMap());
             taskPackage = loginStep3(taskPackage);
         }else {

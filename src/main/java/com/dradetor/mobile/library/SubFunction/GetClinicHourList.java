@@ -13,6 +13,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +114,7 @@ public class GetClinicHourList {
 
 			try {
 				TaskReturn taskReturn = NetworkHelper.get(params);
-				if (taskReturn.getResponseCode() == 200) {
+				if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					String s = CommonFunction.decompress(taskReturn.getResponseMessage());
 					// Built in a local map and assigned in one step below, so getters never see a
 					// half-filled map.

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -125,7 +126,7 @@ public class GetMemoList {
 
 		try {
 			TaskReturn taskReturn = NetworkHelper.get(params);
-			if (taskReturn.getResponseCode() == 200) {
+			if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String s = CommonFunction.decompress(taskReturn.getResponseMessage());
 				saveIt(s);
 			}

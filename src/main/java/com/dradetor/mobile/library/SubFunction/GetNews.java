@@ -8,6 +8,7 @@ import com.dradetor.mobile.library.network.NetworkHelper;
 import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -40,7 +41,7 @@ public class GetNews {
                 TaskParams taskParams = new TaskParams();
                 taskParams.setUrlString(ApplicationShare.getCommonList().getNewsUrl());
                 TaskReturn taskReturn = NetworkHelper.get(taskParams);
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String responseMessage = taskReturn.getResponseMessage();
 
                     // Chunk 0 is the markup before the first item, so the loop starts at 1.

@@ -13,6 +13,7 @@ import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class GetRegisterList {
             try {
                 TaskReturn taskReturn = NetworkHelper.gets(taskParams);
 
-                if (taskReturn.getResponseCode() == 200) {
+                if (taskReturn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String responseMessage = taskReturn.getResponseMessage();
                     JSONObject allRegisterJSON = new JSONObject(responseMessage);
 

@@ -16,6 +16,7 @@ import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -311,7 +312,7 @@ public class RemindHelper {
             try {
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
                 nslog(""+taskReturn.getResponseCode());
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception e) {
@@ -349,7 +350,7 @@ public class RemindHelper {
             try {
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
                 nslog("" + taskReturn.getResponseCode());
-                if(taskReturn.getResponseCode()==200){
+                if(taskReturn.getResponseCode()==HttpURLConnection.HTTP_OK){
                     nslog(taskReturn.getResponseMessage());
                 }
             } catch (Exception e) {

@@ -8,6 +8,7 @@ import com.dradetor.mobile.library.network.TaskParams;
 import com.dradetor.mobile.library.network.TaskReturn;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -115,7 +116,7 @@ public class MemberHelper {
                 taskParams.setUrlString(fhcUrl + operation);
                 taskParams.setParams(params);
                 TaskReturn taskReturn = NetworkHelper.post(taskParams);
-                if (taskReturn.getResponseCode() != 200) {
+                if (taskReturn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 return new Gson().fromJson(taskReturn.getResponseMessage(), FHCReturnItem.class);
