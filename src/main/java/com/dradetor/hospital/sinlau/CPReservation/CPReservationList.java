@@ -99,7 +99,7 @@ public class CPReservationList extends CommonFunctionCallBackActivity
         for (CPReservationItem reservationItem : this.cpReservationItems)
         {
             CPReservationShowItem showItem = new CPReservationShowItem();
-            showItem.setType(0);
+            showItem.setType(CPReservationShowItem.CPReservationShowItemTypeInfo);
             showItem.setReservationItem(reservationItem);
             showItems.add(showItem);
             for (CPReservationBookingInfoItem bookingInfoItem : reservationItem.getCpReservationBookingInfoItems())
@@ -114,15 +114,15 @@ public class CPReservationList extends CommonFunctionCallBackActivity
                 bookingShowItem.setCpReservationBookingInfoItems(reservationItem.getCpReservationBookingInfoItems());
                 switch (bookingInfoItem.getType())
                 {
-                    case 0:
-                    case 1:
-                        bookingShowItem.setType(1);
+                    case CPReservationBookingInfoItem.CPReservationBookingInfoTypeInvalid:
+                    case CPReservationBookingInfoItem.CPReservationBookingInfoTypeGet:
+                        bookingShowItem.setType(CPReservationShowItem.CPReservationShowItemTypeGet);
                         break;
-                    case 2:
-                        bookingShowItem.setType(2);
+                    case CPReservationBookingInfoItem.CPReservationBookingInfoTypeBooking:
+                        bookingShowItem.setType(CPReservationShowItem.CPReservationShowItemTypeBooking);
                         break;
-                    case 3:
-                        bookingShowItem.setType(3);
+                    case CPReservationBookingInfoItem.CPReservationBookingInfoTypeBooked:
+                        bookingShowItem.setType(CPReservationShowItem.CPReservationShowItemTypeBooked);
                         break;
                 }
                 showItems.add(bookingShowItem);
@@ -160,7 +160,7 @@ public class CPReservationList extends CommonFunctionCallBackActivity
             TextView descTV;
             switch (showItem.getType())
             {
-                case 0:
+                case CPReservationShowItem.CPReservationShowItemTypeInfo:
                     rowView = inflater.inflate(R.layout.cpreservation_info_item, parent, false);
                     drugDateTV = rowView.findViewById(R.id.drugDateTV);
                     drugNumTV = rowView.findViewById(R.id.drugNumTV);
@@ -173,13 +173,13 @@ public class CPReservationList extends CommonFunctionCallBackActivity
                     drugDoctorTV.setText("開立醫師 : " + showItem.getReservationItem().getDoctor());
                     drugListTV.setText("處方清單 : \n" + showItem.getReservationItem().getDrug());
                     break;
-                case 1:
+                case CPReservationShowItem.CPReservationShowItemTypeGet:
                     rowView = inflater.inflate(R.layout.cpreservation_get_item, parent, false);
                     descTV = rowView.findViewById(R.id.descTV);
                     descTV.setText(showItem.getBookingInfoItem().getDesc());
                     descTV.setBackgroundResource(bookBackgroundID2[showItem.getBookingIndex()]);
                     break;
-                case 2:
+                case CPReservationShowItem.CPReservationShowItemTypeBooking:
                     rowView = inflater.inflate(R.layout.cpreservation_booking_item, parent, false);
                     descTV = rowView.findViewById(R.id.descTV);
                     descTV.setText(showItem.getBookingInfoItem().getDesc());
@@ -210,7 +210,7 @@ public class CPReservationList extends CommonFunctionCallBackActivity
                         }
                     });
                     break;
-                case 3:
+                case CPReservationShowItem.CPReservationShowItemTypeBooked:
                     rowView = inflater.inflate(R.layout.cpreservation_booked_item, parent, false);
                     descTV = rowView.findViewById(R.id.descTV);
                     descTV.setText(showItem.getBookingInfoItem().getDesc());

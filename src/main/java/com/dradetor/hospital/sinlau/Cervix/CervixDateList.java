@@ -72,26 +72,26 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
     private void showData(){
         ArrayList<CheckReportDateListShowItem> arrayList = new ArrayList<CheckReportDateListShowItem>();
         CheckReportDateListShowItem d0 = new CheckReportDateListShowItem();
-        d0.setType(0);
+        d0.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle);
         d0.setTitleImageResId(R.mipmap.checkreport05);
         arrayList.add(d0);
         for(CheckReportDateItem item : dateItemListForTN){
             CheckReportDateListShowItem s = new CheckReportDateListShowItem();
             s.setTitleImageResId(R.mipmap.checkreport05);
             s.setDateImageResId(R.drawable.checkreport0700);
-            s.setType(1);
+            s.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeData);
             s.setDateItem(item);
             arrayList.add(s);
         }
         CheckReportDateListShowItem d = new CheckReportDateListShowItem();
-        d.setType(0);
+        d.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle);
         d.setTitleImageResId(R.mipmap.checkreport06);
         arrayList.add(d);
         for(CheckReportDateItem item : dateItemListForMD){
             CheckReportDateListShowItem s = new CheckReportDateListShowItem();
             s.setTitleImageResId(R.mipmap.checkreport06);
             s.setDateImageResId(R.drawable.checkreport0700);
-            s.setType(1);
+            s.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeData);
             s.setDateItem(item);
             arrayList.add(s);
         }
@@ -120,7 +120,7 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
             CheckReportDateListShowItem item = showData.get(position);
             // The click listener reads the item from the tag instead of capturing the position.
             titleTV.setTag(item);
-            if(item.getType() == 0){
+            if(item.getType() == CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle){
                 titleTV.setText("");
                 titleTV.setBackgroundResource(item.getTitleImageResId());
             }else{
@@ -132,7 +132,7 @@ public class CervixDateList extends CommonFunctionCallBackActivity{
                 public void onClick(View v) {
                     final CheckReportDateListShowItem item = (CheckReportDateListShowItem)v.getTag();
                     // Header rows (type 0) ignore taps.
-                    if(item.getType() != 1){
+                    if(item.getType() != CheckReportDateListShowItem.CheckReportDateListShowItemTypeData){
                         return;
                     }
 

@@ -56,13 +56,13 @@ public class CheckReportInfo extends CommonFunctionCallBackActivity {
 
         for(CheckReportInfoItem infoItem : detailInfoItemList){
             CheckReportInfoShowItem info = new CheckReportInfoShowItem();
-            info.setType(0);
+            info.setType(CheckReportInfoShowItem.CheckReportInfoShowItemTypeTitle);
             info.setInfoItem(infoItem);
             arrayList.add(info);
 
             for(CheckReportReportItem reportItem : infoItem.getReportItemList()){
                 CheckReportInfoShowItem report = new CheckReportInfoShowItem();
-                report.setType(1);
+                report.setType(CheckReportInfoShowItem.CheckReportInfoShowItemTypeContent);
                 report.setReportItem(reportItem);
                 arrayList.add(report);
             }
@@ -88,14 +88,14 @@ public class CheckReportInfo extends CommonFunctionCallBackActivity {
             CheckReportInfoShowItem item = showData.get(position);
             // Only types 0 and 1 create a row. Any other type leaves view null.
             switch (item.getType()){
-                case 0 :
+                case CheckReportInfoShowItem.CheckReportInfoShowItemTypeTitle :
                      view = inflater.inflate(R.layout.check_report_info_title_item, parent, false);
                     TextView dateTV = view.findViewById(R.id.dateTV);
                     TextView formTV = view.findViewById(R.id.formTV) ;
                     dateTV.setText(item.getInfoItem().getDate());
                     formTV.setText(item.getInfoItem().getForm());
                     break;
-                case 1:
+                case CheckReportInfoShowItem.CheckReportInfoShowItemTypeContent:
                     view = inflater.inflate(R.layout.check_report_info_content_item, parent, false);
                     TextView checkItemTV = view.findViewById(R.id.checkItemTV);
                     TextView checkResultTV = view.findViewById(R.id.checkResultTV);

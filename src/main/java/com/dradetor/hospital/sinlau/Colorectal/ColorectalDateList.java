@@ -95,7 +95,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
         //標頭
         CheckReportDateListShowItem headerItem = new CheckReportDateListShowItem();
         // Type 0 marks a header row, which is drawn as an image with no text and ignores taps.
-        headerItem.setType(0);
+        headerItem.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle);
         headerItem.setTitleImageResId(R.mipmap.checkreport05);
         showItemList.add(headerItem);
 
@@ -108,7 +108,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
             temp.setDateImageResId(R.drawable.checkreport0700);
             // Type 1 marks a date row that shows the date text and starts a report query when
             // tapped.
-            temp.setType(1);
+            temp.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeData);
             temp.setDateItem(dateItem);
 
             showItemList.add(temp);
@@ -116,7 +116,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
 
         //標頭
         CheckReportDateListShowItem header2Item = new CheckReportDateListShowItem();
-        header2Item.setType(0);
+        header2Item.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle);
         header2Item.setTitleImageResId(R.mipmap.checkreport06);
         showItemList.add(header2Item);
 
@@ -127,7 +127,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
             CheckReportDateListShowItem temp = new CheckReportDateListShowItem();
             temp.setTitleImageResId(R.mipmap.checkreport06);
             temp.setDateImageResId(R.drawable.checkreport0700);
-            temp.setType(1);
+            temp.setType(CheckReportDateListShowItem.CheckReportDateListShowItemTypeData);
             temp.setDateItem(dateItem);
 
             showItemList.add(temp);
@@ -177,7 +177,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
             // alone.
             label.setTag(listShowItem);
 
-            if (listShowItem.getType() == 0) {
+            if (listShowItem.getType() == CheckReportDateListShowItem.CheckReportDateListShowItemTypeTitle) {
 
 
                 label.setText("");
@@ -207,7 +207,7 @@ public class ColorectalDateList extends CommonFunctionCallBackActivity {
                             .getTag();
 
                     // Header rows do nothing when tapped.
-                    if (listShowItem.getType() != 1) {
+                    if (listShowItem.getType() != CheckReportDateListShowItem.CheckReportDateListShowItemTypeData) {
 
                         return;
                     }

@@ -70,7 +70,7 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
         ArrayList<DrugDateListShowItem> itemList =  new ArrayList<DrugDateListShowItem>();
         DrugDateListShowItem showItem = new DrugDateListShowItem();
         // Type 0 is a header row that shows only its image, and type 1 is a clickable date row.
-        showItem.setType(0);
+        showItem.setType(DrugDateListShowItem.DrugDateListShowItemTypeTitle);
         showItem.setTitleImageResId(R.mipmap.drugs0501);
         itemList.add(showItem);
         for (DrugDateItem dateItem : dateItemListForTN) {
@@ -79,19 +79,19 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
             // the serialized row that was tapped.
             showItem.setTitleImageResId(R.mipmap.drugs0501);
             showItem.setDateImageResId(R.mipmap.drugs06);
-            showItem.setType(1);
+            showItem.setType(DrugDateListShowItem.DrugDateListShowItemTypeData);
             showItem.setDateItem(dateItem);
             itemList.add(showItem);
         }
         showItem = new DrugDateListShowItem();
-        showItem.setType(0);
+        showItem.setType(DrugDateListShowItem.DrugDateListShowItemTypeTitle);
         showItem.setTitleImageResId(R.mipmap.drugs0502);
         itemList.add(showItem);
         for (DrugDateItem dateItem : dateItemListForMD) {
             showItem = new DrugDateListShowItem();
             showItem.setTitleImageResId(R.mipmap.drugs0502);
             showItem.setDateImageResId(R.mipmap.drugs06);
-            showItem.setType(1);
+            showItem.setType(DrugDateListShowItem.DrugDateListShowItemTypeData);
             showItem.setDateItem(dateItem);
             itemList.add(showItem);
         }
@@ -120,7 +120,7 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
             DrugDateListShowItem showItem = showData.get(position);
             // The listener reads the row back from the tag, not from the position.
             selectedItem.setTag(showItem);
-            if (showItem.getType() == 0) {
+            if (showItem.getType() == DrugDateListShowItem.DrugDateListShowItemTypeTitle) {
                 selectedItem.setText("");
                 selectedItem.setBackgroundResource(showItem.getTitleImageResId());
             }
@@ -133,7 +133,7 @@ public class DrugDateList extends CommonFunctionCallBackActivity {
                 public void onClick(View v) {
                     final DrugDateListShowItem showItem = (DrugDateListShowItem)v.getTag();
                     // Taps on header rows are ignored.
-                    if (showItem.getType() != 1) return;
+                    if (showItem.getType() != DrugDateListShowItem.DrugDateListShowItemTypeData) return;
                     showCover(getString(R.string.drug_dialog_title), "資料加載中");
                     DrugHelper.query(showItem.getDateItem(), new DrugHelper.DrugHelperCallback() {
                         @Override

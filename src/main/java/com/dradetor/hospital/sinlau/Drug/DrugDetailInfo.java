@@ -63,18 +63,18 @@ public class DrugDetailInfo extends CommonFunctionCallBackActivity {
         ArrayList<DrugDetailInfoShowItem> itemList =  new ArrayList<DrugDetailInfoShowItem>();
         DrugDetailInfoShowItem showItem = new DrugDetailInfoShowItem();
         // Row types are 0 for the name, 1 for an image and 2 for the detail text.
-        showItem.setType(0);
+        showItem.setType(DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeTitle);
         showItem.setInfoShowItem(infoShowItem);
         itemList.add(showItem);
         // With no image links, the list is just the name row and the text row.
         for (String linkImg : detailInfoItem.getImgLinkList()) {
             showItem = new DrugDetailInfoShowItem();
-            showItem.setType(1);
+            showItem.setType(DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeImg);
             showItem.setImgUrlString(linkImg);
             itemList.add(showItem);
         }
         showItem = new DrugDetailInfoShowItem();
-        showItem.setType(2);
+        showItem.setType(DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeContent);
         showItem.setDetailInfoItem(detailInfoItem);
         itemList.add(showItem);
         showData = itemList;
@@ -99,19 +99,19 @@ public class DrugDetailInfo extends CommonFunctionCallBackActivity {
             DrugDetailInfoShowItem showItem = showData.get(position);
             int type = showItem.getType();
             switch (type) {
-                case 0:
+                case DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeTitle:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_title_item, parent, false);
                     TextView selectedItem = vi.findViewById(R.id.titleTV);
                     // The info item is the type 3 link row tapped in DrugInfo, so its link item is
                     // always set.
                     selectedItem.setText(showItem.getInfoShowItem().getLinkItem().getDrugName());
                     break;
-                case 1:
+                case DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeImg:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_img_item, parent, false);
                     ImageView drugImg = vi.findViewById(R.id.drugImgIV);
                     LoadImageHelper.load(showItem.getImgUrlString(), picWidth, 0, drugImg);
                     break;
-                case 2:
+                case DrugDetailInfoShowItem.DrugDetailInfoShowItemTypeContent:
                     vi = layoutInflater.inflate(R.layout.drug_detail_info_content_item, parent, false);
                     TextView contentTV = vi.findViewById(R.id.contentTV);
                     contentTV.setText(showItem.getDetailInfoItem().getInfo());

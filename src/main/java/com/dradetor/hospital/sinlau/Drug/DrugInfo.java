@@ -74,23 +74,23 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
         DrugInfoShowItem showItem = new DrugInfoShowItem();
         // Row types are 0 for the header image, 1 for the date, 2 for the info text and 3 for a
         // clickable drug name.
-        showItem.setType(0);
+        showItem.setType(DrugInfoShowItem.DrugInfoShowItemTypeTitleUnit);
         showItem.setDateListShowItem(dateListShowItem);
         itemList.add(showItem);
         for (DrugInfoItem info : drugInfoItemList) {
             showItem = new DrugInfoShowItem();
-            showItem.setType(1);
+            showItem.setType(DrugInfoShowItem.DrugInfoShowItemTypeTitleDate);
             // Every info item repeats the same date row, taken from the one tapped in
             // DrugDateList.
             showItem.setDateListShowItem(dateListShowItem);
             itemList.add(showItem);
             showItem = new DrugInfoShowItem();
-            showItem.setType(2);
+            showItem.setType(DrugInfoShowItem.DrugInfoShowItemTypeContent);
             showItem.setInfoItem(info);
             itemList.add(showItem);
             for (DrugLinkItem linkItem : info.getDrugLinkItems()) {
                 showItem = new DrugInfoShowItem();
-                showItem.setType(3);
+                showItem.setType(DrugInfoShowItem.DrugInfoShowItemTypeLink);
                 showItem.setLinkItem(linkItem);
                 itemList.add(showItem);
             }
@@ -117,7 +117,7 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
             DrugInfoShowItem showItem = showData.get(position);
             int type = showItem.getType();
             switch (type) {
-                case 0:
+                case DrugInfoShowItem.DrugInfoShowItemTypeTitleUnit:
                     vi = layoutInflater.inflate(R.layout.drug_info_title_item, parent, false);
                     TextView selectedItem = vi.findViewById(R.id.titleTV);
                     selectedItem.setText("");
@@ -125,18 +125,18 @@ public class DrugInfo extends CommonFunctionCallBackActivity {
                     // DrugDateList.
                     selectedItem.setBackgroundResource(showItem.getDateListShowItem().getTitleImageResId());
                     break;
-                case 1:
+                case DrugInfoShowItem.DrugInfoShowItemTypeTitleDate:
                     vi = layoutInflater.inflate(R.layout.drug_info_title_item, parent, false);
                     TextView dateTV = vi.findViewById(R.id.titleTV);
                     dateTV.setText(showItem.getDateListShowItem().getDateItem().showDate());
                     dateTV.setBackgroundResource(showItem.getDateListShowItem().getDateImageResId());
                     break;
-                case 2:
+                case DrugInfoShowItem.DrugInfoShowItemTypeContent:
                     vi = layoutInflater.inflate(R.layout.drug_info_content_item, parent, false);
                     TextView contentTV = vi.findViewById(R.id.contentTV);
                     contentTV.setText(showItem.getInfoItem().getInfo());
                     break;
-                case 3:
+                case DrugInfoShowItem.DrugInfoShowItemTypeLink:
                     vi = layoutInflater.inflate(R.layout.drug_info_link_item, parent, false);
                     TextView linkTV = vi.findViewById(R.id.linkTV);
                     linkTV.setText(showItem.getLinkItem().getDrugName());

@@ -68,15 +68,15 @@ public class Setup  extends CommonFunctionCallBackActivity
         SetupShowItem titleItem;
 
         titleItem = new SetupShowItem();
-        titleItem.setType(0);
-        titleItem.setTitleType(0);
+        titleItem.setType(SetupShowItem.SetupShowItemTypeTitle);
+        titleItem.setTitleType(SetupShowItem.SetupShowItemTitleTypeCreateDept);
         titleItem.setImageId(R.drawable.data0200);
         setupShowItems.add(titleItem);
         for (int i = 0; i < share.setupItem.getDeptItems().size(); i++) {
             DivListInfoItem item = share.setupItem.getDeptItems().get(i);
             SetupShowItem showItem = new SetupShowItem();
-            showItem.setType(1);
-            showItem.setDetailType(0);
+            showItem.setType(SetupShowItem.SetupShowItemTypeDetail);
+            showItem.setDetailType(SetupShowItem.SetupShowItemDetailTypeDept);
             showItem.setDivListInfoItem(item);
             // The stored index is the position in the saved department list that the delete button
             // removes. It stays valid only because every change to the list calls showData again.
@@ -85,15 +85,15 @@ public class Setup  extends CommonFunctionCallBackActivity
         }
 
         titleItem = new SetupShowItem();
-        titleItem.setType(0);
-        titleItem.setTitleType(1);
+        titleItem.setType(SetupShowItem.SetupShowItemTypeTitle);
+        titleItem.setTitleType(SetupShowItem.SetupShowItemTitleTypeCreateUser);
         titleItem.setImageId(R.drawable.data0300);
         setupShowItems.add(titleItem);
         for (int i = 0; i < share.setupItem.getUserItems().size(); i++){
             UserItem userItem = share.setupItem.getUserItems().get(i);
             SetupShowItem showItem = new SetupShowItem();
-            showItem.setType(1);
-            showItem.setDetailType(1);
+            showItem.setType(SetupShowItem.SetupShowItemTypeDetail);
+            showItem.setDetailType(SetupShowItem.SetupShowItemDetailTypeUser);
             showItem.setUserItem(userItem);
             // Same as the department index: a user row's position in the saved user list, rebuilt
             // on every showData.
@@ -102,14 +102,14 @@ public class Setup  extends CommonFunctionCallBackActivity
         }
 
         titleItem = new SetupShowItem();
-        titleItem.setType(0);
-        titleItem.setTitleType(2);
+        titleItem.setType(SetupShowItem.SetupShowItemTypeTitle);
+        titleItem.setTitleType(SetupShowItem.SetupShowItemTitleTypeSetPwd);
         titleItem.setImageId(R.drawable.data0900);
         setupShowItems.add(titleItem);
 
         titleItem = new SetupShowItem();
-        titleItem.setType(0);
-        titleItem.setTitleType(3);
+        titleItem.setType(SetupShowItem.SetupShowItemTypeTitle);
+        titleItem.setTitleType(SetupShowItem.SetupShowItemTitleTypeReset);
         titleItem.setImageId(R.drawable.data1000);
         setupShowItems.add(titleItem);
 
@@ -143,7 +143,7 @@ public class Setup  extends CommonFunctionCallBackActivity
             SetupShowItem showItem = getItem(position);
             View rowView = null;
 
-            if(showItem.getType() == 0) {
+            if(showItem.getType() == SetupShowItem.SetupShowItemTypeTitle) {
                 rowView = inflater.inflate(R.layout.setup_title_btn_item, parent, false);
                 ImageButton titleIB = rowView.findViewById(R.id.titleIB);
                 titleIB.setBackgroundResource(showItem.getImageId());
@@ -155,34 +155,34 @@ public class Setup  extends CommonFunctionCallBackActivity
                     public void onClick(View v) {
                         SetupShowItem showItem = (SetupShowItem) v.getTag();
                         switch (showItem.getTitleType()) {
-                            case 0:
+                            case SetupShowItem.SetupShowItemTitleTypeCreateDept:
                                 addDeptToList();
                                 break;
-                            case 1:
+                            case SetupShowItem.SetupShowItemTitleTypeCreateUser:
                                 addUserToList();
                                 break;
-                            case 2:
+                            case SetupShowItem.SetupShowItemTitleTypeSetPwd:
                                 askSetPwd();
                                 break;
-                            case 3:
+                            case SetupShowItem.SetupShowItemTitleTypeReset:
                                 askCleanItem();
                                 break;
                         } // End -- switch (showItem.getTitleType())
                     }
                 });
-            } else if(showItem.getType() == 1) {
+            } else if(showItem.getType() == SetupShowItem.SetupShowItemTypeDetail) {
                 rowView = inflater.inflate(R.layout.setup_detail_item, parent, false);
                 TextView detailTV = rowView.findViewById(R.id.detailTV);
                 ImageButton deleteIB = rowView.findViewById(R.id.deleteIB);
                 switch (showItem.getDetailType()) {
-                    case 0:
+                    case SetupShowItem.SetupShowItemDetailTypeDept:
                         // Shown as "DivName(HospitalName)", for example a department name followed
                         // by the hospital alias in brackets.
                         detailTV.setText(String.format(Locale.TAIWAN,"%s(%s)",
                                 showItem.getDivListInfoItem().getDivName(),
                                 showItem.getDivListInfoItem().getHospitalName()));
                         break;
-                    case 1:
+                    case SetupShowItem.SetupShowItemDetailTypeUser:
                         detailTV.setText(showItem.getUserItem().toHideUserIDString());
                         break;
                 } // End -- switch (showItem.getDetailType())
@@ -194,10 +194,10 @@ public class Setup  extends CommonFunctionCallBackActivity
                     public void onClick(View v) {
                         SetupShowItem showItem = (SetupShowItem) v.getTag();
                         switch (showItem.getDetailType()) {
-                            case 0:
+                            case SetupShowItem.SetupShowItemDetailTypeDept:
                                 askDeleteDeptItem(showItem.getDivIndex());
                                 break;
-                            case 1:
+                            case SetupShowItem.SetupShowItemDetailTypeUser:
                                 askDeleteUserItem(showItem.getUserIndex());
                                 break;
                         } // End -- switch (showItem.getDetailType())
