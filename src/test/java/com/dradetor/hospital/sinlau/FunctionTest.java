@@ -198,16 +198,21 @@ public class FunctionTest {
         assertEquals(View.GONE, base.getVisibility());
     }
 
-    @Test
-    public void teamShowsDoctorsWithTogglesAndOpensTheHoursOfThatDoctor() throws Exception {
+    /** The menu's team icon, then the department's row: the team screen it opens. */
+    private static Activity openTeam(String dept) throws Exception {
         Activity menu = readyMenu(0);
         tap(menu, "1010");
         for (View row : subRows(menu, R.id.subFunctionBaseTeam)) {
-            if (text(row, R.id.btmText).equals("內科")) {
+            if (text(row, R.id.btmText).equals(dept)) {
                 row.findViewById(R.id.btm).performClick();
             }
         }
-        Activity team = Screens.next(menu);
+        return Screens.next(menu);
+    }
+
+    @Test
+    public void teamShowsDoctorsWithTogglesAndOpensTheHoursOfThatDoctor() throws Exception {
+        Activity team = openTeam("內科");
         assertEquals(Team.class, team.getClass());
         assertEquals("內科", text(team, R.id.showDeptTitleTV));
         ListView list = team.findViewById(R.id.base);
@@ -242,14 +247,7 @@ public class FunctionTest {
 
     @Test
     public void teamDoctorWithNoSessionsGetsTheAlert() throws Exception {
-        Activity menu = readyMenu(0);
-        tap(menu, "1010");
-        for (View row : subRows(menu, R.id.subFunctionBaseTeam)) {
-            if (text(row, R.id.btmText).equals("外科")) {
-                row.findViewById(R.id.btm).performClick();
-            }
-        }
-        Activity team = Screens.next(menu);
+        Activity team = openTeam("外科");
         ListView list = team.findViewById(R.id.base);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("吳俊賢", text(row, R.id.name));
